@@ -1,0 +1,362 @@
+package com.syvilin.app
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.view.View
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.semantics.SemanticsConfiguration
+import androidx.compose.ui.semantics.contentDescription
+import androidx.core.content.ContextCompat
+import com.google.android.gms.auth.api.identity.AuthorizationResult
+import com.syvilin.app.export.GoogleAuth
+import com.syvilin.app.speech.LocalSpeechEngine
+import com.syvilin.app.ui.ask.AskAllViewModel
+import com.syvilin.app.ui.meeting.AudioPlayer
+import com.syvilin.app.ui.notes.NoteViewModel
+import com.syvilin.app.ui.schedule.ScheduleEditViewModel
+import com.syvilin.core.ai.AppSettings
+import com.syvilin.core.ai.CustomFormat
+import com.syvilin.core.ai.MeetingType
+import com.syvilin.core.ai.Microphone
+import com.syvilin.core.ai.ThemeMode
+import com.syvilin.core.ai.TtsEngine
+import com.syvilin.core.backup.BackupEvery
+import com.syvilin.core.calendar.AutoRecord
+import com.syvilin.core.calendar.CalDavCalendar
+import com.syvilin.core.calendar.CalendarEvent
+import com.syvilin.core.calendar.Ics
+import com.syvilin.core.export.ExportDocument
+import com.syvilin.core.export.NotionExporter
+import com.syvilin.core.export.Run
+import com.syvilin.core.model.AgendaItem
+import com.syvilin.core.model.AskMessage
+import com.syvilin.core.model.Interruption
+import com.syvilin.core.model.Meeting
+import com.syvilin.core.model.MeetingStatus
+import com.syvilin.core.model.TimelineEntry
+import com.syvilin.core.transcript.TranscriptFiles
+import java.io.File
+import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.putJsonObject
+
+class AppContainerLambda0(private val c: AppContainer) : Function1<String, Unit> {
+    override fun invoke(meetingId: String) {
+                // Speaker identification needs the diarization pack.
+                if (c.speakerPackMissing) c.models.downloadDiarization()
+                // The schedule's starting value is read once here, so the coroutine works on this
+                // snapshot.
+                val starting = c.autoRecorder.starting
+                // Follow the meeting when this recording came from the schedule, or when a
+                // calendar source is on (calDAV, or the phone calendar with READ_CALENDAR granted).
+                if (starting != null || c.calendar.caldavEnabled || c.calendar.settings()
+                        .phoneCalendar && ContextCompat.checkSelfPermission(
+                        c.calendar.phone.context, Manifest.permission.READ_CALENDAR,
+                    ) == PackageManager.PERMISSION_GRANTED
+                ) {
+                    c.scope.launch {
+                        runRecorderCoroutine(c, meetingId, starting)
+                    }
+                }
+            }
+}
+
+class AppContainerLambda1(private val current: AutoRecord.State) : Function1<AutoRecord.State, AutoRecord.State> {
+    /**
+     * The state passed in is ignored and the captured one is always returned.
+     */
+    override fun invoke(fresh: AutoRecord.State) = current
+}
+
+class AppContainerLambda2(private val onToken: (GoogleAuth.Outcome) -> Unit) : Function1<AuthorizationResult, Unit> {
+    override fun invoke(res: AuthorizationResult) {
+                    // A pending consent intent wins over a token. A failure is reported only when
+                    // neither is present.
+                    onToken(
+                        res.pendingIntent?.let { GoogleAuth.Outcome.NeedsConsent(it) }
+                            ?: res.accessToken?.let { GoogleAuth.Outcome.Token(it) }
+                            ?: GoogleAuth.Outcome.Failed("Google did not return an access token")
+                    )
+                }
+}
+
+class AppContainerLambda3(private val started: Long) : Function1<Meeting, Meeting> {
+    override fun invoke(meeting: Meeting) = meeting.copy(recordingStartedMs = started)
+}
+
+class AppContainerLambda4(private val data: TranscriptFiles.Parsed) : Function1<Meeting, Meeting> {
+    /**
+     * The parsed start time is read in the device's default zone. When it is missing, the existing
+     * creation time stays. The title is marked automatic only when none was parsed.
+     */
+    override fun invoke(meeting: Meeting) = meeting.copy(
+                createdAt = data.startedAt
+                    ?.atZone(java.time.ZoneId.systemDefault())
+                    ?.toInstant()
+                    ?.toEpochMilli()
+                    ?: meeting.createdAt,
+                autoTitle = data.title == null,
+            )
+}
+
+class AppContainerLambda5(private val ex: Throwable) : Function1<Meeting, Meeting> {
+    override fun invoke(meeting: Meeting) = meeting.copy(
+                error = "Recording stopped: ${ex.message}",
+            )
+}
+
+class AppContainerLambda6(private val interruption: Interruption) : Function1<Meeting, Meeting> {
+    override fun invoke(meeting: Meeting) = meeting.copy(interruptions = meeting.interruptions + interruption)
+}
+
+class AppContainerLambda7(private val current: LocalSpeechEngine.FloatArrayBuilder) :
+    Function1<FloatArray, Unit> {
+    override fun invoke(frames: FloatArray) {
+                    current.append(0, frames.size, frames)
+                }
+}
+
+class AppContainerLambda8(private val vm: AskAllViewModel) : Function1<String, Unit> {
+    override fun invoke(text: String) {
+                        vm._answering.value = text
+                    }
+}
+
+class AppContainerLambda9(private val item: AgendaItem) : Function1<SemanticsConfiguration, Unit> {
+    override fun invoke(it: SemanticsConfiguration) {
+                    it.contentDescription = "${item.item}: ${if (item.covered) "covered" else "not covered"}. ${item.notes}"
+                }
+}
+
+class AppContainerLambda10(private val player: AudioPlayer) : Function1<Float, Unit> {
+    override fun invoke(it: Float) {
+                    // The fractional part of the slider position is cut off when seeking.
+                    player.seekTo(it.toLong())
+                }
+}
+
+class AppContainerLambda11(private val source: Meeting) : Function1<Meeting, Meeting> {
+    /**
+     * Speakers and segments are both taken from the source, so they stay consistent with each
+     * other.
+     */
+    override fun invoke(meeting: Meeting) =
+                        meeting.copy(speakers = source.speakers, segments = source.segments)
+}
+
+class AppContainerLambda12(private val vm: NoteViewModel) : Function1<Boolean, Unit> {
+    override fun invoke(granted: Boolean) {
+                    // A denied permission leaves dictation unchanged.
+                    if (granted) vm.toggleDictation()
+                }
+}
+
+class AppContainerLambda13(private val view: View) : Function1<DisposableEffectScope, DisposableEffectResult> {
+    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
+                view.keepScreenOn = true
+                // The screen stays on only while this effect is in composition and is released on
+                // dispose.
+                return scope.onDispose { view.keepScreenOn = false }
+            }
+}
+
+class AppContainerLambda14(private val vm: ScheduleEditViewModel) : Function1<AppSettings, AppSettings> {
+    /**
+     * Every scheduled recording whose id matches the edited one is removed.
+     */
+    override fun invoke(s: AppSettings) =
+                        s.copy(scheduledRecordings = s.scheduledRecordings.filterNot { it.id == vm.initial.id })
+}
+
+class AppContainerLambda15(private val date: LocalDate?) : Function1<AppSettings, AppSettings> {
+    /**
+     * A null date clears the stored new-note date.
+     */
+    override fun invoke(s: AppSettings) = s.copy(newNoteDate = date?.toString())
+}
+
+class AppContainerLambda16(private val mode: ThemeMode) : Function1<AppSettings, AppSettings> {
+    override fun invoke(s: AppSettings) = s.copy(theme = mode)
+}
+
+class AppContainerLambda17(private val cadence: BackupEvery) : Function1<AppSettings, AppSettings> {
+    override fun invoke(s: AppSettings) = s.copy(automaticBackups = cadence)
+}
+
+class AppContainerLambda18(private val which: AutoRecord.Which) : Function1<AppSettings, AppSettings> {
+    override fun invoke(s: AppSettings) = s.copy(autoRecord = which)
+}
+
+class AppContainerLambda19(private val format: CustomFormat) : Function1<AppSettings, AppSettings> {
+    /**
+     * Every custom format with this id is removed.
+     */
+    override fun invoke(s: AppSettings) =
+                        s.copy(customFormats = s.customFormats.filterNot { it.id == format.id })
+}
+
+class AppContainerLambda20(private val e: TtsEngine) : Function1<AppSettings, AppSettings> {
+    override fun invoke(s: AppSettings) = s.copy(ttsEngine = e)
+}
+
+class AppContainerLambda21(private val source: Microphone) : Function1<AppSettings, AppSettings> {
+    override fun invoke(s: AppSettings) = s.copy(microphone = source)
+}
+
+class AppContainerLambda22(private val quoted: AskMessage) : Function1<List<AskMessage>, List<AskMessage>> {
+    override fun invoke(convo: List<AskMessage>) =
+                        convo + quoted
+}
+
+class AppContainerLambda23(private val zone: java.time.ZoneId) : Function1<MatchResult, List<CalendarEvent>> {
+    override fun invoke(raw: MatchResult): List<CalendarEvent> {
+                // Group 1 of the match must hold the escaped calendar data.
+                val block = CalDavCalendar.unescape(raw.groupValues[1])
+                // Folded continuation lines are joined before any line is matched.
+                val props = Ics.unfold(block)
+                val built = mutableListOf<CalendarEvent>()
+                var out: MutableList<Ics.Prop>? = null
+                var depth = 0
+                // Properties are gathered only between BEGIN:VEVENT and END:VEVENT at depth 0, so
+                // nested components such as a VALARM inside an event add nothing of their own.
+                for (line in props) when {
+                    // A new BEGIN:VEVENT starts a fresh property list and resets the nesting
+                    // depth.
+                    line.equals("BEGIN:VEVENT", true) -> { out = mutableListOf(); depth = 0 }
+                    line.equals("END:VEVENT", true) -> {
+                        val ev = out
+                        out = null
+                        if (ev != null) {
+                            // An END:VEVENT with no open BEGIN:VEVENT leaves ev null and adds
+                            // nothing.
+                            val status = Ics.toEventProp("STATUS", ev)?.value
+                            // A missing STATUS is null, which never equals CANCELLED, so the event
+                            // is kept.
+                            if (!status.equals("CANCELLED", true)) {
+                                val start = Ics.toEventProp("DTSTART", ev)
+                                // An event is all-day when DTSTART has VALUE=DATE or a bare
+                                // 8-character date value such as 20240115.
+                                val allDay = start != null && (start.params["VALUE"].equals("DATE", true) || start.value.length == 8)
+                                val startMs = start?.let { Ics.time(it, zone) }
+                                // An event whose DTSTART is missing or can't be turned into a time
+                                // is dropped.
+                                if (startMs != null) {
+                                    // The end comes from DTEND first, then DURATION, then a
+                                    // default of one day for all-day events and zero length
+                                    // otherwise. A DURATION that fails to parse counts as absent.
+                                    val endMs = Ics.toEventProp("DTEND", ev)?.let { Ics.time(it, zone) }
+                                        ?: Ics.toEventProp("DURATION", ev)?.let { prop ->
+                                            runCatching {
+                                                // Week durations (PnW) are converted by hand; the rest goes to Duration.parse.
+                                                val weeks = Regex("^([+-]?)P(\\d+)W$").find(prop.value.trim())
+                                                // For example, P2W gives 2 * 7 * 86,400,000 =
+                                                // 1,209,600,000 ms.
+                                                if (weeks != null) weeks.groupValues[2].toLong() * 7 * 86_400_000L
+                                                else Duration.parse(prop.value.trim()).toMillis()
+                                            }.getOrNull()
+                                        }?.let { startMs + it }
+                                        ?: (startMs + if (allDay) 86_400_000L else 0L)
+                                    (Ics.toEventProp("ORGANIZER", ev)?.let { Ics.person(it) }?.let { listOf(it) } ?: emptyList())
+                                        .plus(ev.filter { it.name == "ATTENDEE" }
+                                            .filter {
+                                                // Skip declined attendees, non-participants and anything that
+                                                // isn't an individual; a missing CUTYPE counts as an individual.
+                                                !it.params["PARTSTAT"].equals("DECLINED", true) &&
+                                                    !it.params["ROLE"].equals("NON-PARTICIPANT", true) &&
+                                                    it.params["CUTYPE"]?.uppercase() in setOf("INDIVIDUAL", "UNKNOWN", null)
+                                            }
+                                            .map { Ics.person(it) })
+                                        .distinctBy { it.second.ifBlank { it.first }.lowercase() }
+                                        .let { names ->
+                                            val uid = Ics.toEventProp("UID", ev)?.value.orEmpty() +
+                                                Ics.toEventProp("RECURRENCE-ID", ev)?.let { "#" + it.value }.orEmpty()
+                                            // The id joins UID with "#" and RECURRENCE-ID, so
+                                            // changed instances of a recurring event get distinct
+                                            // ids. The end is clamped so it is never before the
+                                            // start. Attendees are deduplicated case-insensitively
+                                            // by address, or by name when the address is blank.
+                                            built.add(
+                                                CalendarEvent(
+                                                    id = uid.ifBlank { "event-$startMs" },
+                                                    title = Ics.toEventProp("SUMMARY", ev)?.let { Ics.text(it.value) }?.ifBlank { null } ?: "Meeting",
+                                                    start = startMs, end = maxOf(endMs, startMs),
+                                                    attendees = names.map { it.first }.filter { it.isNotBlank() },
+                                                    allDay = allDay,
+                                                    location = Ics.toEventProp("LOCATION", ev)?.let { Ics.text(it.value) }?.takeIf { it.isNotBlank() },
+                                                )
+                                            )
+                                        }
+                                }
+                            }
+                        }
+                    }
+                    // Inside an event, each nested BEGIN raises the depth and each END lowers it,
+                    // so lines at depth above 0 are skipped.
+                    line.startsWith("BEGIN:", true) && out != null -> depth++
+                    line.startsWith("END:", true) && out != null -> depth--
+                    out != null && depth == 0 -> {
+                        // Lines that don't parse as a property are dropped.
+                        val prop = Ics.parse(line)
+                        if (prop != null) out.add(prop)
+                    }
+                    else -> {}
+                }
+                return built
+            }
+}
+
+class AppContainerLambda24(private val doc: ExportDocument) : Function1<JsonObjectBuilder, Unit> {
+    override fun invoke(b: JsonObjectBuilder) {
+                b.putJsonObject("title") {
+                    put("title", NotionExporter.richText(listOf(Run(doc.title, false))))
+                }
+            }
+}
+
+class AppContainerLambda25(private val ev: CalendarEvent) : Function1<Meeting, Meeting> {
+    /**
+     * An automatic title is replaced by the event title. autoTitle is then set to false, so a
+     * later event won't overwrite it.
+     */
+    override fun invoke(meeting: Meeting) = meeting.copy(
+                title = if (meeting.autoTitle) ev.title else meeting.title,
+                autoTitle = false,
+                // Take the attendee count as the speaker-count hint only when none is set
+                // and the count is between 2 and 8.
+                expectedSpeakers = meeting.expectedSpeakers
+                    ?: ev.attendees.size.takeIf { it in 2..8 },
+                calendarEvent = ev,
+            )
+}
+
+class AppContainerLambda26(private val file: File) : Function1<Meeting, Meeting> {
+    override fun invoke(meeting: Meeting) =
+                        meeting.copy(status = MeetingStatus.TRANSCRIBING, audioPath = file.absolutePath, error = null)
+}
+
+class AppContainerLambda27(private val entry: TimelineEntry) : Function1<Meeting, Meeting> {
+    /**
+     * Only the newest 80 timeline entries are kept.
+     */
+    override fun invoke(meeting: Meeting) =
+                        meeting.copy(timeline = (meeting.timeline + entry).takeLast(80))
+}
+
+class AppContainerLambda28(private val type: MeetingType) : Function1<Meeting, Meeting> {
+    /**
+     * Choosing a meeting type clears any custom format.
+     */
+    override fun invoke(meeting: Meeting) =
+                    meeting.copy(meetingType = type, customFormatId = null)
+}
+
+class AppContainerLambda29(private val approx: Int?) : Function1<Meeting, Meeting> {
+    override fun invoke(meeting: Meeting) = meeting.copy(
+                // Only a positive speaker count is kept as a hint.
+                expectedSpeakers = approx?.takeIf { it > 0 },
+            )
+}

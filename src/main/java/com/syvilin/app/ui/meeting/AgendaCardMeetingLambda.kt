@@ -1,0 +1,1 @@
+package com.syvilin.app.ui.meeting

@@ -1,0 +1,25 @@
+package com.syvilin.app.ui.meeting
+
+import com.syvilin.app.data.Deletions
+
+@Suppress("UNCHECKED_CAST")
+class MeetingTabsSuggestionAction(
+    private val model: MeetingViewModel,
+    private val suggestion: String,
+    private val classId: Int,
+) : Function0<Any?> {
+    /**
+     * classId 0 dismisses the suggestion. Any other value undoes a pending RECORDING deletion for
+     * this meeting, with suggestion as the third Pending field.
+     */
+    override fun invoke(): Any = when (classId) {
+        0 -> { model.dismissSuggestion(suggestion); Unit }
+        else -> { model.container.deletions.undo(
+                        Deletions.Pending(
+                            model.meetingId,
+                            Deletions.Kind.RECORDING,
+                            suggestion,
+                        ),
+                    ); Unit }
+    }
+}

@@ -1,0 +1,11 @@
+package com.syvilin.app.ui.meeting
+
+import androidx.compose.material3.SnackbarHostState
+
+import com.syvilin.app.ui.notes.NoteUndoCollector
+
+/** Collects the view model's undoable events into the snackbar. */
+suspend fun collectUndoables(
+  model: MeetingViewModel,
+  snackbar: SnackbarHostState,
+) = model.undoables.collect(NoteUndoCollector(snackbar, 1))

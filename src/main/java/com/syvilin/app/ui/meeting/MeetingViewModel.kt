@@ -1,0 +1,269 @@
+package com.syvilin.app.ui.meeting
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.syvilin.app.AppContainer
+import com.syvilin.app.speech.VoiceRecorder
+import com.syvilin.core.clip.Clip
+import com.syvilin.core.model.ExcerptRef
+import com.syvilin.core.model.Meeting
+import com.syvilin.core.model.MeetingStatus
+import com.syvilin.core.transcript.TranscriptFormatter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * View model for one meeting: chat, playback, transcript selection, voice input and export.
+ */
+class MeetingViewModel(private val container: AppContainer, val meetingId: String) : ViewModel() {
+    private val repo = container.meetings
+    private val pipeline = container.pipeline
+
+    /**
+     * Seeded from repo.get and shared eagerly, so meeting.value is usable at once. saveAsNote and
+     * startVoice read it with no subscriber attached.
+     */
+    val meeting: StateFlow<Meeting?> = repo.observe(meetingId)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, repo.get(meetingId))
+
+    private val _busy = MutableStateFlow<Set<Busy>>(emptySet())
+    /** Operations currently running; each kind runs at most once at a time. */
+    val busy: StateFlow<Set<Busy>> = _busy.asStateFlow()
+
+    /** One-shot messages for the screen. */
+    private val _messages = Channel<String>(Channel.BUFFERED)
+    /**
+     * Each message goes to only one collector. Messages sent while no one collects wait in the
+     * buffer.
+     */
+    val messages = _messages.receiveAsFlow()
+
+    /** A notice with an optional Undo. */
+    class Undoable(val message: String, val undo: (() -> Unit)?)
+    private val _undoables = Channel<Undoable>(Channel.BUFFERED)
+    val undoables = _undoables.receiveAsFlow()
+
+    /** Whether a deletion of this meeting is pending. */
+    val recordingPending = container.deletions.pending
+        .map { meetingId in it }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    private var askJob: Job? = null
+    private var voiceJob: Job? = null
+
+    /** The meeting listed right after this one, if any. */
+    val sinceLast = combine(meeting, repo.meetings) { m, all ->
+        if (m == null) null
+        else all.indexOfFirst { it.id == m.id }.takeIf { it >= 0 }?.let { all.getOrNull(it + 1) }
+    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
+
+    /** Transcript selection (segment ids). */
+    val selection = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Excerpt attached to the next question. */
+    val excerpt = MutableStateFlow<ExcerptRef?>(null)
+
+    /** Usage records for this meeting. */
+    val usage = container.usage.records
+        .map { all -> all.filter { it.meetingId == meetingId } }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    /** The reply being streamed for the current question; null between asks. */
+    private val _answering = MutableStateFlow<String?>(null)
+    val answering: StateFlow<String?> = _answering.asStateFlow()
+
+    /** The meeting's player, released in [onCleared]. */
+    val player = AudioPlayer(viewModelScope)
+
+    private val speech = container.speech
+    val speaking = speech.speaking
+
+    val voice = VoiceRecorder(container.appContext)
+    val voiceLevel = voice.level
+    private val _voicePhase = MutableStateFlow(VoicePhase.OFF)
+    val voicePhase: StateFlow<VoicePhase> = _voicePhase.asStateFlow()
+
+    // Observed, not snapshotted, so settings changes show up while this screen is alive.
+    val projects = container.settingsStore.tags.map { it.projects }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), container.settings().projects)
+
+    // Custom formats are live settings like projects.
+    val customFormats = container.settingsStore.tags.map { it.customFormats }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), container.settings().customFormats)
+
+    private val exporter = container.exporter
+    /** Results of format exports. */
+    private val _exportResults = Channel<ExportResult>(Channel.BUFFERED)
+    val exportResults = _exportResults.receiveAsFlow()
+
+    /** Runs one export at a time; a call while one runs is ignored. */
+    fun launchExport(body: suspend () -> Unit) {
+        // This guard and the update below keep at most one export running, and the finally clears
+        // the flag however the body ends.
+        if (Busy.EXPORT in _busy.value) return
+        _busy.update { it + Busy.EXPORT }
+        viewModelScope.launch { try { body() } finally { _busy.update { b -> b - Busy.EXPORT } } }
+    }
+
+    /**
+     * Only one task of each kind runs at a time; a call while that kind is running is dropped. A
+     * failure posts the given failure text, or else the exception message, unless quiet is set.
+     */
+    fun launchTask(kind: Busy, failure: String? = null, quiet: Boolean = false, body: suspend () -> Unit) {
+        if (kind in _busy.value) return
+        _busy.update { it + kind }
+        val job = viewModelScope.launch {
+            try {
+                body()
+            } catch (e: CancellationException) {
+                // Cancellation is passed on rather than reported, so clearing the view model or
+                // cancelling an ask shows no error.
+                throw e
+            } catch (e: Exception) {
+                if (!quiet) _messages.send(failure ?: e.message.orEmpty())
+            } finally {
+                // Removing the kind in finally lets it run again after success, failure or
+                // cancellation.
+                _busy.update { it - kind }
+            }
+        }
+        // Only ask jobs are remembered.
+        if (kind == Busy.ASK) askJob = job
+    }
+
+    override fun onCleared() {
+        // Voice input and speech are stopped before the player is released.
+        stopVoice()
+        player.release()
+    }
+
+    /** Create a note from this meeting's transcript. Returns the note id, or null if the meeting is gone. */
+    suspend fun saveAsNote(): String? {
+        val m = meeting.value ?: return null
+        return container.notes.create(m.title, TranscriptFormatter.markdown(m), sourceMeetingId = m.id).id
+    }
+
+    fun setExpectedSpeakers(count: Int?) {
+        viewModelScope.launch { container.pipeline.setExpectedSpeakers(meetingId, count) }
+    }
+
+    fun shareClip(clip: Clip) = launchTask(Busy.CLIP, body = {
+        exporter.shareClip(clip)
+    })
+
+    /** Speak [text] aloud under [key]. */
+    fun speak(key: String, text: String) {
+        // Playback is paused so it does not play over speech.
+        player.pause()
+        viewModelScope.launch {
+            speech.speak(key, text)
+        }
+    }
+
+    private fun showMessage(text: String) {
+        viewModelScope.launch { _messages.send(text) }
+    }
+
+    /** Start voice input for a question. */
+    fun startVoice() {
+        // Only one voice recording at a time.
+        if (voiceJob?.isActive == true) return
+        // A live recording holds the microphone until the meeting ends.
+        if (meeting.value?.status == MeetingStatus.RECORDING) {
+            showMessage(
+                "The microphone is recording the meeting. Type your question instead, or use voice after the meeting.",
+            )
+            return
+        }
+        // Playback and speech output are stopped before the microphone opens.
+        player.pause()
+        speech.stop()
+        voiceJob = viewModelScope.launch {
+            try {
+                _voicePhase.value = VoicePhase.RECORDING
+                val question = voice.record()
+                // A null or blank recognition result asks nothing.
+                if (!question.isNullOrBlank()) ask(question)
+            } finally {
+                // Runs on cancellation as well, so stopVoice and onCleared leave the phase at OFF.
+                _voicePhase.value = VoicePhase.OFF
+            }
+        }
+    }
+
+    /** Stop voice input and any speech output. */
+    fun stopVoice() {
+        // The phase is also set to OFF directly below, because the cancelled job's finally may run
+        // later.
+        voiceJob?.cancel()
+        voiceJob = null
+        voice.stopRecorder()
+        speech.stop()
+        _voicePhase.value = VoicePhase.OFF
+    }
+
+    /** Toggles one segment id in the transcript selection. */
+    fun toggleSelection(segmentId: String) =
+        selection.update { if (segmentId in it) it - segmentId else it + segmentId }
+
+    /** Assign the selected segments to an existing speaker, or to a new one named [newName]; clears the selection. */
+    fun assignSelection(speakerId: String?, newName: String) {
+        viewModelScope.launch {
+            // The selection is read and cleared before the suspending update, so toggles made
+            // during the update are kept.
+            val ids = selection.value
+            selection.value = emptySet()
+            if (speakerId != null) {
+                repo.update(meetingId) { repo.assignSpeaker(it, speakerId, ids) }
+            } else {
+                repo.assignToNewSpeaker(meetingId, ids, newName)
+            }
+        }
+    }
+
+    /** Record an answer to one of the meeting's questions. */
+    fun answerQuestion(questionId: String, answer: String) {
+        viewModelScope.launch {
+            repo.update(meetingId) { it.withAnswer(questionId, answer) }
+        }
+    }
+
+    /** Clears this meeting's chat. */
+    fun clearChat() {
+        viewModelScope.launch {
+            repo.update(meetingId) { it.copy(chat = emptyList()) }
+        }
+    }
+
+    /** Ask the assistant a question, with the pending excerpt if any. */
+    fun ask(question: String) {
+        if (question.isBlank()) return
+        // The excerpt applies to this one question only and is cleared before the task is
+        // launched.
+        val clip = excerpt.value
+        excerpt.value = null
+        launchTask(Busy.ASK, body = { askStreaming(question, clip) })
+    }
+
+    private suspend fun askStreaming(question: String, ref: ExcerptRef?) {
+        try {
+            pipeline.ask(meetingId, question, ref, false) { _answering.value = it }
+        } finally {
+            // Reset in finally, so answering returns to null after a failed or cancelled ask too.
+            _answering.value = null
+        }
+    }
+
+    companion object
+}

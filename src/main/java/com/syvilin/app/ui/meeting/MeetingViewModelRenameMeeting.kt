@@ -1,0 +1,11 @@
+package com.syvilin.app.ui.meeting
+
+internal class MeetingViewModelRenameMeeting(
+    private val model: MeetingViewModel,
+    private val title: String,
+) {
+    suspend fun run() {
+        // Only the title changes; the other fields stay as stored.
+        model.repo.update(model.meetingId) { it.copy(title = title) }
+    }
+}

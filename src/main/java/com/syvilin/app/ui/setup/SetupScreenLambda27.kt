@@ -1,0 +1,48 @@
+package com.syvilin.app.ui.setup
+
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.viewModelScope
+import com.syvilin.app.ui.settings.ProviderDraft
+import com.syvilin.app.ui.settings.SettingsViewModel
+import com.syvilin.app.ui.settings.settingsViewModelSave1
+import com.syvilin.app.ui.settings.settingsViewModelTest1
+import com.syvilin.core.ai.ProviderId
+import kotlinx.coroutines.launch
+
+/**
+ * Lambda class for `SetupScreen`.
+ */
+internal class SetupScreenLambda27(
+    private val viewModel: SettingsViewModel,
+    private val providerId: ProviderId,
+    private val state: MutableState<Any?>,
+    private val classId: Int
+) : Function0<Unit> {
+  override fun invoke() {
+    when (classId) {
+      0 -> {
+        // Save the stored draft, with the typed key if one was entered, then test it.
+        var draft = viewModel.draftFor(providerId)
+        val key = state.value as String
+        // A blank entry leaves the stored draft's first field as is; a non-blank one is trimmed
+        // before it goes into the draft.
+        if (!key.isBlank()) {
+          draft = draft.copy(key.trim())
+        }
+        // The save is launched, not awaited. The test gets the same local draft directly instead
+        // of reading back what was saved.
+        viewModel.viewModelScope.launch(block = settingsViewModelSave1(viewModel, providerId, draft, null))
+        viewModel.runForStatus(providerId, settingsViewModelTest1(viewModel, providerId, draft, null))
+      }
+      1 -> {
+        val draft = state.value as ProviderDraft
+        viewModel.viewModelScope.launch(block = settingsViewModelSave1(viewModel, providerId, draft, null))
+      }
+      else -> {
+        // Any classId other than 0 and 1 tests the draft held in state without saving it.
+        val draft = state.value as ProviderDraft
+        viewModel.runForStatus(providerId, settingsViewModelTest1(viewModel, providerId, draft, null))
+      }
+    }
+  }
+}

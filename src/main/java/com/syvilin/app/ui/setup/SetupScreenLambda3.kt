@@ -1,0 +1,59 @@
+package com.syvilin.app.ui.setup
+
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.os.Build
+import com.syvilin.app.AppContainerLambda6
+import com.syvilin.app.export.ExportTarget
+import com.syvilin.app.speech.ModelCatalog
+import com.syvilin.app.ui.settings.SettingsViewModel
+import com.syvilin.core.ai.HttpKtLambda2
+import java.security.MessageDigest
+
+/**
+ * Lambda class for `SetupScreen`.
+ */
+internal class SetupScreenLambda3(private val viewModel: SettingsViewModel, private val classId: Int) :
+    Function0<Any?> {
+  @Suppress("DEPRECATION")
+  override fun invoke(): Any? {
+    when (classId) {
+      // Variants 1 to 3 test one export target each.
+      0 -> viewModel.update(HttpKtLambda2(9))
+      1 -> viewModel.testExport(ExportTarget.NOTION)
+      2 -> viewModel.testExport(ExportTarget.AFFINE)
+      3 -> viewModel.testExport(ExportTarget.CALDAV)
+      4 -> {
+        for (model in ModelCatalog.diarization) {
+          viewModel.deleteModel(model)
+        }
+      }
+      else -> {
+        // SHA-1 fingerprint of the app's signing certificate, or null when unavailable.
+        val context = viewModel.container.exporter.context
+        val fingerprint = runCatching {
+          val packageManager = context.packageManager
+          // API 28 and later read signing certificates; older versions fall back to the deprecated
+          // GET_SIGNATURES, hence the suppression.
+          val signers: Array<Signature>? = if (Build.VERSION.SDK_INT >= 28) {
+            packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
+                .signingInfo?.apkContentsSigners
+          } else {
+            packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES).signatures
+          }
+          // runCatching is inline, so these returns leave invoke directly with null rather than
+          // passing through getOrNull.
+          if (signers == null) return null
+          // Only the first signer is hashed; any further signers are ignored.
+          val signature = signers.firstOrNull() ?: return null
+          val bytes = signature.toByteArray() ?: return null
+          // SHA-1 yields 20 bytes, so the result has 20 colon-separated groups.
+          MessageDigest.getInstance("SHA-1").digest(bytes).joinToString(":", transform = AppContainerLambda6(7))
+        }
+        // Any exception from the package lookup or hashing becomes null.
+        return fingerprint.getOrNull()
+      }
+    }
+    return Unit
+  }
+}

@@ -1,0 +1,47 @@
+package com.syvilin.core.ai.tts
+
+import androidx.tracing.Trace
+
+/**
+ * Collects speakable sentences for reading aloud. A cleaned sentence shorter than
+ * [minChars] is held and put in front of the next one instead of being emitted alone.
+ */
+class SentenceStream {
+    var consumed = 0
+
+    /** Minimum speakable length: below this a fragment is merged with the next
+     *  sentence instead of emitted alone. */
+    val minChars = 24
+
+    /** Too-short fragment held to merge with the following sentence. */
+    var held = ""
+
+    /** Adds [candidate] (markdown stripped, trimmed) to [list], prefixed by any held
+     *  fragment; if the result is still shorter than [minChars] it is held instead. */
+    fun emit(candidate: String, list: ArrayList<String>) {
+        val s = Trace.fromMarkdown(candidate).trim()
+        // A candidate that cleans to nothing leaves held unchanged.
+        if (s.isEmpty()) return
+        val full = if (held.isEmpty()) s else "$held $s"
+        // Example: held "Hi." (3 chars) plus a 30-char sentence joins to 34 chars, which is
+        // emitted and clears held.
+        if (full.length >= minChars) { list.add(full); held = "" } else held = full
+    }
+
+    companion object {
+        // Words after which '.' does not end a sentence; a single-letter word (an
+        // initial such as "J.") counts as well.
+        val ABBREVIATIONS = setOf("e.g", "i.e", "etc", "vs", "mr", "mrs", "ms", "dr", "approx", "no", "st")
+
+        @JvmStatic
+        fun isAbbreviation(s: String, dotIdx: Int): Boolean {
+            if (s[dotIdx] != '.') return false
+            var wordStart = dotIdx
+            // Walks back over letters and dots, so for "e.g." the word is "e.g"; lowercasing lets
+            // "Dr." match.
+            while (wordStart > 0 && (s[wordStart - 1].isLetter() || s[wordStart - 1] == '.')) wordStart--
+            val word = s.substring(wordStart, dotIdx).lowercase()
+            return word in ABBREVIATIONS || (word.length == 1 && word[0].isLetter())
+        }
+    }
+}

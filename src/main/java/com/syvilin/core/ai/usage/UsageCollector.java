@@ -1,0 +1,22 @@
+package com.syvilin.core.ai.usage;
+
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext$Key;
+
+import okio.ByteString$Companion;
+
+/**
+ * The slot a chat call drops its token usage into, carried as an element of the caller's coroutine
+ * context.
+ */
+public final class UsageCollector extends AbstractCoroutineContextElement {
+    public static final ByteString$Companion Key = new ByteString$Companion();
+    /**
+     * Volatile, so usage written by the chat call is visible to a reader on another thread.
+     */
+    public volatile TokenUsage usage;
+
+    public UsageCollector(CoroutineContext$Key key) {
+        super(key);
+    }
+}

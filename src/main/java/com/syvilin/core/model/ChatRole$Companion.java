@@ -1,0 +1,14 @@
+package com.syvilin.core.model;
+
+import kotlin.Lazy;
+
+import kotlinx.serialization.KSerializer;
+
+public final class ChatRole$Companion {
+    /**
+     * Returns ChatRole's lazily cached serializer, built on the first call and reused afterwards.
+     */
+    public final KSerializer serializer() {
+        return (KSerializer) ((Lazy) ChatRole.$cachedSerializer$delegate).getValue();
+    }
+}

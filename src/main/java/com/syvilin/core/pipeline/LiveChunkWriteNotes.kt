@@ -1,0 +1,7 @@
+package com.syvilin.core.pipeline
+
+/**
+ * Delegates the whole step to writeSectionNotes for this meeting's notes.
+ */
+@Suppress("UnusedPrivateMember")
+private suspend fun MeetingPipeline.liveChunkWriteNotes(meetingId: String) = writeSectionNotes(meetingId)

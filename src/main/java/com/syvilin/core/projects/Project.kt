@@ -1,0 +1,13 @@
+package com.syvilin.core.projects
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Project(
+    val id: String,
+    val name: String,
+    val titleWords: List<String> = emptyList(),
+    val about: String = "",
+    val createdAt: Long = 0L,
+    val archived: Boolean = false,
+)
