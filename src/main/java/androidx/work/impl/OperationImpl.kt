@@ -2,21 +2,24 @@ package androidx.work.impl
 
 import androidx.compose.runtime.collection.MutableVector
 import androidx.core.graphics.Insets
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.work.Operation
-import androidx.work.impl.model.`WorkTagDao_Impl$1`
+import androidx.work.impl.model.WorkTagDao_Impl
 import androidx.work.impl.utils.futures.SettableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import com.syvilin.core.ai.ProviderConfig
 import com.syvilin.core.ai.executeForJson
 import com.syvilin.core.ai.stt.RawSegment
 import com.syvilin.core.ai.stt.SttClient
 import com.syvilin.core.ai.stt.SttResult
+import com.syvilin.core.ai.stt.audioMediaType
+import com.syvilin.core.ai.stt.secondsToMs
 import java.io.File
 import java.lang.ref.Reference
 import java.lang.ref.ReferenceQueue
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.floatOrNull
 import kotlinx.serialization.json.jsonArray
@@ -43,16 +46,16 @@ class OperationImpl(
 
       constructor(config: ProviderConfig, http: OkHttpClient) : this(config, 9, http)
 
-      constructor(db: WorkDatabase_Impl) : this(db, 1, `WorkTagDao_Impl$1`(db, 4))
+      constructor(db: WorkDatabase_Impl) : this(db, 1, WorkTagDao_Impl(db))
 
       constructor(classId: Int) : this(when (classId) {
         2 -> LinkedHashMap<Any, Any>()
-        5 -> MutableVector<Reference<Any>?>(arrayOfNulls(16))
+        5 -> MutableVector<Reference<Any>?>(16)
         else -> MutableLiveData<Any>()
     }, classId, when (classId) {
         2 -> LinkedHashMap<Any, Any>()
         5 -> ReferenceQueue<Any>()
-        else -> SettableFuture<Any>()
+        else -> SettableFuture.create<Any>()
     }) {
         // Only ids other than 2 and 5 hold a MutableLiveData and a SettableFuture, so only they
         // can start as IN_PROGRESS; for 2 and 5, markState would fail its casts.
@@ -88,6 +91,11 @@ class OperationImpl(
         get() {
             return true
         }
+
+    override fun getState(): LiveData<Operation.State> = mOperationState as LiveData<Operation.State>
+
+    override fun getResult(): ListenableFuture<Operation.State.SUCCESS> =
+        mOperationFuture as ListenableFuture<Operation.State.SUCCESS>
 
     fun markState(newState: Operation.State) {
         (mOperationState as MutableLiveData<Operation.State>).postValue(newState)
@@ -152,10 +160,10 @@ class OperationImpl(
         val requestBuilder = Request.Builder()
         requestBuilder.url(url)
         requestBuilder.header("Authorization", "Token " + config.apiKey)
-        val type = Okio.audioMediaType(file)
+        val type = file.audioMediaType()
         requestBuilder.method("POST", file.asRequestBody(type))
         val request = requestBuilder.build()
-        val json: JsonObject = executeForJson(mOperationFuture as OkHttpClient, request, config.id)
+        val json: JsonObject = (mOperationFuture as OkHttpClient).executeForJson(request, config.id)
 
         val element2 = json.get("results")
         val jsonObject = element2?.jsonObject
@@ -194,8 +202,8 @@ class OperationImpl(
                 null
             } else {
                 RawSegment(
-                    Okio.secondsToMs(utterance.get("start")?.jsonPrimitive?.content?.toDoubleOrNull()),
-                    Okio.secondsToMs(utterance.get("end")?.jsonPrimitive?.content?.toDoubleOrNull()),
+                    utterance.get("start")?.jsonPrimitive?.content?.toDoubleOrNull().secondsToMs(),
+                    utterance.get("end")?.jsonPrimitive?.content?.toDoubleOrNull().secondsToMs(),
                     text,
                     utterance.get("speaker")?.jsonPrimitive?.contentOrNull,
                     utterance.get("confidence")?.jsonPrimitive?.floatOrNull

@@ -8,6 +8,7 @@ import com.syvilin.app.calendar.CalendarService
 import com.syvilin.app.calendar.PhoneCalendar
 import com.syvilin.app.data.Deletions
 import com.syvilin.app.data.SecretStore
+import com.syvilin.app.diagnostics.ProblemReports
 import com.syvilin.app.export.MeetingExporter
 import com.syvilin.app.importing.AudioDecoder
 import com.syvilin.app.importing.AudioImporter
@@ -27,6 +28,7 @@ import com.syvilin.app.storage.StorageManager
 import com.syvilin.app.sync.MarkdownFolderSync
 import com.syvilin.app.tasks.TaskSyncer
 import com.syvilin.core.ai.AppSettings
+import com.syvilin.core.ai.ChatHistory
 import com.syvilin.core.ai.LlmClient
 import com.syvilin.core.ai.MeetingAi
 import com.syvilin.core.ai.ProviderId
@@ -127,8 +129,8 @@ class AppContainer(app: SyviLinApp) {
   )
 
   /** Search index over the meeting library, built on first use. */
-  val searchIndex by lazy { SearchIndex(appContext) }
-  val searchIndexer by lazy { MeetingIndexer(meetings, searchIndex) }
+  val searchIndex: SearchIndex by lazy { createSearchIndex() }
+  val searchIndexer: MeetingIndexer by lazy { createSearchIndexer() }
 
   val notes = NoteRepository(JsonDocumentStore(File(filesDir, "notes"), Note.serializer()) { it.id }, Clock.System)
 
@@ -164,11 +166,11 @@ class AppContainer(app: SyviLinApp) {
   val askAllStore = ObjectStore(File(filesDir, "ask-all.json"), ListSerializer(AskMessage.serializer()), emptyList())
   val libraryAsk = LibraryAsk(
     meetings = meetings,
-    store = askAllStore,
+    history = ChatHistory(askAllStore),
     ai = ai,
     settings = settings,
-    // Current search model, if loaded.
-    embed = { searchModel },
+    // The index, which embeds with the current search model once it is loaded.
+    corpus = { searchIndex },
   )
 
   val askScope = MutableStateFlow(AskScope())
@@ -188,7 +190,7 @@ class AppContainer(app: SyviLinApp) {
     meetings = meetings,
     ai = ai,
     settings = settings,
-    store = ObjectStore(File(filesDir, "recaps.json"), ListSerializer(WeeklyRecap.serializer()), emptyList()),
+    store = ObjectStore(File(filesDir, "recaps.json"), MapSerializer(String.serializer(), WeeklyRecap.serializer()), emptyMap()),
   )
 
   val calendar: CalendarService = CalendarService(
@@ -228,13 +230,13 @@ class AppContainer(app: SyviLinApp) {
   val storage = StorageManager(appContext, meetings, settings, jobs)
 
   /** Backup to a folder chosen from Settings; see [BackupManager]. */
-  val backups: BackupManager by lazy { BackupManager(appContext, filesDir, pipeline) }
+  val backups: BackupManager by lazy { createBackups() }
 
   /** Memory of deliberate deletions; see [Deletions]. */
-  val deletions: Deletions by lazy { Deletions(filesDir) }
+  val deletions: Deletions by lazy { createDeletions() }
 
   /** Problem reports, built on first use. */
-  val problemReports: ProblemReports by lazy { ProblemReports(appContext, filesDir) }
+  val problemReports: ProblemReports by lazy { createProblemReports() }
 
   init {
     // Fetch the speaker pack in the background when it's missing, an ASR model
@@ -251,8 +253,8 @@ class AppContainer(app: SyviLinApp) {
       recoverInterruptedMeetings()
       jobs.resume { id -> pipeline.run(id) }
     }
-    // Bring the meeting library's search index up to date.
-    scope.launch { searchIndexer.reconcile() }
+    // Bring the meeting library's search index up to date once the library has loaded, and keep it so.
+    scope.launch { startSearchIndexing(this@AppContainer) }
     scope.launch {
       // Only changes between idle and not idle reach autoRecorder. A move from Recording to
       // Finishing is not passed on.

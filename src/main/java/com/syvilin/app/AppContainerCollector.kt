@@ -10,6 +10,7 @@ import androidx.work.WorkManager
 
 import com.syvilin.app.autorecord.AutoRecordWorker
 import com.syvilin.app.autorecord.NextRecordingWidget
+import com.syvilin.app.backup.AutoBackupWorker
 import com.syvilin.app.diagnostics.AppLog
 import com.syvilin.app.recording.RecordingState
 import com.syvilin.app.shortcuts.RecordTileService
@@ -20,8 +21,6 @@ import com.syvilin.app.tasks.TaskReminders
 import kotlinx.coroutines.flow.FlowCollector
 
 import java.util.concurrent.TimeUnit
-
-import okio.Okio
 
 /**
  * Reacts to the app's state flows; [mode] selects which reaction an emitted value triggers.
@@ -102,13 +101,13 @@ class AppContainerCollector(
     }
 
     private fun applyAppSettings() {
-        runCatching { Okio.apply(app.appContext, app.settings()) }
+        runCatching { AutoBackupWorker.apply(app.appContext, app.settings()) }
     }
 
     private suspend fun autoRecordCheck() {
         val autoRecorder = app.autoRecorder
-        val worker = WorkManager.getInstance(autoRecorder.context)
-        val settings = autoRecorder.settings
+        val worker = WorkManager.getInstance(app.appContext)
+        val settings = app.settings
         // The periodic check is cancelled only when auto-record is off and nothing is scheduled.
         if (!settings().autoRecord && settings().scheduledRecordings.isEmpty()) {
             worker.cancelUniqueWork("auto-record-check")

@@ -23,9 +23,7 @@ import com.syvilin.core.ai.ThemeMode
 import com.syvilin.core.ai.TtsEngine
 import com.syvilin.core.backup.BackupEvery
 import com.syvilin.core.calendar.AutoRecord
-import com.syvilin.core.calendar.CalDavCalendar
 import com.syvilin.core.calendar.CalendarEvent
-import com.syvilin.core.calendar.Ics
 import com.syvilin.core.export.ExportDocument
 import com.syvilin.core.export.NotionExporter
 import com.syvilin.core.export.Run
@@ -37,7 +35,6 @@ import com.syvilin.core.model.MeetingStatus
 import com.syvilin.core.model.TimelineEntry
 import com.syvilin.core.transcript.TranscriptFiles
 import java.io.File
-import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.launch
@@ -210,103 +207,6 @@ class AppContainerLambda21(private val source: Microphone) : Function1<AppSettin
 class AppContainerLambda22(private val quoted: AskMessage) : Function1<List<AskMessage>, List<AskMessage>> {
     override fun invoke(convo: List<AskMessage>) =
                         convo + quoted
-}
-
-class AppContainerLambda23(private val zone: java.time.ZoneId) : Function1<MatchResult, List<CalendarEvent>> {
-    override fun invoke(raw: MatchResult): List<CalendarEvent> {
-                // Group 1 of the match must hold the escaped calendar data.
-                val block = CalDavCalendar.unescape(raw.groupValues[1])
-                // Folded continuation lines are joined before any line is matched.
-                val props = Ics.unfold(block)
-                val built = mutableListOf<CalendarEvent>()
-                var out: MutableList<Ics.Prop>? = null
-                var depth = 0
-                // Properties are gathered only between BEGIN:VEVENT and END:VEVENT at depth 0, so
-                // nested components such as a VALARM inside an event add nothing of their own.
-                for (line in props) when {
-                    // A new BEGIN:VEVENT starts a fresh property list and resets the nesting
-                    // depth.
-                    line.equals("BEGIN:VEVENT", true) -> { out = mutableListOf(); depth = 0 }
-                    line.equals("END:VEVENT", true) -> {
-                        val ev = out
-                        out = null
-                        if (ev != null) {
-                            // An END:VEVENT with no open BEGIN:VEVENT leaves ev null and adds
-                            // nothing.
-                            val status = Ics.toEventProp("STATUS", ev)?.value
-                            // A missing STATUS is null, which never equals CANCELLED, so the event
-                            // is kept.
-                            if (!status.equals("CANCELLED", true)) {
-                                val start = Ics.toEventProp("DTSTART", ev)
-                                // An event is all-day when DTSTART has VALUE=DATE or a bare
-                                // 8-character date value such as 20240115.
-                                val allDay = start != null && (start.params["VALUE"].equals("DATE", true) || start.value.length == 8)
-                                val startMs = start?.let { Ics.time(it, zone) }
-                                // An event whose DTSTART is missing or can't be turned into a time
-                                // is dropped.
-                                if (startMs != null) {
-                                    // The end comes from DTEND first, then DURATION, then a
-                                    // default of one day for all-day events and zero length
-                                    // otherwise. A DURATION that fails to parse counts as absent.
-                                    val endMs = Ics.toEventProp("DTEND", ev)?.let { Ics.time(it, zone) }
-                                        ?: Ics.toEventProp("DURATION", ev)?.let { prop ->
-                                            runCatching {
-                                                // Week durations (PnW) are converted by hand; the rest goes to Duration.parse.
-                                                val weeks = Regex("^([+-]?)P(\\d+)W$").find(prop.value.trim())
-                                                // For example, P2W gives 2 * 7 * 86,400,000 =
-                                                // 1,209,600,000 ms.
-                                                if (weeks != null) weeks.groupValues[2].toLong() * 7 * 86_400_000L
-                                                else Duration.parse(prop.value.trim()).toMillis()
-                                            }.getOrNull()
-                                        }?.let { startMs + it }
-                                        ?: (startMs + if (allDay) 86_400_000L else 0L)
-                                    (Ics.toEventProp("ORGANIZER", ev)?.let { Ics.person(it) }?.let { listOf(it) } ?: emptyList())
-                                        .plus(ev.filter { it.name == "ATTENDEE" }
-                                            .filter {
-                                                // Skip declined attendees, non-participants and anything that
-                                                // isn't an individual; a missing CUTYPE counts as an individual.
-                                                !it.params["PARTSTAT"].equals("DECLINED", true) &&
-                                                    !it.params["ROLE"].equals("NON-PARTICIPANT", true) &&
-                                                    it.params["CUTYPE"]?.uppercase() in setOf("INDIVIDUAL", "UNKNOWN", null)
-                                            }
-                                            .map { Ics.person(it) })
-                                        .distinctBy { it.second.ifBlank { it.first }.lowercase() }
-                                        .let { names ->
-                                            val uid = Ics.toEventProp("UID", ev)?.value.orEmpty() +
-                                                Ics.toEventProp("RECURRENCE-ID", ev)?.let { "#" + it.value }.orEmpty()
-                                            // The id joins UID with "#" and RECURRENCE-ID, so
-                                            // changed instances of a recurring event get distinct
-                                            // ids. The end is clamped so it is never before the
-                                            // start. Attendees are deduplicated case-insensitively
-                                            // by address, or by name when the address is blank.
-                                            built.add(
-                                                CalendarEvent(
-                                                    id = uid.ifBlank { "event-$startMs" },
-                                                    title = Ics.toEventProp("SUMMARY", ev)?.let { Ics.text(it.value) }?.ifBlank { null } ?: "Meeting",
-                                                    start = startMs, end = maxOf(endMs, startMs),
-                                                    attendees = names.map { it.first }.filter { it.isNotBlank() },
-                                                    allDay = allDay,
-                                                    location = Ics.toEventProp("LOCATION", ev)?.let { Ics.text(it.value) }?.takeIf { it.isNotBlank() },
-                                                )
-                                            )
-                                        }
-                                }
-                            }
-                        }
-                    }
-                    // Inside an event, each nested BEGIN raises the depth and each END lowers it,
-                    // so lines at depth above 0 are skipped.
-                    line.startsWith("BEGIN:", true) && out != null -> depth++
-                    line.startsWith("END:", true) && out != null -> depth--
-                    out != null && depth == 0 -> {
-                        // Lines that don't parse as a property are dropped.
-                        val prop = Ics.parse(line)
-                        if (prop != null) out.add(prop)
-                    }
-                    else -> {}
-                }
-                return built
-            }
 }
 
 class AppContainerLambda24(private val doc: ExportDocument) : Function1<JsonObjectBuilder, Unit> {

@@ -1,16 +1,19 @@
 package com.syvilin.app
 
-import com.google.android.gms.auth.api.zbc
 import com.syvilin.app.backup.BackupManager
+import com.syvilin.app.data.AndroidSqlDb
 import com.syvilin.app.data.Deletions
 import com.syvilin.app.diagnostics.AppLog
 import com.syvilin.app.diagnostics.ProblemReports
+import com.syvilin.app.speech.ModelCatalog
 import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.backup.AutoBackupStatus
 import com.syvilin.core.backup.LibraryBackup
 import com.syvilin.core.search.SearchIndexer
+import com.syvilin.core.search.StaticEmbeddingModel
+import com.syvilin.core.search.TextEmbedder
 import com.syvilin.core.search.TranscriptIndex
-import okhttp3.Request
+import com.syvilin.core.store.ObjectStore
 import java.io.File
 
 // Current settings snapshot from the settings store's state flow.
@@ -26,10 +29,10 @@ internal fun AppContainer.createBackups(): BackupManager =
     BackupManager(
         context = appContext,
         backup = LibraryBackup(
-            repository = meetings,
+            meetings = meetings,
             notes = notes,
             settings = settingsStore,
-            voice = voiceStore,
+            voices = voiceStore,
             askAll = askAllStore,
             usage = usageStore,
             appVersion = runCatching {
@@ -43,11 +46,12 @@ internal fun AppContainer.createBackups(): BackupManager =
         scope = scope,
         settings = settings,
         secrets = secrets,
-        auto = Request.Builder(
+        autoStatus = ObjectStore(
             File(filesDir, "auto-backup.json"),
             AutoBackupStatus.serializer(),
-            AutoBackupStatus(0L, 0L, "", null),
+            AutoBackupStatus(),
         ),
+        settingsStore = settingsStore,
     )
 
 /**
@@ -59,7 +63,21 @@ internal fun AppContainer.currentLocalSpeech() = localSpeech
 
 // Semantic-search index kept in the "search.db" database, embedding text on demand.
 internal fun AppContainer.createSearchIndex(): TranscriptIndex =
-    TranscriptIndex(zbc(appContext.getDatabasePath("search.db")), this::textEmbedder)
+    TranscriptIndex(AndroidSqlDb(appContext.getDatabasePath("search.db")), this::textEmbedder)
+
+/**
+ * The search model once its download is ready, loaded on first use and kept in [AppContainer.searchModel];
+ * null while it is missing or fails to load (the failure goes to [AppContainer.searchModelError]).
+ */
+internal fun AppContainer.textEmbedder(): TextEmbedder? {
+    searchModel?.let { return it }
+    val model = ModelCatalog.searchModel
+    if (!models.isReady(model)) return null
+    return runCatching { StaticEmbeddingModel.load(models.dir(model), model.id) }
+        .onSuccess { searchModel = it; searchModelError = null }
+        .onFailure { searchModelError = it.message ?: it.javaClass.simpleName }
+        .getOrNull()
+}
 
 /**
  * The indexer reads meetings and writes into the container's shared searchIndex. Its log lines go
@@ -67,7 +85,7 @@ internal fun AppContainer.createSearchIndex(): TranscriptIndex =
  */
 internal fun AppContainer.createSearchIndexer(): SearchIndexer =
     SearchIndexer(
-        source = meetings,
+        repo = meetings,
         index = searchIndex,
         scope = scope,
         log = { AppLog.i("SyviLin", it) },

@@ -8,7 +8,7 @@ import com.syvilin.core.model.MeetingStatus
 
 // Makes the first of the given providers the selected one.
 internal fun withFirstProvider(settings: AppSettings, providers: List<ProviderId>): AppSettings =
-    settings.copy(provider = providers.first())
+    settings.copy(chatProvider = providers.first())
 
 // Marks a meeting whose processing was cut off by the app closing, keeping leftover chunks for a retry.
 internal fun interrupted(meeting: Meeting, leftoverChunks: List<AudioChunk>): Meeting {
@@ -28,7 +28,7 @@ internal fun interrupted(meeting: Meeting, leftoverChunks: List<AudioChunk>): Me
         status = if (hasWork) MeetingStatus.READY else MeetingStatus.ERROR,
         audioPath = meeting.audioPath?.takeIf { meeting.status != MeetingStatus.RECORDING },
         pendingChunks = failedAppend,
-        errorMessage = "The app was closed while this meeting was being processed." +
+        lastError = "The app was closed while this meeting was being processed." +
             if (failedAppend.isNotEmpty()) " Tap retry to transcribe the remaining audio." else "",
     )
 }

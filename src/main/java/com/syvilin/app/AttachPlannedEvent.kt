@@ -11,3 +11,10 @@ private suspend fun AppContainer.attachPlannedEvent(
         // When neither source gives an event, nothing is attached to the meeting.
         event?.let { pipeline.attachCalendarEvent(meetingId, it) }
     }
+
+/**
+ * The recording hook's coroutine: attaches the event the schedule is [starting] (or the one on now)
+ * to the new recording [meetingId].
+ */
+internal suspend fun runRecorderCoroutine(c: AppContainer, meetingId: String, starting: CalendarEvent?) =
+    c.attachPlannedEvent(starting, meetingId)

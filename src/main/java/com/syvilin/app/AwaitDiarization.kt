@@ -1,10 +1,10 @@
 package com.syvilin.app
 
 /**
- * Thin wrapper: the error callback goes to models unchanged.
+ * Thin wrapper: the progress callback goes to models unchanged.
  */
 private suspend fun AppContainer.awaitDiarization(
-    error: suspend (String) -> Unit,
+    onProgress: suspend (Float) -> Unit,
 ) {
-    models.awaitDiarization(error)
+    models.awaitDiarization(onProgress)
 }

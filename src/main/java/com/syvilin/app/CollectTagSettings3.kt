@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
-private suspend fun AppContainer.collectTagSettings3(scope: CoroutineScope) {
+internal suspend fun AppContainer.collectTagSettings3(scope: CoroutineScope) {
     // Downstream sees only changes to slot 3's settings, not every tags update.
     settingsStore.tags.map { tagSettings(it, index = 3) }.distinctUntilChanged().collect(
         settingsCollector(

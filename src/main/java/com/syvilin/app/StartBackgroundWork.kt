@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-private suspend fun AppContainer.startBackgroundWork(scope: CoroutineScope) {
+internal suspend fun AppContainer.startBackgroundWork(scope: CoroutineScope) {
     meetings.load()
     notes.load()
     recoverInterruptedMeetings()

@@ -1,5 +1,6 @@
 package com.syvilin.app
 
+import com.syvilin.app.recording.RecordingState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
@@ -10,7 +11,7 @@ import kotlinx.coroutines.launch
 internal suspend fun AppContainer.watchRecorderState(scope: CoroutineScope) {
     // Only switching between recording and not recording matters; the starting value is skipped.
     recorder.state
-        .map { it is RecorderState.Recording }
+        .map { it is RecordingState.Recording }
         .distinctUntilChanged()
         .drop(1)
         .collect { isRecording ->

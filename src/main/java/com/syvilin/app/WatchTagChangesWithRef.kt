@@ -1,5 +1,6 @@
 package com.syvilin.app
 
+import com.syvilin.app.recording.RecordingState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
@@ -17,7 +18,7 @@ internal suspend fun AppContainer.watchTagChangesWithRef(scope: CoroutineScope) 
             scope.launch {
                 // Launched separately so a slow evaluation never holds up collection; evaluations
                 // can therefore overlap.
-                autoRecorder.evaluate(titles, recorder.state.value is RecorderState.Recording)
+                autoRecorder.evaluate(titles, recorder.state.value is RecordingState.Recording)
             }
         }
 }

@@ -45,12 +45,12 @@ import kotlin.coroutines.cancellation.CancellationException
  * It is woken by an alarm that each tick sets for the next start, stop or reminder.
  */
 class AutoRecorder(
-    private val context: Context,
+    val context: Context,
     private val calendar: CalendarService,
     private val recorder: RecordingManager,
     private val pipeline: MeetingPipeline,
     /** Reads the current settings. */
-    private val settings: () -> AppSettings,
+    val settings: () -> AppSettings,
     /** Whether the app is on screen. */
     private val visibility: AppVisibility,
     private val store: AutoRecordStore
@@ -142,6 +142,22 @@ class AutoRecorder(
         }
         schedule(wake)
     }
+
+    /** Applies the auto-record setting just changed: looks at the calendar and sets or cancels the alarm. */
+    suspend fun start() = tick(refresh = false)
+
+    /** Reads the calendars afresh, then looks again. */
+    suspend fun refreshAll() = tick(refresh = true)
+
+    /** The recorder started or stopped: looks again soon, through the alarm's receiver. */
+    fun onRecorderChanged() {
+        context.sendBroadcast(
+            Intent(context, AutoRecordReceiver::class.java).setAction(AutoRecordReceiver.ACTION_TICK)
+        )
+    }
+
+    /** The recorder became idle or busy: a meeting under way may start now, or a recording stopped elsewhere is let go. */
+    suspend fun onRecorderIdleChanged(@Suppress("UNUSED_PARAMETER") idle: Boolean) = tick(refresh = false)
 
     private suspend fun tickLocked(refresh: Boolean): Long? {
         val settings = settings()
@@ -498,21 +514,21 @@ class AutoRecorder(
      * canScheduleExactAlarms exists from Android 12 on. Before that, exact alarms need no
      * permission.
      */
-    private fun exactAlarmsAllowed(): Boolean =
+    fun exactAlarmsAllowed(): Boolean =
         Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             context.getSystemService(AlarmManager::class.java).canScheduleExactAlarms()
 
     /**
      * canUseFullScreenIntent exists from Android 14 on.
      */
-    private fun fullScreenAllowed(): Boolean =
+    fun fullScreenAllowed(): Boolean =
         Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE ||
             context.getSystemService(NotificationManager::class.java).canUseFullScreenIntent()
 
     /**
      * Sets the alarm for the next tick, an exact one where that is allowed, or cancels it when [at] is null.
      */
-    private fun schedule(at: Long?) {
+    fun schedule(at: Long?) {
         val alarms = context.getSystemService(AlarmManager::class.java)
         // The same intent and request code each time, so setting an alarm replaces the previous
         // one, and cancel matches it.

@@ -8,12 +8,17 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.CoroutineWorker
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.syvilin.app.SyviLinApp
 import com.syvilin.app.MainActivity
 import com.syvilin.app.R
+import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.backup.BackupEvery
 import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
 
 /** Runs an automatic backup once the configured interval has passed and posts a notification if it fails. */
 class AutoBackupWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
@@ -82,5 +87,24 @@ class AutoBackupWorker(context: Context, params: WorkerParameters) : CoroutineWo
             return Result.success()
         }
         return Result.success()
+    }
+
+    companion object {
+        /**
+         * Keeps the worker enqueued to run once per backup interval while automatic backups are on
+         * (a changed interval updates it in place), and cancels it when they are off.
+         */
+        fun apply(context: Context, settings: AppSettings) {
+            val work = WorkManager.getInstance(context)
+            if (settings.backupEvery == BackupEvery.OFF) {
+                work.cancelUniqueWork("auto-backup")
+                return
+            }
+            work.enqueueUniquePeriodicWork(
+                "auto-backup",
+                ExistingPeriodicWorkPolicy.UPDATE,
+                PeriodicWorkRequestBuilder<AutoBackupWorker>(settings.backupEvery.days.toLong(), TimeUnit.DAYS).build(),
+            )
+        }
     }
 }

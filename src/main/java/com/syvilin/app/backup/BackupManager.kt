@@ -1,6 +1,7 @@
 package com.syvilin.app.backup
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
 import com.syvilin.app.data.SecretStore
@@ -12,6 +13,7 @@ import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.backup.AutoBackups
 import com.syvilin.core.backup.BackupException
 import com.syvilin.core.backup.LibraryBackup
+import com.syvilin.core.store.ObjectStore
 import java.io.IOException
 import java.time.Instant
 import java.time.ZoneId
@@ -41,6 +43,8 @@ class BackupManager(
     private val settings: () -> AppSettings,
     private val secrets: SecretStore,
     private val autoStatus: AutoBackupStatusStore,
+    /** Where [setAutoFolder] saves the chosen folder. */
+    private val settingsStore: ObjectStore<AppSettings>,
 ) {
 
     companion object
@@ -73,7 +77,7 @@ class BackupManager(
             (context.contentResolver.openOutputStream(uri, "wt")
                 ?: throw IOException("Couldn't open the file to write the backup to."))
                 .buffered(256 * 1024)
-                .use { out -> backup.write(out, password, withRecordings, {}) { report("Backing up", it) } }
+                .use { out -> backup.write(out, password, withRecordings, { false }) { report("Backing up", it) } }
             "Backup saved. Keep the password safe: without it the backup can't be opened. API keys aren't included."
         } catch (e: Throwable) {
             // runCatching keeps a failing delete from hiding the original error. Throwable also
@@ -113,6 +117,42 @@ class BackupManager(
         }
     }
 
+    /** Backs up to [uri] with the saved automatic-backup password and recordings choice. */
+    fun exportTo(uri: Uri) = withSavedPassword { backUp(uri, it, settings().backupRecordings) }
+
+    /** Restores the backup at [uri] with the saved automatic-backup password. */
+    fun importFrom(uri: Uri) = withSavedPassword { restore(uri, it, true) }
+
+    private fun withSavedPassword(action: (CharArray) -> Unit) {
+        val password = secrets.read("backup.password")?.toCharArray()
+        if (password == null || password.isEmpty()) {
+            _state.value = State.Failed("Set a password for automatic backups.")
+        } else {
+            action(password)
+        }
+    }
+
+    /**
+     * Makes the tree [folder] the automatic-backup folder: keeps access to it across restarts,
+     * gives up the old folder's grant unless the Markdown sync still uses it, and saves it.
+     */
+    suspend fun setAutoFolder(folder: Uri) {
+        val flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+        val resolver = context.contentResolver
+        resolver.takePersistableUriPermission(folder, flags)
+        val s = settings()
+        val old = s.backupFolder
+        if (old.isNotBlank() && old != folder.toString() && old != s.export.markdownFolder) {
+            runCatching { resolver.releasePersistableUriPermission(Uri.parse(old), flags) }
+        }
+        settingsStore.update { it.copy(backupFolder = folder.toString()) }
+    }
+
+    /** Hides the last automatic-backup failure in Settings. */
+    fun dismissAutoStatus() {
+        scope.launch { autoStatus.update { it.copy(lastError = null, lastErrorAt = 0L) } }
+    }
+
     /**
      * Write one automatic backup into the configured folder and prune the old
      * ones. The password is read from [SecretStore]; the file name is returned.
@@ -142,7 +182,7 @@ class BackupManager(
                     writeInto(Uri.parse(s.backupFolder), password, s.backupRecordings, s.backupKeep)
                 }
                 autoStatus.update {
-                    AutoBackupStatus("Backed up to ${name.removeSuffix(".ksbackup")}", success = true)
+                    it.copy(lastAt = System.currentTimeMillis(), lastFile = name.removeSuffix(".ksbackup"))
                 }
                 return name
             } catch (e: CancellationException) {
@@ -156,7 +196,7 @@ class BackupManager(
                 } else {
                     e.message ?: e.javaClass.simpleName
                 }
-                autoStatus.update { AutoBackupStatus(message, success = false) }
+                autoStatus.update { it.copy(lastError = message, lastErrorAt = System.currentTimeMillis()) }
                 // Wrapping means callers see only IOException here, besides BusyException and
                 // cancellation.
                 throw IOException(message, e)
@@ -185,7 +225,7 @@ class BackupManager(
         try {
             (resolver.openOutputStream(file, "wt") ?: throw IOException("Couldn't open the backup file to write."))
                 .buffered(256 * 1024)
-                .use { out -> backup.write(out, password, withRecordings, {}, {}) }
+                .use { out -> backup.write(out, password, withRecordings, { false }, {}) }
         } catch (e: Throwable) {
             // A half-written file must not be mistaken for a good backup.
             runCatching { DocumentsContract.deleteDocument(resolver, file) }

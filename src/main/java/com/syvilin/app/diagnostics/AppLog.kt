@@ -43,3 +43,14 @@ object AppLog {
         }
     }
 }
+
+/** One entry handed to the log's writer thread. */
+private class LogRecordTask(
+    private val log: DiagnosticLog,
+    private val level: DiagnosticLog.Level,
+    private val tag: String?,
+    private val message: String,
+    private val error: Throwable?,
+) : Runnable {
+    override fun run() = log.add(level, tag ?: "SyviLin", message, error)
+}

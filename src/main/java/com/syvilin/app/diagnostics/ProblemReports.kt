@@ -72,6 +72,13 @@ class ProblemReports(val container: AppContainer) {
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 
+    /**
+     * Names have minute resolution, so two reports made in the same minute share a name.
+     */
+    fun fileName(): String =
+        "SyviLin report " +
+            SimpleDateFormat("yyyy-MM-dd HHmm", Locale.ROOT).format(Date()) + ".txt"
+
     private fun buildText(): String {
         val settings = container.settings()
         // buildMap keeps insertion order, so the report lists keys in the order they are put.
@@ -155,7 +162,7 @@ class ProblemReports(val container: AppContainer) {
                         PackageManager.PERMISSION_GRANTED),
                     "exact alarms" to container.autoRecorder.exactAlarmsAllowed(),
                     "full screen" to container.autoRecorder.fullScreenAllowed(),
-                    "over other apps" to Settings.canDrawOverlays(container.autoRecorder.context),
+                    "over other apps" to Settings.canDrawOverlays(container.appContext),
                 ).joinToString(", ") { "${it.first} ${yesOrNo(it.second)}" },
             )
             // With no PowerManager, this reports "no".
@@ -201,13 +208,6 @@ class ProblemReports(val container: AppContainer) {
 
     companion object {
         fun yesOrNo(value: Boolean): String = if (value) "yes" else "no"
-
-        /**
-         * Names have minute resolution, so two reports made in the same minute share a name.
-         */
-        fun fileName(): String =
-            "SyviLin report " +
-                SimpleDateFormat("yyyy-MM-dd HHmm", Locale.ROOT).format(Date()) + ".txt"
 
         /**
          * Any failure while reading package info yields "unknown version" instead of throwing.

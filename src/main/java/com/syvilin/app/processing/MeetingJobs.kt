@@ -4,9 +4,12 @@ import android.content.Context
 import android.content.Intent
 import com.syvilin.app.diagnostics.AppLog
 import com.syvilin.core.ai.AiException
+import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -27,8 +30,8 @@ class MeetingJobs(
     val active: StateFlow<Set<String>> = _active
 
     /** The app-level background step's progress; both values are null when idle. */
-    private val _appStep = MutableStateFlow<Pair<String?, String?>>(null to null)
-    val appStep: StateFlow<Pair<String?, String?>> = _appStep
+    internal val _appStep = MutableStateFlow<Pair<String?, Int?>>(null to null)
+    val appStep: StateFlow<Pair<String?, Int?>> = _appStep
 
     /**
      * Marks [meetingId] busy, runs [block] on [scope], then clears the marker.
@@ -37,7 +40,7 @@ class MeetingJobs(
      */
     suspend fun run(
         meetingId: String,
-        block: suspend () -> Unit,
+        block: suspend () -> Any?,
     ) {
         // The check and the add share one lock, so two callers cannot both claim the same meeting.
         synchronized(this) {
@@ -48,7 +51,7 @@ class MeetingJobs(
         }
         // The block runs on [scope] rather than in the caller's coroutine. Cancelling the caller
         // only abandons the await.
-        val job: Deferred<Unit> =
+        val job: Deferred<Any?> =
             scope.async {
                 try {
                     block()
@@ -91,11 +94,65 @@ class MeetingJobs(
     }
 
     /**
+     * Meetings queued for processing, one id a line. Kept on disk so that work cut off by a stop of
+     * the app is picked up again by [resume] at the next start.
+     */
+    private val queueFile = File(context.filesDir, "processing-queue.txt")
+
+    /** How a queued meeting is processed; set by [resume]. */
+    @Volatile
+    private var runner: (suspend (String) -> Unit)? = null
+
+    private fun queued(): Set<String> =
+        synchronized(this) { if (queueFile.exists()) queueFile.readLines().filter { it.isNotBlank() }.toSet() else emptySet() }
+
+    private fun writeQueue(change: (Set<String>) -> Set<String>) =
+        synchronized(this) { queueFile.writeText(change(queued()).joinToString("\n")) }
+
+    /** Queues [meetingId] for processing and starts it when a runner is set. */
+    fun enqueue(meetingId: String) {
+        writeQueue { it + meetingId }
+        resumeQueue()
+    }
+
+    /** Sets how queued meetings are processed, then starts the queue. */
+    fun resume(runner: suspend (String) -> Unit) {
+        this.runner = runner
+        resumeQueue()
+    }
+
+    /**
+     * Starts every queued meeting that is not running yet. A meeting leaves the queue once its run
+     * ends, failed or not; a failure is only logged.
+     */
+    fun resumeQueue() {
+        val runner = runner ?: return
+        for (id in queued() - _active.value) {
+            scope.launch {
+                try {
+                    run(id) {
+                        try {
+                            runner(id)
+                        } finally {
+                            writeQueue { it - id }
+                        }
+                    }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    AppLog.w("Processing of $id failed: ${e.message}")
+                }
+            }
+        }
+    }
+
+    /**
      * Starts the [ProcessingService] as a foreground service. A failure to start
      * it (e.g. when a foreground service may not be started from the
      * background) is only logged.
      */
     private fun startService() {
+        ProcessingService.jobs = this
         try {
             context.startForegroundService(Intent(context, ProcessingService::class.java))
         } catch (e: Exception) {

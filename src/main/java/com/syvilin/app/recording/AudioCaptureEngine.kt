@@ -16,6 +16,7 @@ import com.syvilin.app.diagnostics.AppLog
 import com.syvilin.core.ai.Microphone
 import com.syvilin.core.audio.Wav
 import com.syvilin.core.model.AudioChunk
+import com.syvilin.core.model.Interruption
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -41,19 +42,25 @@ class AudioCaptureEngine(
     interface Listener {
         /** A finished audio chunk, emitted while recording is running. */
         fun onChunkReady(chunk: AudioChunk)
+
+        /** Audio lost while paused or silenced by the system, reported when capture goes on. */
+        fun onGap(gap: Interruption)
+
+        /** The capture thread failed; nothing more will be captured. */
+        fun onError(error: Throwable)
     }
 
-    private val audioManager = context.getSystemService(AudioManager::class.java)
+    val audioManager = context.getSystemService(AudioManager::class.java)
 
     @Volatile
-    private var running = false
-    private var thread: Thread? = null
-    private var record: AudioRecord? = null
-    private val effects = mutableListOf<AudioEffect>()
+    var running = false
+    var thread: Thread? = null
+    var record: AudioRecord? = null
+    val effects = mutableListOf<AudioEffect>()
 
     /** Which microphone is in use, for the user; null under Auto. */
     var micNote: String? = null
-    private var bluetoothRouted = false
+    var bluetoothRouted = false
 
     @Volatile
     var paused = false
@@ -62,7 +69,11 @@ class AudioCaptureEngine(
     @Volatile var capturedMs = 0L
     private set
 
-    private var recordingCallback: AudioManager.AudioRecordingCallback? = null
+    /** Loudness of the latest read, 0 to 1, for the level meter. */
+    @Volatile var level = 0f
+    private set
+
+    var recordingCallback: AudioManager.AudioRecordingCallback? = null
 
     /** Whether the system is currently silencing this recording's audio session. */
     @Volatile
@@ -240,7 +251,7 @@ class AudioCaptureEngine(
         record = recorder
         // Set before the thread starts; otherwise the loop could read false and end at once.
         running = true
-        thread = Thread({ captureLoop(recorder) }, "syvilin-audio").also { it.start() }
+        thread = Thread({ runCatching { captureLoop(recorder) }.onFailure(listener::onError) }, "syvilin-audio").also { it.start() }
     }
 
     private fun captureLoop(recorder: AudioRecord) {
@@ -256,6 +267,9 @@ class AudioCaptureEngine(
         // Byte offsets of the current chunk's start and of everything written so far.
         var chunkStart = 0L
         var written = 0L
+        // Wall-clock start and reason of the current pause or silencing; 0 when capturing.
+        var gapStart = 0L
+        var gapReason = ""
 
         fun emitChunk() {
             val s = Wav.durationMs(chunkStart)
@@ -264,7 +278,7 @@ class AudioCaptureEngine(
             // sorted up to 99,999 chunks.
             val f = File(chunkDir, "chunk_%05d_%d_%d.wav".format(Locale.ROOT, chunkIndex, s, e))
             Wav.write(f, chunk.toByteArray(), chunk.size(), SAMPLE_RATE, 1)
-            val audio = AudioChunk(chunkIndex, s, e, f.absolutePath)
+            val audio = AudioChunk(chunkIndex, f.absolutePath, s, e)
             listener.onChunkReady(audio)
             chunkIndex++
             chunk.reset()
@@ -278,7 +292,23 @@ class AudioCaptureEngine(
             when {
                 // Errors and empty reads return at once; wait instead of spinning.
                 read <= 0 -> Thread.sleep(200)
+                // Paused or silenced: reads go on so the microphone stays open, but the audio is
+                // dropped and the lost time is reported once capture resumes.
+                paused || clientSilenced -> if (gapStart == 0L) {
+                    gapStart = System.currentTimeMillis()
+                    gapReason = if (paused) "Paused" else "Silenced by another app"
+                    level = 0f
+                }
                 else -> {
+                    if (gapStart != 0L) {
+                        listener.onGap(Interruption(capturedMs, System.currentTimeMillis() - gapStart, gapReason))
+                        gapStart = 0L
+                    }
+                    var peak = 0
+                    for (i in 0 until read - 1 step 2) {
+                        peak = maxOf(peak, Math.abs((buffer[i].toInt() and 0xFF) or (buffer[i + 1].toInt() shl 8)))
+                    }
+                    level = peak / 32768f
                     full.write(buffer, 0, read)
                     chunk.write(buffer, 0, read)
                     written += read

@@ -19,7 +19,7 @@ class HeadsetButtons(
      * Marked playing, with play and pause actions, so the system treats this active session as the
      * one to receive media buttons.
      */
-    private val session = MediaSession(context, "SyviLin recording").also { s ->
+    val session = MediaSession(context, "SyviLin recording").also { s ->
         s.setCallback(object : MediaSession.Callback() {
             override fun onMediaButtonEvent(intent: Intent): Boolean {
                 val event = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
@@ -52,7 +53,8 @@ class RecordingManager(
     // Set between reserving a meeting id in start() and the engine being
     // created, so a concurrent start() cannot slip through the state==Idle
     // check during suspension points.
-    private var pendingMeetingId: String? = null
+    var pendingMeetingId: String? = null
+        private set
 
     private var engine: AudioCaptureEngine? = null
     private var audioFile: File? = null
@@ -72,7 +74,7 @@ class RecordingManager(
     /** Meeting ids still transcribing after a stop. */
     private val finishing = ArrayList<String>()
 
-    suspend fun start(title: String): String = lock.withLock {
+    suspend fun start(title: String?): String = lock.withLock {
         // Throws IllegalStateException while a start is pending or a meeting is recording.
         check(_state.value !is RecordingState.Recording && pendingMeetingId == null) {
             "A meeting is already being recorded"
@@ -90,15 +92,21 @@ class RecordingManager(
     }
 
     /** Called by the service once the foreground notification is up. */
-    fun beginCapture(meetingId: String) {
+    fun beginCapture(): Boolean {
+        val meetingId = pendingMeetingId ?: return false
         val channel = Channel<AudioChunk>(Channel.UNLIMITED)
         val chunkCount = AtomicInteger(0)
-        val file = File(context.filesDir, "$meetingId.wav")
+        // The full WAV and its chunks live in the meeting's audio folder, where recovery and
+        // deletion look for them.
+        val file = File(meetings.audioDir(meetingId), "$meetingId.wav")
+        val current = settings()
         val captureEngine = AudioCaptureEngine(
             context,
             file,
+            File(meetings.audioDir(meetingId), "chunks"),
+            current.chunkSeconds * 1000L,
             object : AudioCaptureEngine.Listener {
-                override fun onChunk(chunk: AudioChunk) {
+                override fun onChunkReady(chunk: AudioChunk) {
                     chunkCount.incrementAndGet()
                     // The channel is unlimited, so trySend never suspends the audio callback while
                     // the channel is open.
@@ -114,7 +122,7 @@ class RecordingManager(
                 override fun onError(error: Throwable) {
                     scope.launch {
                         meetings.update(meetingId) {
-                            it.copy(status = MeetingStatus.FAILED, statusDetail = error.message)
+                            it.copy(status = MeetingStatus.ERROR, lastError = error.message)
                         }
                         // The meeting is marked FAILED first. stop() then runs the usual teardown
                         // and processing.
@@ -122,6 +130,8 @@ class RecordingManager(
                     }
                 }
             },
+            current.audioCleanup,
+            current.microphone,
         )
         try {
             captureEngine.start()
@@ -130,9 +140,9 @@ class RecordingManager(
             // The state never becomes Recording.
             pendingMeetingId = null
             scope.launch {
-                meetings.update(meetingId) { it.copy(status = MeetingStatus.FAILED, statusDetail = e.message) }
+                meetings.update(meetingId) { it.copy(status = MeetingStatus.ERROR, lastError = e.message) }
             }
-            return
+            return false
         }
         // The pending id is cleared only after the engine runs, so start() stays blocked
         // throughout setup.
@@ -158,6 +168,22 @@ class RecordingManager(
             }
         }
         _state.value = RecordingState.Recording(meetingId, elapsedMs = 0, queued = 0)
+        // Mirrors the engine's time, level, microphone and silencing into the state until this
+        // engine is stopped.
+        scope.launch {
+            while (engine === captureEngine) {
+                _state.update {
+                    if (it is RecordingState.Recording && it.meetingId == meetingId) it.copy(
+                        elapsedMs = captureEngine.capturedMs,
+                        level = captureEngine.level,
+                        micNote = captureEngine.micNote,
+                        interruption = if (captureEngine.clientSilenced) "another app" else null,
+                    ) else it
+                }
+                delay(200)
+            }
+        }
+        return true
     }
 
     fun setPaused(paused: Boolean) {
@@ -257,13 +283,13 @@ class RecordingManager(
         } ?: return
 
         try {
-            meetings.update(stopped.meetingId) { it.copy(finishedAt = System.currentTimeMillis()) }
+            meetings.update(stopped.meetingId) { it.copy(updatedAt = System.currentTimeMillis()) }
             // Read before closing the channel, while chunks may still be queued.
             val pending = stopped.queued.get()
             if (pending > 0) {
                 val detail = "Transcribing the last $pending part(s) of the meeting"
                 pipeline.log(detail)
-                pipeline.repo.update(stopped.meetingId) { it.copy(statusDetail = detail) }
+                pipeline.repo.update(stopped.meetingId) { it.copy(processingStep = detail) }
             }
             // Closing the channel lets the consumer finish everything queued and then end.
             stopped.chunks?.close()
@@ -297,7 +323,7 @@ class RecordingManager(
     )
 
     companion object {
-        private val CHUNK_NAME = Regex("""chunk_(\d+)_(\d+)_(\d+)\.wav""")
+        val CHUNK_NAME = Regex("""chunk_(\d+)_(\d+)_(\d+)\.wav""")
     }
 
 }

@@ -12,6 +12,7 @@ package com.syvilin.app.recording
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
@@ -24,6 +25,7 @@ import com.syvilin.app.AppContainer
 import com.syvilin.app.SyviLinApp
 import com.syvilin.app.MainActivity
 import com.syvilin.app.R
+import com.syvilin.core.model.Meeting
 import com.syvilin.core.model.MeetingStatus
 import com.syvilin.core.transcript.TranscriptFormatter
 import kotlinx.coroutines.Job
@@ -75,6 +77,7 @@ class RecordingService : LifecycleService() {
         // for a null intent or an unknown action.
         when (intent?.action) {
             ACTION_START -> {
+                running = this
                 // startForegroundService() promised a timely startForeground(),
                 // even when the recording cannot begin.
                 val notification = buildNotification(
@@ -222,7 +225,7 @@ class RecordingService : LifecycleService() {
                         .map { meeting ->
                             if (meeting == null) return@map null
                             val progress = when (meeting.status) {
-                                MeetingStatus.Transcribing, MeetingStatus.Summarizing -> {
+                                MeetingStatus.TRANSCRIBING, MeetingStatus.ANALYZING -> {
                                     val total = meeting.audioSeconds
                                     val text = meeting.transcriptText
                                     if (total != null && total > 0 && !text.isNullOrEmpty()) {
@@ -334,6 +337,32 @@ class RecordingService : LifecycleService() {
         const val ACTION_BOOKMARK = "com.syvilin.app.BOOKMARK"
 
         private const val NOTIFICATION_ID = 42
+
+        /** The running service, whose notification [start] keeps up to date. */
+        @Volatile private var running: RecordingService? = null
+
+        /** What the notification last showed, so it is re-posted only when that changes. */
+        @Volatile private var shown: Any? = null
+
+        /**
+         * Brings the running service's notification in line with the recording that began at
+         * [startedAtMillis]: paused or not, silenced or not.
+         */
+        fun start(context: Context, startedAtMillis: Long) {
+            val service = running ?: return
+            val state = service.container.recorder.state.value as? RecordingState.Recording ?: return
+            val key = Triple(startedAtMillis, state.paused, state.interruption)
+            if (key == shown) return
+            shown = key
+            context.getSystemService(NotificationManager::class.java)
+                .notify(NOTIFICATION_ID, service.buildNotification(state))
+        }
+
+        /** Ends the service and its notification once the recorder is idle. */
+        fun stop(context: Context) {
+            shown = null
+            context.stopService(Intent(context, RecordingService::class.java))
+        }
     }
 
     /**
@@ -341,6 +370,7 @@ class RecordingService : LifecycleService() {
      * is avoided by the isHeld check and the null reset.
      */
     override fun onDestroy() {
+        if (running === this) running = null
         releaseHeadset()
         wakeLock?.let { if (it.isHeld) it.release() }
         wakeLock = null
@@ -373,3 +403,22 @@ class RecordingService : LifecycleService() {
         )
     }
 }
+
+/** The meeting's recorded length in whole seconds; null until it is known. */
+private val Meeting.audioSeconds: Long?
+    get() = (durationMs / 1000).takeIf { it > 0 }
+
+/** The transcript so far as one text. */
+private val Meeting.transcriptText: String
+    get() = segments.joinToString(" ") { it.text }
+
+/** The step a finishing meeting is at, as the notification names it. */
+private val MeetingStatus.label: String
+    get() = when (this) {
+        MeetingStatus.RECORDING -> "Recording"
+        MeetingStatus.TRANSCRIBING -> "Transcribing"
+        MeetingStatus.ANALYZING -> "Generating insights"
+        MeetingStatus.READY -> "Ready"
+        MeetingStatus.ERROR -> "Needs attention"
+        MeetingStatus.INTERRUPTED -> "Interrupted"
+    }

@@ -6,7 +6,7 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import com.syvilin.app.diagnostics.AppLog
-import com.syvilin.app.speech.AudioDecoder
+import com.syvilin.app.importing.AudioDecoder
 import com.syvilin.core.audio.Wav
 import com.syvilin.core.clip.Clip
 import com.syvilin.core.model.Meeting
@@ -92,6 +92,13 @@ object ClipSharer {
             Wav.write(target, bytes, bytes.size, SAMPLE_RATE, 1)
         }
         target
+    }
+
+    /** e.g. "Weekly-sync-clip-01m05s.m4a": the title's letters and digits, then the clip start. */
+    private fun fileName(meeting: Meeting, clip: Clip, ext: String): String {
+        val title = meeting.title.replace(Regex("[^\\p{L}\\p{N}]+"), "-").trim('-').take(40).ifEmpty { "meeting" }
+        val s = clip.fromMs / 1000
+        return "$title-clip-%02dm%02ds.$ext".format(java.util.Locale.ROOT, s / 60, s % 60)
     }
 
     /** Encodes mono 16 kHz float samples into an AAC-LC track of an MPEG-4 file. */

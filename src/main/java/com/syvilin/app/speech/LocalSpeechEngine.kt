@@ -1,7 +1,6 @@
 package com.syvilin.app.speech
 
 import android.os.SystemClock
-import androidx.tracing.Trace
 import com.k2fsa.sherpa.onnx.FastClusteringConfig
 import com.k2fsa.sherpa.onnx.OfflineModelConfig
 import com.k2fsa.sherpa.onnx.OfflineRecognizer
@@ -19,6 +18,7 @@ import com.k2fsa.sherpa.onnx.SpeakerEmbeddingExtractorConfig
 import com.k2fsa.sherpa.onnx.Vad
 import com.k2fsa.sherpa.onnx.VadModelConfig
 import com.syvilin.app.diagnostics.AppLog
+import com.syvilin.app.importing.AudioDecoder
 import com.syvilin.core.ai.AiException
 import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.ai.ProviderConfig
@@ -229,7 +229,7 @@ class LocalSpeechEngine(
         val window = FloatArray(320_000) // 20 s
         var filled = 0
         var windowStart = 0L
-        Trace.decode(file) { decoded ->
+        AudioDecoder.decode(file) { decoded ->
             var cursor = 0
             while (cursor < decoded.size) {
                 val taken = minOf(window.size - filled, decoded.size - cursor)
@@ -279,7 +279,7 @@ class LocalSpeechEngine(
             // final partial frame is handled after decoding.
             val frame = FloatArray(512) // Silero's window size
             var filled = 0
-            Trace.decode(file) { decoded ->
+            AudioDecoder.decode(file) { decoded ->
                 var cursor = 0
                 while (cursor < decoded.size) {
                     val taken = minOf(frame.size - filled, decoded.size - cursor)
@@ -359,7 +359,7 @@ class LocalSpeechEngine(
                         val attached = timings?.takeIf {
                             // Pieces carry their own leading spaces, so they are joined with "",
                             // and trim drops the space before the first word.
-                            it.joinToString("") { timing -> timing.word }.trim() == cleaned
+                            it.joinToString("") { timing -> timing.text }.trim() == cleaned
                         }
                         segments += RawSegment(
                             startMs = startMs,
@@ -421,7 +421,7 @@ class LocalSpeechEngine(
 
         // Split the estimated length into equal blocks, each padded by one
         // second so rounded duration metadata does not leave a tiny last block.
-        val estimatedSamples = Trace.estimateSamples(audio)
+        val estimatedSamples = AudioDecoder.estimateSamples(audio)
         // Example: 25 min gives 24_000_000 samples; with 9_600_000 per block that is 3 blocks of
         // 8_000_000 + 16_000 = 8_016_000 samples. Without an estimate there is one nominal block
         // of ten minutes.
@@ -458,7 +458,7 @@ class LocalSpeechEngine(
                 consumedSamples += block.size
             }
             // Decode straight into the block buffer.
-            Trace.decode(audio) { decoded ->
+            AudioDecoder.decode(audio) { decoded ->
                 var cursor = 0
                 while (cursor < decoded.size) {
                     val taken = minOf(buffer.size - filled, decoded.size - cursor)
@@ -501,7 +501,7 @@ class LocalSpeechEngine(
             // Decode the segments straight into one buffer.
             val blockBuffer = LocalSpeechEngine.FloatArrayBuilder()
             // Missing files are skipped and the rest are concatenated in list order.
-            audio.filter { it.exists() }.forEach { file -> Trace.decode(file) { blockBuffer.append(0, it.size, it) } }
+            audio.filter { it.exists() }.forEach { file -> AudioDecoder.decode(file) { blockBuffer.append(0, it.size, it) } }
             // Under one second (16_000 samples) returns an empty block without loading any models.
             if (blockBuffer.size < 16_000) return@withLock DiarizedBlock(emptyList(), emptyMap())
             val diarizer = Diarizer(this@LocalSpeechEngine)
@@ -534,7 +534,7 @@ class LocalSpeechEngine(
             }.sortedBy { it.first }
             val buffers = spans.keys.associateWith { LocalSpeechEngine.FloatArrayBuilder() }
             var position = 0L
-            Trace.decode(audio) { packet ->
+            AudioDecoder.decode(audio) { packet ->
                 val end = position + packet.size
                 for ((startSample, endSample, name) in spanList) {
                     // Only spans overlapping this packet are copied, clipped to its bounds. With
@@ -719,6 +719,9 @@ class LocalSpeechEngine(
      * Between 1 and 4 threads, whatever the core count.
      */
     private val threads = Runtime.getRuntime().availableProcessors().coerceIn(1, 4)
+
+    /** This engine as the pipeline's diarizer, or null while the speaker models are not downloaded. */
+    fun diarizerOrNull(): LocalSpeechEngine? = takeIf { models.diarizationReady }
 
     /** Releases the loaded recognizer. */
     suspend fun unload() = lock.withLock {

@@ -9,6 +9,8 @@ import com.syvilin.core.model.MeetingStatus
 import com.syvilin.core.store.MeetingRepository
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -28,6 +30,11 @@ class StorageManager(
 ) {
     private val lock = Mutex()
 
+    private val _changed = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+    /** Emits after recordings or temporary files were deleted, so work waiting for space can go on. */
+    val changed: SharedFlow<Unit> = _changed
+
     /** Deletes the recordings that are due and returns how many and the bytes freed. */
     suspend fun applyRetention(): Pair<Int, Long> {
         // Holding the lock for the whole pass keeps a single deleteRecording from interleaving
@@ -39,13 +46,21 @@ class StorageManager(
             val freed = eligible.sumOf { meetings.deleteRecording(it.id) }
             if (eligible.isNotEmpty()) {
                 AppLog.i("SyviLin", "Deleted ${eligible.size} old recording(s), ${formatBytes(freed)}")
+                _changed.tryEmit(Unit)
             }
             return eligible.size to freed
         }
     }
 
     /** Deletes one meeting's recording under the lock and returns the bytes freed. */
-    suspend fun deleteRecording(id: String): Long = lock.withLock { meetings.deleteRecording(id) }
+    suspend fun deleteRecording(id: String): Long =
+        lock.withLock { meetings.deleteRecording(id) }.also { _changed.tryEmit(Unit) }
+
+    /** "Temporary files": empties the cache folder. */
+    suspend fun clearTemp() = withContext(Dispatchers.IO) {
+        context.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+        _changed.tryEmit(Unit)
+    }
 
     /** Meetings whose recordings are eligible for deletion under the given retention period. */
     fun due(keepRecordingsDays: Int): List<Meeting> {
@@ -64,7 +79,7 @@ class StorageManager(
         }
     }
 
-    suspend fun usage(): Usage = withContext(Dispatchers.IO) {
+    suspend fun stats(): Usage = withContext(Dispatchers.IO) {
         val r = context.filesDir
         val mEta = listOf("meetings", "transcripts", "notes").sumOf { size(File(r, it)) }
         val mJson = r.listFiles { f -> f.isFile && f.extension == "json" }
@@ -96,4 +111,21 @@ class StorageManager(
         fun size(f: File): Long =
             if (f.isFile) f.length() else f.listFiles()?.sumOf { size(it) } ?: 0L
     }
+}
+
+/** What [StorageManager.stats] measures, as the settings screen holds it. */
+typealias StorageStats = StorageManager.Usage
+
+/** A byte count for people: "0 B", "512 KB", "1.5 MB", "2.3 GB" (units of 1024). */
+fun formatBytes(bytes: Long): String {
+    if (bytes < 1024) return "$bytes B"
+    val units = listOf("KB", "MB", "GB", "TB")
+    var value = bytes / 1024.0
+    var unit = 0
+    while (value >= 1024 && unit < units.size - 1) {
+        value /= 1024
+        unit++
+    }
+    return if (value < 10) String.format(java.util.Locale.ROOT, "%.1f %s", value, units[unit])
+    else "${value.toLong()} ${units[unit]}"
 }

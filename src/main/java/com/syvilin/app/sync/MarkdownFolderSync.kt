@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
  * See [MarkdownSync] for the file names and the note format.
  */
 class MarkdownFolderSync(
-    private val context: Context,
+    val context: Context,
     private val meetings: MeetingRepository,
     private val settings: () -> AppSettings,
     private val state: MarkdownSyncState
@@ -110,6 +110,12 @@ class MarkdownFolderSync(
                 .debounce(5000L)
                 .collect { sync() }
         }
+    }
+
+    /** "Sync now" after connecting: forgets what was written, so the sweep writes every note again. */
+    suspend fun syncAll(): Int {
+        reset()
+        return sync()
     }
 
     /** Forget what was written and return the status to idle. */
@@ -274,7 +280,7 @@ class MarkdownFolderSync(
                     // behind.
                     resolver.openOutputStream(docUri, "wt")?.use { stream ->
                         stream.write(
-                            MarkdownSync.note(meeting, withTranscript, folders, projects).toByteArray()
+                            MarkdownSync.note(meeting, withTranscript, folders, projects = projects).toByteArray()
                         )
                     } ?: throw IllegalStateException("Couldn't write $filename")
 

@@ -102,7 +102,7 @@ data class AppSettings(
     val weeklyRecap: Boolean = false,
 
     /** Whether the guided first run has happened (or been skipped). */
-    val setupDone: Boolean = false,
+    val onboardingDone: Boolean = false,
 
     /** Note formats only you have, kept separate from the built-ins. */
     val customFormats: List<CustomFormat> = emptyList(),
@@ -177,12 +177,12 @@ data class AppSettings(
             id = id,
             apiKey = apiKey?.trim().orEmpty(),
             baseUrl = s.baseUrl.ifBlank { id.defaultBaseUrl }.trimEnd('/'),
-            model = s.chatModel.ifBlank { id.defaultChatModel },
+            chatModel = s.chatModel.ifBlank { id.defaultChatModel },
             sttModel = s.sttModel.ifBlank { id.defaultSttModel },
             zeroDataRetention = id.supportsZdr && s.zeroDataRetention,
             ttsModel = (s.ttsModel.ifBlank { if (id.supportsTts) "eleven_multilingual_v2" else "" }),
-            ttsVoice = (s.voiceId.ifBlank { if (id.supportsTts) "JBFqnCBsd6RMkjVDRZzb" else "" }),
-            effort = s.reasoningEffort.trim().lowercase(),
+            voiceId = (s.voiceId.ifBlank { if (id.supportsTts) "JBFqnCBsd6RMkjVDRZzb" else "" }),
+            reasoningEffort = s.reasoningEffort.trim().lowercase(),
         )
     }
 

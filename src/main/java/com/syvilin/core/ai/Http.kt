@@ -8,9 +8,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNull
@@ -228,13 +228,13 @@ internal fun networkError(provider: ProviderId, request: Request, e: IOException
 }
 
 /** Add each entry of [extra] as a header. */
-internal fun Request.Builder.headers(extra: Map<String, String>) {
+internal fun Request.Builder.headers(extra: Map<String, String>): Request.Builder = apply {
     // header replaces any value already set under the same name rather than adding a second one.
     extra.forEach { (k, v) -> header(k, v) }
 }
 
 /** Attach a bearer auth header unless [apiKey] is blank. */
-internal fun Request.Builder.bearer(apiKey: String) {
+internal fun Request.Builder.bearer(apiKey: String): Request.Builder = apply {
     if (apiKey.isNotBlank()) header("Authorization", "Bearer $apiKey")
 }
 
@@ -248,29 +248,30 @@ internal fun streamError(event: JsonObject): String? {
 }
 
 /**
- * Stream an SSE response, handing each decoded `data:` event to [onEvent] and
- * collecting the text it returns. Stops at `data: [DONE]`.
+ * Stream an SSE response, handing each `data:` payload to [onData]; `[DONE]` and empty payloads
+ * are skipped. Returns the plain lines read before the first event field: the whole body when a
+ * provider answers without streaming.
  */
 internal suspend fun OkHttpClient.streamEvents(
     request: Request,
     provider: ProviderId,
-    onEvent: (JsonObject) -> String?,
+    onData: (String) -> Unit,
 ): String {
-    val text = StringBuilder()
-    var done = false
+    // Plain lines are kept only while no event field was seen.
+    var sawEvent = false
+    val leftover = StringBuilder()
     streamLines(request, provider) { line ->
-        if (done || !line.startsWith("data:")) return@streamLines
-        val payload = line.removePrefix("data:").trim()
-        if (payload == "[DONE]") {
-            done = true
-            return@streamLines
+        if (line.startsWith("data:")) {
+            sawEvent = true
+            val payload = line.removePrefix("data:").trim()
+            if (payload.isNotEmpty() && payload != "[DONE]") onData(payload)
+        } else if (line.startsWith("event:") || line.startsWith(":") || line.startsWith("id:") || line.startsWith("retry:")) {
+            sawEvent = true
+        } else if (!sawEvent) {
+            leftover.append(line).append("\n")
         }
-        // Data lines that are not a JSON object are skipped, not treated as errors.
-        val event = runCatching { AiJson.parseToJsonElement(payload).jsonObject }.getOrNull()
-            ?: return@streamLines
-        onEvent(event)?.let { text.append(it) }
     }
-    return text.toString()
+    return leftover.toString()
 }
 
 /**
@@ -284,8 +285,8 @@ internal suspend fun OkHttpClient.streamLines(
     onLine: (String) -> Unit,
 ) {
     // Each attempt replaces this, so it holds the call whose response is being read.
-    var call: RealCall? = null
-    send(request, provider) { call = it }.use { response ->
+    val call = Ref.ObjectRef<RealCall?>()
+    send(request, provider) { call.element = it }.use { response ->
         val successful = response.isSuccessful
         val body = response.body
         if (!successful) {
@@ -293,21 +294,7 @@ internal suspend fun OkHttpClient.streamLines(
         }
         // A response with no body ends the stream without calling onLine.
         val source = body?.source() ?: return
-        coroutineScope {
-            try {
-                // readUtf8Line blocks, so cancellation is only noticed between lines.
-                while (isActive) {
-                    val line = source.readUtf8Line() ?: break
-                    onLine(line)
-                }
-            } catch (e: IOException) {
-                throw networkError(provider, request, e)
-            } finally {
-                // After cancellation the call is cancelled so the connection is not read any
-                // further.
-                if (!isActive) call?.cancel()
-            }
-        }
+        coroutineScope { streamLinesBlock(provider, request, call, source, onLine) }
     }
 }
 

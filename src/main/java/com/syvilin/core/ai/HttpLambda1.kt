@@ -36,6 +36,7 @@ import com.syvilin.core.model.Speaker
 import com.syvilin.core.model.TranscriptSegment
 import com.syvilin.core.pipeline.MeetingPipeline
 import com.syvilin.core.projects.Project
+import com.syvilin.core.speakers.SpeakerAssigner
 import com.syvilin.core.speakers.VoiceLibrary
 import com.syvilin.core.speakers.VoiceMatch
 import com.syvilin.core.store.MeetingRepository
@@ -250,7 +251,7 @@ class HttpLambda1(
                 val meetingPipeline = third as MeetingPipeline
                 // The chunk's segments are placed at chunk.startMs, so times stay absolute for the
                 // whole meeting.
-                val assign = UnsignedKt.assign(current.speakers, stt.segments, chunk.startMs, meetingPipeline.random)
+                val assign = SpeakerAssigner.assign(current.speakers, stt.segments, chunk.startMs, meetingPipeline.random)
                 // The merged segments are re-sorted by start time whatever order chunks finish in.
                 val segments = (current.segments + assign.segments).sortedBy { it.startMs }
                 // The finished chunk leaves the pending list. durationMs never shrinks.
@@ -273,7 +274,7 @@ class HttpLambda1(
                 }
                 // Unlike a single chunk, this result replaces every segment and is offset from
                 // zero.
-                val assign = UnsignedKt.assign(kept, stt.segments, 0L, meetingPipeline.random)
+                val assign = SpeakerAssigner.assign(kept, stt.segments, 0L, meetingPipeline.random)
                 val usedIds = assign.segments.mapNotNull { it.speakerId }.toSet()
                 // Speakers that no longer own any segment are dropped.
                 val speakers = assign.speakers.filter { it.id in usedIds }
@@ -286,7 +287,7 @@ class HttpLambda1(
                     durationMs = Math.max(current.durationMs, Math.max(floor, lastEnd)),
                     speakers = speakers,
                     segments = segments,
-                    diarized = stt.diarized,
+                    speakersFinal = stt.diarized,
                 )
             }
             14 -> {
@@ -308,14 +309,14 @@ class HttpLambda1(
                             return@map speaker.copy(
                                 name = voiceProfile.name,
                                 embedding = embedding.toList(),
-                                embeddingModel = voiceLibrary.model,
-                                profileId = voiceProfile.id,
+                                voiceModel = voiceLibrary.model,
+                                voiceProfileId = voiceProfile.id,
                             )
                         }
                     }
                     // If there is no match, the speaker is not a placeholder, or the name is
                     // taken, only the embedding is stored and the name stays.
-                    speaker.copy(embedding = embedding.toList(), embeddingModel = voiceLibrary.model)
+                    speaker.copy(embedding = embedding.toList(), voiceModel = voiceLibrary.model)
                 }
                 current.copy(speakers = updated)
             }
@@ -326,7 +327,7 @@ class HttpLambda1(
                 val voiceLibrary = third as VoiceLibrary
                 val updated = current.speakers.map { speaker ->
                     if (speaker.id == target.id) {
-                        speaker.copy(embedding = embedding.toList(), embeddingModel = voiceLibrary.model)
+                        speaker.copy(embedding = embedding.toList(), voiceModel = voiceLibrary.model)
                     } else {
                         speaker
                     }

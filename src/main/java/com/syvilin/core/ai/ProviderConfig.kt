@@ -14,7 +14,7 @@ data class ProviderConfig(
     // How hard reasoning-capable models think.
     val reasoningEffort: String,
     /** Extra request headers. */
-    val extraHeaders: Map<String, String>,
+    val extraHeaders: Map<String, String> = emptyMap(),
 ) {
     // Never print the key.
     override fun toString(): String =

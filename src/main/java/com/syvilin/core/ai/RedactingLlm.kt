@@ -26,7 +26,7 @@ class RedactingLlm(
     /**
      * Model listing sends no user text, so it bypasses redaction.
      */
-    override suspend fun listModels(): Result<List<String>> = inner.listModels()
+    override suspend fun listModels(): List<String> = inner.listModels()
 
     override suspend fun complete(request: LlmRequest): String {
         val redaction = Redaction(settings)

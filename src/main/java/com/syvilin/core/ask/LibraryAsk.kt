@@ -1,6 +1,5 @@
 package com.syvilin.core.ask
 
-import com.syvilin.app.LaunchRequests
 import com.syvilin.core.ai.AiClients
 import com.syvilin.core.ai.AiException
 import com.syvilin.core.ai.AppSettings
@@ -11,7 +10,10 @@ import com.syvilin.core.ai.llm.LlmRequest
 import com.syvilin.core.ai.llm.LlmRole
 import com.syvilin.core.ai.parseObject
 import com.syvilin.core.ai.strings
+import com.syvilin.core.ai.usage.TaggedLlm
 import com.syvilin.core.ai.usage.UsageTag
+import com.syvilin.core.ai.usage.complete
+import com.syvilin.core.ai.usage.stream
 import com.syvilin.core.model.AskMessage
 import com.syvilin.core.model.AskSource
 import com.syvilin.core.model.ChatRole
@@ -39,7 +41,7 @@ import kotlinx.coroutines.withContext
  */
 class LibraryAsk(
     private val meetings: MeetingRepository,
-    private val history: ChatHistory,
+    val history: ChatHistory,
     private val ai: AiClients,
     private val settings: () -> AppSettings,
     private val corpus: () -> TranscriptIndex,
@@ -68,7 +70,7 @@ class LibraryAsk(
                 role = ChatRole.USER,
                 content = text,
                 createdAt = clock.now(),
-                scope = scope.takeIf(AskScope::active),
+                scope = scope.describe(),
             )
         }
         // Text streamed so far, kept if the answer is cancelled midway.
@@ -179,7 +181,8 @@ class LibraryAsk(
             val vectors = index.vectors?.takeIf { it.model == embedder.id } ?: run {
                 val model = embedder.id
                 val rows = index.db.query(
-                    "SELECT meeting_id, first_idx, last_idx, vector FROM passage WHERE model = ?",
+                    "SELECT p.meeting_id, p.first, p.last, p.emb FROM passage p " +
+                        "JOIN indexed i ON i.meeting_id = p.meeting_id WHERE i.embedded_with = ?",
                     listOf(model),
                 ) { row -> TranscriptIndex.PassageRow.from(row) }
                 PassageVectors(
@@ -292,7 +295,7 @@ class LibraryAsk(
         val outputLanguage = settings().outputLanguage
         val glossary = settings().glossary
         val request = LlmRequest(
-            systemPrompt = buildString {
+            system = buildString {
                 append("You are Notewell's assistant. Answer the user's question using their recorded meetings, excerpts of which are below. Today is ${Prompts.formatDate(today)}.")
                 append(
                     "\n- Each meeting is labelled [M1], [M2]… with its date. Cite the meeting and moment after each claim, like [M2 12:34], or [M2] for something from its summary." +
@@ -308,7 +311,7 @@ class LibraryAsk(
             },
             messages = history + LlmMessage(LlmRole.USER, question),
         )
-        val client = LaunchRequests(ai.chat(), UsageTag(null, "Ask all meetings"))
+        val client = TaggedLlm(ai.chat(), UsageTag(null, "Ask all meetings"))
         val raw = if (onToken == null) client.complete(request) else client.stream(request, onToken)
         val text = raw.trim()
 
@@ -366,14 +369,14 @@ class LibraryAsk(
      * related words. Any failure gives an empty list, never a blocked question.
      */
     suspend fun expandKeywords(question: String): List<String> = try {
-        val response = LaunchRequests(ai.fastChat(), UsageTag(null, "Search words")).complete(
+        val response = TaggedLlm(ai.fastChat(), UsageTag(null, "Search words")).complete(
             LlmRequest(
-                systemPrompt = "You turn a question about past meetings into search keywords. " +
+                system = "You turn a question about past meetings into search keywords. " +
                     "Include the question's key terms, likely synonyms and related words someone might have said out loud " +
                     "(e.g. \"pricing\" -> \"price\", \"cost\", \"discount\"), and any names. " +
                     "Reply ONLY with JSON: {\"keywords\": [\"...\", \"...\"]} with at most 15 single words.",
                 messages = listOf(LlmMessage(LlmRole.USER, question)),
-                json = true,
+                jsonMode = true,
                 maxTokens = 400,
             ),
         )

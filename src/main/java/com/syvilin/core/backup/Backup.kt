@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec
  *              ‖ prefix(8) ‖ record{1..n}
  *     record = ctLen(u32 BE) ‖ AES-256-GCM(zip bytes)
  *        IV  = prefix(8) ‖ counter(u32 BE), zero for the first record
- *        AAD = empty
+ *        AAD = empty, or the single byte 1 for the last record (so a file cut at a record boundary is caught)
  */
 internal object Backup {
 
@@ -84,7 +84,7 @@ internal object Backup {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val iv = ByteBuffer.allocate(12).put(prefix).putInt(index).array()
             cipher.init(Cipher.ENCRYPT_MODE, key, GCMParameterSpec(128, iv))
-            cipher.updateAAD(ByteArray(0))
+            cipher.updateAAD(if (final) LAST else ByteArray(0))
             val ciphertext = cipher.doFinal(buffer, 0, size)
 
             val stream = DataOutputStream(out)
@@ -96,7 +96,7 @@ internal object Backup {
     }
 
     /** Opens records one at a time, trying each as a middle record and then as the final one. */
-    private class OpeningInputStream(
+    class OpeningInputStream(
         input: InputStream,
         private val key: SecretKeySpec,
         private val prefix: ByteArray,
@@ -159,7 +159,7 @@ internal object Backup {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val iv = ByteBuffer.allocate(12).put(prefix).putInt(index).array()
             cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, iv))
-            cipher.updateAAD(ByteArray(0))
+            cipher.updateAAD(if (final) LAST else ByteArray(0))
             cipher.doFinal(ciphertext)
         } catch (_: AEADBadTagException) {
             null
@@ -218,4 +218,7 @@ internal object Backup {
     }
 
     private const val DAMAGED = "This backup is damaged."
+
+    /** The associated data that marks the last record. */
+    private val LAST = byteArrayOf(1)
 }

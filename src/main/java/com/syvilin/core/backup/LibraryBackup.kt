@@ -252,7 +252,7 @@ class LibraryBackup(
                     // A meeting caught mid-processing is marked ready or failed,
                     // so nothing is left "processing" for good.
                     val safe = when (meeting.status) {
-                        MeetingStatus.RECORDING, MeetingStatus.PAUSED, MeetingStatus.PROCESSING -> meeting.copy(
+                        MeetingStatus.RECORDING, MeetingStatus.TRANSCRIBING, MeetingStatus.ANALYZING -> meeting.copy(
                             status = if (meeting.segments.isNotEmpty()) MeetingStatus.READY else MeetingStatus.ERROR,
                             segments = emptyList(),
                         )

@@ -7,6 +7,10 @@ import kotlinx.serialization.Serializable
  */
 object AutoRecord {
 
+    /** Which calendar meetings automatic recording applies to. */
+    @Serializable
+    enum class Which { ALL }
+
     /** What the caller should do this tick. */
     sealed interface Decision {
         /** Nothing to do. */
@@ -17,6 +21,9 @@ object AutoRecord {
         data object Stop : Decision
     }
 
+    /** Whether the recorder is running a recording started here ([AUTO]), one started by hand ([MANUAL]), or none. */
+    enum class Recorder { IDLE, AUTO, MANUAL }
+
     /**
      * The currently-running auto-record session. [key] is the event identity,
      * [meetingId] the meeting being recorded, [end] the event's end time
@@ -24,10 +31,10 @@ object AutoRecord {
      */
     @Serializable
     data class Active(
+        val end: Long,
         val key: String,
         val meetingId: String,
         val title: String,
-        val end: Long,
         val stopAtEnd: Boolean = true,
     )
 
@@ -57,4 +64,53 @@ object AutoRecord {
             return copy(handled = recent(handled), skipped = recent(skipped))
         }
     }
+}
+
+/** The identity of one occurrence of [event]: its uid and start, `uid@start`. */
+fun key(event: CalendarEvent): String = "${event.uid}@${event.start}"
+
+/** Whether [event] is one to record: a timed event of the kinds [which] names that wasn't skipped. */
+fun wanted(event: CalendarEvent, which: AutoRecord.Which, state: AutoRecord.State): Boolean =
+    !event.allDay && key(event) !in state.skipped && when (which) {
+        AutoRecord.Which.ALL -> true
+    }
+
+/** Wanted events not yet dealt with. */
+private fun pending(events: List<CalendarEvent>, which: AutoRecord.Which, state: AutoRecord.State) =
+    events.filter { wanted(it, which, state) && key(it) !in state.handled }
+
+/**
+ * What to do at [now]: stop the recording started here once its event has ended, or, with the recorder idle,
+ * start the earliest wanted event that is under way and has more than two minutes left.
+ */
+fun decide(
+    events: List<CalendarEvent>,
+    now: Long,
+    which: AutoRecord.Which,
+    state: AutoRecord.State,
+    recorder: AutoRecord.Recorder,
+): AutoRecord.Decision {
+    val active = state.active
+    if (recorder == AutoRecord.Recorder.AUTO && active != null) {
+        return if (active.stopAtEnd && now >= active.end) AutoRecord.Decision.Stop else AutoRecord.Decision.Nothing
+    }
+    if (recorder != AutoRecord.Recorder.IDLE) return AutoRecord.Decision.Nothing
+    return pending(events, which, state)
+        .filter { it.start <= now && now < it.end - 120_000L }
+        .minByOrNull { it.start }
+        ?.let { AutoRecord.Decision.Start(it) } ?: AutoRecord.Decision.Nothing
+}
+
+/** When to look again after [now]: the end of the recording started here, or the next wanted start; null if neither. */
+fun nextWake(
+    events: List<CalendarEvent>,
+    now: Long,
+    which: AutoRecord.Which,
+    state: AutoRecord.State,
+    recorder: AutoRecord.Recorder,
+): Long? {
+    val active = state.active
+    val stop = active?.end?.takeIf { recorder == AutoRecord.Recorder.AUTO && active.stopAtEnd && it > now }
+    val starts = pending(events, which, state).map { it.start }.filter { it > now }
+    return (starts + listOfNotNull(stop)).minOrNull()
 }

@@ -1,6 +1,7 @@
 package com.syvilin.core.calendar
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /** A minimal calendar event record. */
 @Serializable
@@ -12,4 +13,8 @@ data class CalendarEvent(
     val attendees: List<String> = emptyList(),
     val allDay: Boolean = false,
     val location: String? = null,
-)
+) {
+    /** The first web link in [location], where calendars put the video-call address; it opens with "Join". */
+    @Transient
+    val meetingUrl: String? = location?.let { Regex("""https?://\S+""").find(it)?.value }
+}

@@ -87,9 +87,9 @@ internal object Ics {
     }.getOrNull()
 
     /** First property with exactly this name, or null. */
-    fun findEventProp(name: String, props: ArrayList<Prop>): Prop? = props.firstOrNull { it.name == name }
+    fun toEventProp(name: String, props: List<Prop>): Prop? = props.firstOrNull { it.name == name }
 
-    fun findTaskProp(name: String, props: ArrayList<Prop>): Prop? = props.firstOrNull { it.name == name }
+    fun toTaskProp(name: String, props: List<Prop>): Prop? = props.firstOrNull { it.name == name }
 
     fun unfold(content: String): List<String> {
         val out = ArrayList<StringBuilder>()

@@ -5,10 +5,10 @@ package com.syvilin.core.calendar
  * that differ only in modification time are unequal.
  */
 class IcsTask(
-    lastModified: Long,
+    updatedMs: Long,
     uid: String,
     summary: String,
-    dueIso: String?,
+    due: String?,
     done: Boolean,
 ) {
     val uid: String
@@ -21,8 +21,8 @@ class IcsTask(
         this.uid = uid
         this.summary = summary
         this.done = done
-        this.dueIso = dueIso
-        this.lastModified = lastModified
+        this.dueIso = due
+        this.lastModified = updatedMs
     }
 
     override fun equals(other: Any?): Boolean {

@@ -136,7 +136,7 @@ object MeetingPrep {
      */
     fun pruned(
         schedules: List<ScheduledRecording>,
-        now: Long,
+        now: Long = System.currentTimeMillis(),
         zone: ZoneId = ZoneId.systemDefault(),
     ): ArrayList<ScheduledRecording> {
         val kept = ArrayList<ScheduledRecording>()
@@ -153,6 +153,25 @@ object MeetingPrep {
             if (live) kept.add(s)
         }
         return kept
+    }
+
+    /**
+     * [schedule] with a repeating schedule's first occurrence moved up to the next one that hasn't ended, so a
+     * schedule switched back on counts from [now]. Custom days are written out first, so the moved anchor keeps them.
+     */
+    fun recomputed(
+        schedule: ScheduledRecording,
+        now: Long = System.currentTimeMillis(),
+        zone: ZoneId = ZoneId.systemDefault(),
+    ): ScheduledRecording {
+        if (schedule.repeat == ScheduledRecording.Repeat.NONE || schedule.end > now) return schedule
+        val anchorDow = Instant.ofEpochMilli(schedule.start).atZone(zone).dayOfWeek
+        val fixed = if (schedule.repeat == ScheduledRecording.Repeat.CUSTOM) {
+            schedule.copy(days = customDays(schedule, anchorDow))
+        } else schedule
+        val next = occurrencesOf(fixed, now, now + 8L * 24 * 60 * 60 * 1000, zone).firstOrNull { it.end > now }
+            ?: return fixed
+        return fixed.copy(start = next.start, end = next.end)
     }
 
     /** The custom weekdays to match: the chosen set, else the anchor day-of-week. */

@@ -1,7 +1,10 @@
 package com.syvilin.core.calendar
 
 import com.syvilin.core.ai.MeetingType
+import java.time.DayOfWeek
 import java.time.LocalDate
+import java.time.format.TextStyle
+import java.util.Locale
 import kotlinx.serialization.Serializable
 
 /**
@@ -31,7 +34,16 @@ data class ScheduledRecording(
      * previously saved recordings fail to decode; NONE is the default when the field is absent.
      */
     @Serializable
-    enum class Repeat { NONE, DAILY, WEEKDAYS, CUSTOM_DAYS }
+    enum class Repeat(val label: String) { NONE("Once"), DAILY("Daily"), WEEKDAYS("Weekdays"), WEEKLY("Weekly"), CUSTOM("Custom") }
+
+    companion object {
+        /** ISO day numbers (1 = Monday … 7 = Sunday) in the order the day chips show them. */
+        val ORDER: List<Int> = (1..7).toList()
+
+        fun dayOf(day: DayOfWeek): Int = day.value
+
+        fun shortName(day: Int): String = DayOfWeek.of(day).getDisplayName(TextStyle.SHORT, Locale.getDefault())
+    }
 
     /** Date de fin analysée, ou `null` si absente ou invalide. */
     val untilDate: LocalDate? get() = until?.let { runCatching { LocalDate.parse(it) }.getOrNull() }

@@ -44,6 +44,9 @@ class DiagnosticLog(
         }
     }
 
+    /** How serious an entry is; the log line carries the first letter of its name. */
+    enum class Level { INFO, WARN, ERROR }
+
     val current: File get() = File(dir, "app.log")
     val previous: File get() = File(dir, "app.1.log")
 

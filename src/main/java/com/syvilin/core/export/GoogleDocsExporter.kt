@@ -15,9 +15,7 @@ import java.util.UUID
  * Google Docs: uploads an HTML file to the Drive API as a multipart upload,
  * converted to a Google Doc through the requested mimeType.
  */
-class GoogleDocsExporter(val http: OkHttpClient) {
-
-    val uploadUrl = "https://www.googleapis.com/upload/drive/v3/files"
+class GoogleDocsExporter(val http: OkHttpClient, val uploadUrl: String = "https://www.googleapis.com/upload/drive/v3/files") {
 
     suspend fun export(accessToken: String, document: ExportDocument): ExportResult {
         val metadata = buildJsonObject {

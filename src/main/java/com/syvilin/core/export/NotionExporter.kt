@@ -21,8 +21,8 @@ class NotionExporter(
     val http: OkHttpClient,
     val token: String,
     parent: String,
+    val baseUrl: String = "https://api.notion.com",
 ) {
-    val baseUrl = "https://api.notion.com"
     /**
      * The parent is resolved once, at construction. An unusable value fails here, before test or
      * export can send anything.

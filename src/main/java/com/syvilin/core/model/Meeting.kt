@@ -2,7 +2,15 @@ package com.syvilin.core.model
 
 import com.syvilin.core.ai.MeetingType
 import com.syvilin.core.calendar.CalendarEvent
+import com.syvilin.core.ai.SummaryFormat
+import java.time.LocalDate
 import kotlinx.serialization.Serializable
+
+/** A meeting as the stores keep it. */
+typealias StoredMeeting = Meeting
+
+/** The note formats a meeting can follow; see [SummaryFormat.of]. */
+typealias MeetingFormats = SummaryFormat
 
 /**
  * A single recording session, as persisted.
@@ -79,5 +87,36 @@ data class Meeting(
     }
 
     /** The speaker entry by id, or null when none matches. */
-    fun speaker(id: String): Speaker? = speakers.firstOrNull { it.id == id }
+    fun speaker(id: String?): Speaker? = speakers.firstOrNull { it.id == id }
+
+    /** The action item [itemId] ticked [done] or not; an item already in that state keeps its time stamp. */
+    fun withActionDone(itemId: String, done: Boolean, now: Long = System.currentTimeMillis()): Meeting =
+        updateActionItem(itemId) { if (it.done == done) it else it.copy(done = done, updatedAt = now) }
+
+    fun markActionItem(itemId: String, done: Boolean): Meeting = withActionDone(itemId, done)
+
+    /** Edits the action item [itemId] by hand: a blank [task] keeps the old task, a blank [owner] clears it. */
+    fun editActionItem(itemId: String, task: String, owner: String?, due: LocalDate?, now: Long = System.currentTimeMillis()): Meeting =
+        updateActionItem(itemId) {
+            it.copy(
+                task = task.trim().ifBlank { it.task },
+                owner = owner?.trim()?.ifBlank { null },
+                dueDate = due?.toString(),
+                dueDateIso = due?.toString(),
+                edited = true,
+                updatedAt = now,
+            )
+        }
+
+    private fun updateActionItem(itemId: String, change: (ActionItem) -> ActionItem): Meeting {
+        // Meetings without insights are returned unchanged.
+        val current = insights ?: return this
+        return copy(insights = current.copy(actionItems = current.actionItems.map { if (it.id == itemId) change(it) else it }))
+    }
+
+    /** The follow-up question [questionId] answered with [answer]. */
+    fun withAnswer(questionId: String, answer: String): Meeting {
+        val current = gaps ?: return this
+        return copy(gaps = current.copy(questions = current.questions.map { if (it.id == questionId) it.copy(answer = answer) else it }))
+    }
 }

@@ -18,4 +18,7 @@ data class Speaker(
     val voiceModel: String? = null,
     val voiceProfileId: String? = null,
     val aliases: List<String> = emptyList(),
-)
+) {
+    /** The name shown for the speaker. */
+    val displayName: String get() = name
+}

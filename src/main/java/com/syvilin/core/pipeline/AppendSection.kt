@@ -8,7 +8,7 @@ import com.syvilin.core.model.MeetingSection
 import com.syvilin.core.model.TranscriptSegment
 
 /** Adds a labelled section running from [startMs] to the end of the last of [segments]. */
-private class AppendSection(
+internal class AppendSection(
     private val startMs: Long,
     private val segments: List<TranscriptSegment>,
     private val title: String,

@@ -15,7 +15,7 @@ import java.util.UUID
  * explanation (kind 1), or as the meeting's briefing (any other kind), timestamped by
  * the pipeline's clock.
  */
-private class ChatOrBriefingUpdate(
+internal class ChatOrBriefingUpdate(
     private val text: String,
     private val pipeline: MeetingPipeline,
     private val kind: Int,
@@ -31,7 +31,7 @@ private class ChatOrBriefingUpdate(
                 val message = ChatMessage(
                     id = UUID.randomUUID().toString(),
                     role = ChatRole.ASSISTANT,
-                    text = text,
+                    content = text,
                     createdAt = pipeline.clock(),
                 )
                 return meeting.copy(chat = meeting.chat + message)
@@ -40,9 +40,8 @@ private class ChatOrBriefingUpdate(
                 val explanation = ChatMessage(
                     id = UUID.randomUUID().toString(),
                     role = ChatRole.ASSISTANT,
-                    text = text,
+                    content = text,
                     createdAt = pipeline.clock(),
-                    isExplanation = true,
                 )
                 return meeting.copy(chat = meeting.chat + explanation)
             }
@@ -50,7 +49,7 @@ private class ChatOrBriefingUpdate(
                 // The briefing replaces any earlier one rather than adding to it, and its third
                 // field is left null.
                 return meeting.copy(
-                    briefing = Briefing(pipeline.clock(), text, null),
+                    briefing = Briefing(text, null, pipeline.clock()),
                 )
             }
         }

@@ -1,12 +1,13 @@
 package com.syvilin.core.pipeline
 
 import com.syvilin.app.speech.LocalSpeechEngine
+import com.syvilin.core.model.MeetingStatus
 import java.io.File
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /** Diarizes [audioFile] on the bundled engine and reports its progress on the meeting. */
-private suspend fun MeetingPipeline.diarizeTurns(
+internal suspend fun MeetingPipeline.diarizeTurns(
   diarizer: LocalSpeechEngine,
   audioFile: File,
   pipeline: MeetingPipeline,
@@ -24,7 +25,7 @@ private suspend fun MeetingPipeline.diarizeTurns(
       launch {
         pipeline.transitionTo(
           meetingId,
-          MeetingStatus.PROCESSING_DIARIZATION,
+          MeetingStatus.TRANSCRIBING,
           detail = progress,
         )
       }

@@ -12,7 +12,7 @@ import com.syvilin.core.model.Meeting
  * items when the given list is empty; any other kind adds the usage records not yet in
  * the list and sorts the result.
  */
-private class ItemsUpdate(
+internal class ItemsUpdate(
     private val kind: Int,
     private val items: List<Any?>,
 ) : (Any?) -> Any? {
@@ -20,7 +20,7 @@ private class ItemsUpdate(
         return when (kind) {
             0 -> {
                 val meeting = p1 as Meeting
-                meeting.copy(error = items.joinToString("\n"))
+                meeting.copy(lastError = items.joinToString("\n"))
             }
             1 -> {
                 val list = p1 as List<*>
@@ -32,7 +32,7 @@ private class ItemsUpdate(
                 // Records already present by equals and hashCode are skipped; sortedBy is stable,
                 // so on equal timestamps existing records stay before added ones.
                 val added = (items as List<UsageRecord>).filter { it !in have }
-                (records + added).sortedBy { it.timestamp }
+                (records + added).sortedBy { it.at }
             }
         }
     }

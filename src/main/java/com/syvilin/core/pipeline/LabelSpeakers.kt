@@ -5,7 +5,7 @@
  */
 package com.syvilin.core.pipeline
 
-import com.google.android.gms.auth.api.zbc
+import com.syvilin.core.ai.stt.DiarizedBlock
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.speakers.SpeakerAssigner
 import com.syvilin.core.speakers.VoiceMatch
@@ -15,8 +15,8 @@ import com.syvilin.core.speakers.VoiceMatch
  * its voice embedding. A placeholder speaker with a voice match takes the matched name and
  * voice, unless another speaker already has that name.
  */
-private class LabelSpeakers(
-    private val diarized: zbc,
+internal class LabelSpeakers(
+    private val diarized: DiarizedBlock,
     private val blockStartMs: Long,
     private val pipeline: MeetingPipeline,
     private val forceFinal: Boolean,
@@ -24,7 +24,7 @@ private class LabelSpeakers(
     private val matchBySpeaker: Map<String, VoiceMatch>,
 ) : (Meeting) -> Meeting {
     override fun invoke(meeting: Meeting): Meeting {
-        val turns = diarized.zba
+        val turns = diarized.turns
         // Relabelling uses the block start and the pipeline's shared random source, and its
         // segments replace the meeting's segments in the returned copy.
         val result = SpeakerAssigner.relabel(meeting.speakers, meeting.segments, turns, "live:", blockStartMs, pipeline.random)
@@ -44,11 +44,11 @@ private class LabelSpeakers(
                 } ->
                     speaker.copy(
                         name = match.profile.name, label = null, embedding = samples.toList(),
-                        embeddingModel = voices?.model, voiceId = match.profile.id,
+                        voiceModel = voices?.model, voiceProfileId = match.profile.id,
                     )
                 else -> speaker.copy(
                     embedding = samples.toList(),
-                    embeddingModel = voices?.model,
+                    voiceModel = voices?.model,
                 )
             }
         }

@@ -4,4 +4,4 @@ package com.syvilin.core.pipeline
  * Delegates the whole step to writeSectionNotes for this meeting's notes.
  */
 @Suppress("UnusedPrivateMember")
-private suspend fun MeetingPipeline.liveChunkWriteNotes(meetingId: String) = writeSectionNotes(meetingId)
+internal suspend fun MeetingPipeline.liveChunkWriteNotes(meetingId: String) = writeSectionNotes(meetingId)

@@ -16,7 +16,7 @@ import kotlin.text.RegexOption
  * with the right one, case-insensitively and longest phrase first, counting the segments
  * it changed. Any other kind adds the voice profiles not yet on file and counts them.
  */
-private class MergeUpdate(
+internal class MergeUpdate(
     private val items: List<Any?>,
     private val changedCount: Ref.IntRef,
     private val kind: Int,

@@ -10,4 +10,6 @@ data class Project(
     val about: String = "",
     val createdAt: Long = 0L,
     val archived: Boolean = false,
+    /** When the project was last saved: every create or edit builds a new Project, stamped then. */
+    val lastEditedMs: Long = System.currentTimeMillis(),
 )

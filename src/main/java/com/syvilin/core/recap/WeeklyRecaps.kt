@@ -1,16 +1,17 @@
 package com.syvilin.core.recap
 
-import androidx.tracing.Trace
-import com.syvilin.app.LaunchRequests
 import com.syvilin.core.ai.AiException
 import com.syvilin.core.ai.AiService
 import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.ai.MeetingType
 import com.syvilin.core.ai.Prompts
+import com.syvilin.core.ai.parseObject
 import com.syvilin.core.ai.llm.LlmMessage
 import com.syvilin.core.ai.llm.LlmRequest
 import com.syvilin.core.ai.llm.LlmRole
+import com.syvilin.core.ai.usage.TaggedLlm
 import com.syvilin.core.ai.usage.UsageTag
+import com.syvilin.core.ai.usage.complete
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.store.MeetingRepository
 import com.syvilin.core.store.StateStore
@@ -116,11 +117,11 @@ class WeeklyRecaps(
         val request = LlmRequest(
             system = system,
             messages = listOf(LlmMessage(LlmRole.USER, buildWeekContext(week, inWeek, per).take(62_000))),
-            formatAsJson = true,
+            jsonMode = true,
         )
 
-        val reply = LaunchRequests(ai.chat(), UsageTag(null, "Weekly recap")).complete(request)
-        val json = Trace.parseObject(reply)
+        val reply = TaggedLlm(ai.chat(), UsageTag(null, "Weekly recap")).complete(request)
+        val json = parseObject(reply)
         // A missing or non-string overview becomes an empty string. Missing lists become empty
         // lists.
         val recap = WeeklyRecap(

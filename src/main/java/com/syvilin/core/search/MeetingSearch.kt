@@ -1,10 +1,11 @@
 package com.syvilin.core.search
 
+import com.syvilin.core.ai.Prompts
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.model.TranscriptSegment
 import com.syvilin.core.transcript.TranscriptFormatter
 import java.text.Normalizer
-import java.util.TreeMap
+import java.util.SortedMap
 import kotlin.jvm.internal.Ref
 import kotlin.math.ln
 
@@ -26,7 +27,7 @@ object MeetingSearch {
     /**
      * Anything other than a letter or digit splits words, so "e-mail" becomes "e" and "mail".
      */
-    private val NON_WORD = Regex("[^\\p{L}\\p{N}]+")
+    internal val NON_WORD = Regex("[^\\p{L}\\p{N}]+")
     private val STOP_WORDS = setOf(
         "the", "a", "an", "and", "or", "but", "of", "to", "in", "on", "at", "for",
         "with", "is", "are", "was", "were", "be", "been", "it", "this", "that",
@@ -57,14 +58,20 @@ object MeetingSearch {
     /** One meeting's ranked grounding, plus its combined score. */
     data class Result(val meeting: Meeting, val score: Double, val hits: List<Hit>)
 
-    /** A labelled grounding source: a meeting and the passages drawn from it. */
-    data class Source(val label: String, val meeting: Meeting, val passages: ArrayList<Hit>)
+    /** A labelled grounding source: a meeting and the runs of transcript lines drawn from it. */
+    data class Source(val label: String, val meeting: Meeting, val passages: List<List<TranscriptSegment>>) {
+        /** The header, then each run under its own "Excerpt:" line, as sent to the model. */
+        fun render(): String = buildString {
+            append(header(label, meeting, Prompts::formatDate))
+            for (passage in passages) append("Excerpt:\n").append(TranscriptFormatter.forPrompt(meeting, passage)).append('\n')
+        }
+    }
 
     /**
      * Header block for one meeting: label, title, date and length, then the
      * people, summary, decisions and open action items when there are any.
      */
-    private fun header(label: String, meeting: Meeting, formatDate: (Long) -> String): String = buildString {
+    internal fun header(label: String, meeting: Meeting, formatDate: (Long) -> String): String = buildString {
         append("=== [$label] \"${meeting.title}\" (${formatDate(meeting.createdAt)}, ${TranscriptFormatter.timestamp(meeting.durationMs)} long)")
         append('\n')
         val people = meeting.speakers.filter { !it.isPlaceholder }.joinToString(", ") { it.displayName }
@@ -98,11 +105,11 @@ object MeetingSearch {
      * hold yet, keyed by line index, and adds their size (text length + 30 per
      * line) to [ref].
      */
-    fun retrieveTake(
+    fun take(
         index: TranscriptIndex,
         meeting: Meeting,
         ref: Ref.IntRef,
-        map: TreeMap<Int, TranscriptSegment>,
+        map: SortedMap<Int, TranscriptSegment>,
         start: Int,
         end: Int,
     ) {
@@ -329,7 +336,7 @@ object MeetingSearch {
         Normalizer.normalize(text.lowercase(), Normalizer.Form.NFD)
             .replace("\\p{M}+".toRegex(), "")
 
-    private fun words(text: String): List<String> =
+    internal fun words(text: String): List<String> =
         normalize(text).split(NON_WORD).filter { it.isNotEmpty() }
 
 }

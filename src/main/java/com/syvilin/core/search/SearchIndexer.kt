@@ -27,7 +27,7 @@ class SearchIndexer(
     private val scope: CoroutineScope,
     private val log: (String) -> Unit,
 ) {
-    // Serializes index writes: a catchUp and a debounced live edit can't
+    // Serializes index writes: a reconcile and a debounced live edit can't
     // index at the same time.
     private val writes = Mutex()
 
@@ -44,7 +44,7 @@ class SearchIndexer(
      * handled by [start]'s watcher; this also notices an embedding-model
      * change.
      */
-    suspend fun catchUp() {
+    suspend fun reconcile() {
         val state = index.db.query(
             "SELECT meeting_id, version, embedded_with FROM indexed",
             emptyList(),
@@ -89,7 +89,7 @@ class SearchIndexer(
             }
             // Rethrow cancellation so the scope can stop this work. Other failures are only
             // logged.
-            try { catchUp() }
+            try { reconcile() }
             catch (e: CancellationException) { throw e }
             catch (e: Exception) { log("Search index: catching up failed: ${e.message}") }
         }
@@ -129,15 +129,20 @@ class SearchIndexer(
                 }
                 pending[change.id] = job
             }
+            // Only the metadata changed; the indexed lines stay as they are.
+            is MeetingStore.Change.Document -> {}
         }
     }
 
-    /** Runs [catchUp] in [scope], logging a failure instead of throwing. */
+    /** Runs [reconcile] in [scope], logging a failure instead of throwing. */
     fun refresh() {
         scope.launch {
-            try { catchUp() }
+            try { reconcile() }
             catch (e: CancellationException) { throw e }
             catch (e: Exception) { log("Search index: catching up failed: ${e.message}") }
         }
     }
 }
+
+/** The name the app container builds the indexer under. */
+typealias MeetingIndexer = SearchIndexer

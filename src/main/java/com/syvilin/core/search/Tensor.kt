@@ -4,7 +4,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 
 /** One tensor; values are decoded according to [dtype] on read. */
-class Tensor(val data: ByteBuffer, val dtype: String, val shape: ArrayList<Number>) {
+class Tensor(val data: ByteBuffer, val dtype: String, val shape: ArrayList<Int>) {
     /**
      * Product of all dimensions; an empty shape yields 1, so a scalar reads one value.
      */

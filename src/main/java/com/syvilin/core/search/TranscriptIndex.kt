@@ -1,12 +1,11 @@
 package com.syvilin.core.search
 
-import com.google.android.gms.auth.api.SqlDb
 import com.syvilin.app.data.AndroidSqlDb
 import com.syvilin.core.model.Meeting
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.math.abs
-import kotlin.math.rint
+import kotlin.math.round
 
 /**
  * Persistent, local index of finalized transcripts: every line goes into a full-text table,
@@ -14,12 +13,12 @@ import kotlin.math.rint
  * embeddings are stored INT8-quantized.
  */
 public class TranscriptIndex(
-    private val db: SqlDb,
-    private val embedder: () -> TextEmbedder?,
+    val db: AndroidSqlDb,
+    val embedder: () -> TextEmbedder?,
 ) {
     // Cached passage vectors; cleared whenever the index is written.
     @Volatile
-    private var vectors: List<PassageRow>? = null
+    var vectors: PassageVectors? = null
 
     init {
         // A failing query counts as version 0, which drops and rebuilds every table.
@@ -34,8 +33,8 @@ public class TranscriptIndex(
                 execute("DROP TABLE IF EXISTS passage", emptyList())
                 execute("DROP TABLE IF EXISTS indexed", emptyList())
                 execute(
-                    "CREATE TABLE line(id INTEGER PRIMARY KEY, meeting_id TEXT NOT NULL, idx INTEGER NOT NULL, " +
-                        "speaker TEXT NOT NULL, start_ms INTEGER NOT NULL, end_ms INTEGER NOT NULL, text TEXT NOT NULL)",
+                    "CREATE TABLE line(id INTEGER PRIMARY KEY, meeting_id TEXT NOT NULL, idx INTEGER NOT NULL, seg_id TEXT NOT NULL, " +
+                        "speaker_id TEXT, start_ms INTEGER NOT NULL, end_ms INTEGER NOT NULL, words INTEGER NOT NULL, text TEXT NOT NULL)",
                     emptyList(),
                 )
                 execute("CREATE VIRTUAL TABLE line_fts USING fts4(text)", emptyList())
@@ -45,7 +44,7 @@ public class TranscriptIndex(
                     emptyList(),
                 )
                 execute(
-                    "CREATE TABLE indexed(meeting_id TEXT PRIMARY KEY, version INTEGER NOT NULL DEFAULT 0, embedded_with TEXT)",
+                    "CREATE TABLE indexed(meeting_id TEXT PRIMARY KEY, version INTEGER NOT NULL DEFAULT 0, embedded_with TEXT, created_at INTEGER NOT NULL DEFAULT 0)",
                     emptyList(),
                 )
                 execute("PRAGMA user_version = 2", emptyList())
@@ -71,7 +70,7 @@ public class TranscriptIndex(
             buffer.putFloat(scale)
             for (component in vector) {
                 // Clamping keeps -128 out so the byte range stays symmetric.
-                buffer.put(rint(component / scale).toInt().coerceIn(-127, 127).toByte())
+                buffer.put(round(component / scale).toInt().coerceIn(-127, 127).toByte())
             }
             return buffer.array()
         }
@@ -80,12 +79,22 @@ public class TranscriptIndex(
     data class State(val version: Long, val embeddedWith: String?)
 
     // `first` and `last` are the indices of the segments the passage spans.
-    private class PassageRow(val meetingId: String, val first: Int, val last: Int, val vector: FloatArray)
+    class PassageRow(val meetingId: String, val first: Int, val last: Int, val vector: FloatArray) {
+        companion object {
+            /** Reads `meeting_id, first, last, emb`, undoing [quantize]. */
+            fun from(row: AndroidSqlDb.Row): PassageRow {
+                val buffer = ByteBuffer.wrap(row.cursor.getBlob(3)).order(ByteOrder.LITTLE_ENDIAN)
+                val scale = buffer.getFloat()
+                val vector = FloatArray(buffer.remaining()) { buffer.get() * scale }
+                return PassageRow(row.string(0)!!, row.cursor.getInt(1), row.cursor.getInt(2), vector)
+            }
+        }
+    }
 
     /**
      * Column positions must match the order of the SELECT that produced the row.
      */
-    private fun line(row: AndroidSqlDb.Row): IndexedLine = IndexedLine(
+    internal fun line(row: AndroidSqlDb.Row): IndexedLine = IndexedLine(
         row.string(0)!!,
         row.cursor.getLong(1).toInt(),
         row.string(2)!!,
@@ -131,8 +140,8 @@ public class TranscriptIndex(
             removeRows(meeting.id)
             meeting.segments.forEachIndexed { i, segment ->
                 execute(
-                    "INSERT INTO line(meeting_id, idx, speaker, start_ms, end_ms, text) VALUES (?, ?, ?, ?, ?, ?)",
-                    listOf(meeting.id, i, segment.speaker, segment.startMs, segment.endMs, segment.text),
+                    "INSERT INTO line(meeting_id, idx, seg_id, speaker_id, start_ms, end_ms, words, text) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                    listOf(meeting.id, i, segment.id, segment.speakerId, segment.startMs, segment.endMs, MeetingSearch.words(segment.text).size, segment.text),
                 )
                 // last_insert_rowid() is the id of the line row inserted just above, so the FTS
                 // docid equals line.id; nothing may be inserted between the two statements.
@@ -145,8 +154,8 @@ public class TranscriptIndex(
                 )
             }
             execute(
-                "INSERT OR REPLACE INTO indexed(meeting_id, version, embedded_with) VALUES (?, 2, ?)",
-                listOf(meeting.id, embedder?.modelId),
+                "INSERT OR REPLACE INTO indexed(meeting_id, version, embedded_with, created_at) VALUES (?, ?, ?, ?)",
+                listOf(meeting.id, meeting.stats.version, embedder?.id, meeting.createdAt),
             )
         }
         /**

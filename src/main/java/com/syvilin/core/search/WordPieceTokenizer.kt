@@ -17,7 +17,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * WordPiece tokenizer settings read from a `tokenizers` JSON config. Normalizers are `(String) -> String` steps.
  */
 class WordPieceTokenizer(
-    val vocab: LinkedHashMap<String, Int>,
+    val vocab: Map<String, Int>,
     unkToken: String?,
     val prefix: String?,
     val maxCharsPerWord: Int,

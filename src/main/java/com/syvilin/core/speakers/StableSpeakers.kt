@@ -11,4 +11,15 @@ class StableSpeakers {
      */
     private val known = LinkedHashMap<Int, FloatArray>()
     private var next: Int = 0
+
+    /**
+     * The stable number for a voice heard with [embedding]: the most similar known speaker when it
+     * reaches [minSimilarity], else the next new number. The kept voiceprint is the latest one.
+     */
+    fun numberFor(embedding: FloatArray): Int {
+        val best = known.entries.maxByOrNull { VoiceLibrary.cosine(embedding, it.value.toList()) }
+        val number = best?.takeIf { VoiceLibrary.cosine(embedding, it.value.toList()) >= minSimilarity }?.key ?: next++
+        known[number] = embedding
+        return number
+    }
 }

@@ -1,7 +1,13 @@
 package com.syvilin.core.speakers
 
 import com.syvilin.core.util.Clock
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 import kotlin.math.sqrt
 
 /**
@@ -14,7 +20,14 @@ import kotlin.math.sqrt
  *
  * [enroll] is the only persisting entry point.
  */
-class VoiceLibrary(private val store: SeriesStore, private val model: String) {
+class VoiceLibrary(
+    private val store: SeriesStore,
+    embeddingModelId: String,
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
+) {
+
+    /** The embedding model whose vectors new profiles hold. */
+    val model: String = embeddingModelId
 
     private val clock: Clock = Clock.System
     val profiles: StateFlow<List<VoiceProfile>> = store.voices
@@ -69,13 +82,40 @@ class VoiceLibrary(private val store: SeriesStore, private val model: String) {
         val vector = normalize(embedding)
         var stored: VoiceProfile? = null
         store.update { lib ->
-            val profile = VoiceProfile(name = clean, embedding = vector.toList(), model = model, createdAt = clock.now())
+            val profile = VoiceProfile(id = UUID.randomUUID().toString(), name = clean, embedding = vector.toList(), model = model, updatedAt = clock.now())
             // Captured so the profile built inside the update block can be returned.
             stored = profile
-            lib.copy(speakers = lib.speakers + profile)
+            lib + profile
         }
         // Throws if update returns without running the block.
         return stored!!
+    }
+
+    /** Replaces the saved voices with [transform] of them. */
+    suspend fun update(transform: (List<VoiceProfile>) -> List<VoiceProfile>) = store.update(transform)
+
+    /** Forgets the saved voice [id]; the write runs in the background. */
+    fun delete(id: String): Job = scope.launch { store.update { lib -> lib.filterNot { it.id == id } } }
+
+    /**
+     * Merges profiles saved more than once for one name and model (each [enroll] adds a profile) into
+     * the first of them: the embedding is the sample-weighted mean, the samples add up. Runs in the
+     * background.
+     */
+    fun enqueueMissingMerges(): Job = scope.launch {
+        store.update { lib ->
+            lib.groupBy { it.name.lowercase() to it.model }.values.map { same ->
+                if (same.size == 1) return@map same.first()
+                val size = same.first().embedding.size
+                val sum = FloatArray(size)
+                for (p in same) if (p.embedding.size == size) p.embedding.forEachIndexed { i, x -> sum[i] += x * p.samples }
+                same.first().copy(
+                    embedding = normalize(sum).toList(),
+                    samples = same.sumOf { it.samples },
+                    updatedAt = same.maxOf { it.updatedAt },
+                )
+            }
+        }
     }
 
     /** Profiles enrolled under a different model, which can't be compared with current embeddings. */

@@ -26,11 +26,11 @@ import kotlinx.serialization.KSerializer
 class JsonDocumentStore<T : Any>(
     private val dir: File,
     private val serializer: KSerializer<T>,
-    private val idOf: (T) -> String,
     /** The canonical form persisted to disk for a given in-memory item. The
      *  default persists the item as-is. [update] only rewrites a file when this
      *  persisted form actually changed. */
     private val persisted: (T) -> T = { it },
+    private val idOf: (T) -> String,
 ) {
     private val mutex = Mutex() // guards all mutation + the one-time load decision
     private val _items = MutableStateFlow<Map<String, T>>(emptyMap())

@@ -6,6 +6,9 @@ import kotlinx.serialization.json.Json
 
 internal val StoreJson = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
+@JvmName("writeFileAtomically")
+internal fun writeAtomically(file: File, content: String) = file.writeAtomically(content)
+
 /** Write [content] via a temp file and rename, falling back to a direct write if the rename fails. */
 internal fun File.writeAtomically(content: String) {
     parentFile?.mkdirs()

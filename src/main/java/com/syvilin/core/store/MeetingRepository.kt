@@ -25,10 +25,11 @@ import kotlinx.coroutines.flow.map
  * Backed by [MeetingStore].
  */
 open class MeetingRepository(
-    private val store: MeetingStore,
-    private val audioRoot: File,
+    val store: MeetingStore,
+    root: File,
     val clock: Clock,
 ) {
+    private val audioRoot = root
     val loaded: StateFlow<Boolean> = store.loaded
 
     /** Latest list of all meetings, newest-first. */
@@ -37,7 +38,7 @@ open class MeetingRepository(
     }
 
     /** Event bus — subscribe to react to meeting changes. */
-    val changes: SharedFlow<MeetingChange> = store.changes
+    val changes: SharedFlow<MeetingStore.Change> = store.changes
 
     /** Observe one meeting. */
     fun observe(id: String): Flow<Meeting?> = store.observe(id)
@@ -67,7 +68,7 @@ open class MeetingRepository(
             title = title?.takeIf { it.isNotBlank() }
                 ?: ("Meeting " + SimpleDateFormat("d MMM, HH:mm", Locale.getDefault()).format(Date(now))),
             createdAt = now,
-            titleIsAuto = title.isNullOrBlank(),
+            autoTitle = title.isNullOrBlank(),
             durationMs = 0,
             status = status,
             audioPath = null,
@@ -127,13 +128,13 @@ open class MeetingRepository(
             chunkDir.delete()
             totalBytes
         }
-        // Runs even when nothing was freed. A meeting still RECORDING becomes FAILED because its
+        // Runs even when nothing was freed. A meeting still RECORDING becomes ERROR because its
         // audio is gone.
         update(id) {
             it.copy(
                 audioPath = null,
-                recordingDeletedAt = clock.now(),
-                status = if (it.status == MeetingStatus.RECORDING) MeetingStatus.FAILED else it.status,
+                audioDeletedAt = clock.now(),
+                status = if (it.status == MeetingStatus.RECORDING) MeetingStatus.ERROR else it.status,
             )
         }
         return deleted
@@ -156,7 +157,7 @@ open class MeetingRepository(
             // The list is kept ordered by time. The sort is stable, so equal times keep insertion
             // order.
             val next = (withoutExactDuplicate + mark).sortedBy(Bookmark::atMs)
-            it.copy(bookmarks = next, bookmarksReviewed = true)
+            it.copy(bookmarks = next)
         }
         return mark
     }
@@ -172,7 +173,7 @@ open class MeetingRepository(
             val target = existing ?: Speaker(
                 id = UUID.randomUUID().toString(),
                 name = label,
-                color = varianceColor(current.speakers.size + 1),
+                colorIndex = current.speakers.size + 1,
             ).also { created.element = it }
             val speakers = if (existing == null) current.speakers + target else current.speakers
             current.copy(

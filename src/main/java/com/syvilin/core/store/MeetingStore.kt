@@ -11,12 +11,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -49,7 +54,7 @@ class MeetingStore(
     /** Applied to every meeting right before its metadata is written. */
     private val persisted: (Meeting) -> Meeting = MeetingRepository.PERSISTED
     private val mutex = Mutex()
-    private val _items = MutableStateFlow<Map<String, Meeting>>(emptyMap())
+    internal val _items = MutableStateFlow<Map<String, Meeting>>(emptyMap())
     private val _loaded = MutableStateFlow(false)
     /**
      * Because overflow drops the oldest event, tryEmit never fails here: a full buffer of 256
@@ -83,8 +88,8 @@ class MeetingStore(
     val changes: SharedFlow<Change> = _changes.asSharedFlow()
 
     /** LRU cache of full documents. Guarded by [cacheLock]. */
-    private val cache = LinkedHashMap<String, Meeting>(16, 0.75f, true)
-    private val cacheLock = Any()
+    internal val cache = LinkedHashMap<String, Meeting>(16, 0.75f, true)
+    internal val cacheLock = Any()
     private val cacheSize = 4
 
     /** Ids that [trim] must not evict. */
@@ -169,6 +174,18 @@ class MeetingStore(
         trim()
         publish()
         full
+    }
+
+    /**
+     * The full document of one meeting, pinned in the cache while collected; null once it is gone.
+     */
+    fun observe(id: String): Flow<Meeting?> = flow {
+        synchronized(cacheLock) { pins[id] = ((pins[id] as? Int) ?: 0) + 1 }
+        try {
+            emitAll(combine(_items, _full) { items, full -> if (id in items) full[id] ?: get(id) else null }.distinctUntilChanged())
+        } finally {
+            synchronized(cacheLock) { if ((pins[id] as Int) > 1) pins[id] = (pins[id] as Int) - 1 else pins.remove(id) }
+        }
     }
 
     /**
@@ -307,7 +324,7 @@ class MeetingStore(
             StoreJson.encodeToString(TranscriptFile.serializer(), TranscriptFile(segments)),
         )
 
-    private fun readTranscript(meetingId: String): List<TranscriptSegment> {
+    internal fun readTranscript(meetingId: String): List<TranscriptSegment> {
         val file = transcriptFile(meetingId)
         // A meeting that never had segments written reads as an empty transcript.
         if (!file.exists()) return emptyList()

@@ -2,13 +2,13 @@ package com.syvilin.core.store;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * How long to keep meeting recordings, in days; 0 means forever.
  */
 public abstract class RecordingRetention {
-    public static final List CHOICES = CollectionsKt__CollectionsKt.listOf(new Integer[]{0, 30, 90, 180, 365});
+    public static final List<Integer> CHOICES = CollectionsKt.listOf(new Integer[]{0, 30, 90, 180, 365});
 
     public static String label(int days) {
         switch(days) {

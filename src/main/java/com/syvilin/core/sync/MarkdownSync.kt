@@ -1,7 +1,10 @@
 package com.syvilin.core.sync
 
+import com.syvilin.core.ai.CustomFormat
+import com.syvilin.core.ai.SummaryFormat
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.projects.Project
+import com.syvilin.core.projects.Projects
 import com.syvilin.core.transcript.TranscriptFormatter
 import kotlinx.serialization.Serializable
 import java.time.Instant
@@ -83,7 +86,7 @@ object MarkdownSync {
     fun note(
         meeting: Meeting,
         includeTranscript: Boolean,
-        custom: List<FolderRule>,
+        custom: List<CustomFormat>,
         zone: ZoneId = ZoneId.systemDefault(),
         projects: List<Project>,
     ): String {
@@ -115,8 +118,8 @@ object MarkdownSync {
                 append("people:\n")
                 people.forEach { append("  - ").append(yaml(it)).append('\n') }
             }
-            append("format: ").append(yaml(formatOf(meeting, custom).label)).append('\n')
-            findProject(meeting, projects)?.let {
+            append("format: ").append(yaml(SummaryFormat.of(meeting, custom).label)).append('\n')
+            Projects.of(meeting, projects)?.let {
                 append("project: ").append(yaml(it.name)).append('\n')
             }
             // Number of action items not yet done, written only when there are any.

@@ -43,6 +43,7 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PlayArrow
@@ -98,11 +99,15 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import com.syvilin.app.LaunchRequest
 import com.syvilin.app.appContainer
 import com.syvilin.app.data.Deletions
 import com.syvilin.app.recording.RecordingState
+import com.syvilin.app.ui.people.PeopleTab
+import com.syvilin.app.ui.schedule.ScheduleTab
+import com.syvilin.app.ui.settings.SettingsPage
 import com.syvilin.app.ui.tasks.TasksTab
-import com.syvilin.core.calendar.CalendarEvent
+import com.syvilin.core.ai.MeetingType
 import com.syvilin.core.calendar.MeetingPrep
 import com.syvilin.core.library.MeetingList
 import com.syvilin.core.model.Meeting
@@ -118,7 +123,7 @@ import kotlinx.coroutines.launch
 /**
  * MIME filters handed to the OpenDocument picker by the Import button; only files matching one of
  * them can be chosen. The generic octet-stream entry lets files reported with the plain binary
- * type be picked too, and vm.importFile answers null for anything it can't turn into a meeting.
+ * type be picked too, and vm.importAudio fails for anything it can't turn into a meeting.
  */
 val IMPORT_TYPES = arrayOf(
     "audio/*",
@@ -149,13 +154,13 @@ fun HomeScreen(
     onOpenNote: (String) -> Unit,
     onOpenRecording: () -> Unit,
     onOpenSettings: () -> Unit,
-    onSearchResultOpen: (meetingId: String, anchorMs: Long?) -> Unit,
-    onSetFilter: (MeetingList.Filter) -> Unit,
-    onOpenTask: (String) -> Unit,
-    onOpenCalendar: () -> Unit,
-    onOpenPeople: () -> Unit,
+    onSearchResultOpen: (meetingId: String, segmentId: String) -> Unit,
     onAsk: (String?) -> Unit,
-    onOpenEvent: (CalendarEvent) -> Unit,
+    onOpenPerson: (String) -> Unit,
+    onOpenCalendar: () -> Unit,
+    onOpenProjects: () -> Unit,
+    onEditSchedule: (String?) -> Unit,
+    onOpenSettingsPage: (SettingsPage) -> Unit,
     onOpenSetup: () -> Unit,
     initialTab: Int,
 ) {
@@ -199,7 +204,7 @@ fun HomeScreen(
     // be in place already, as requestRecording ensures.
     fun startRecording() {
         scope.launch {
-            val error = vm.startRecording()
+            val error = vm.startRecording().exceptionOrNull()?.let { it.message ?: "Could not start recording" }
             if (error == null) onOpenRecording() else snackbar.showSnackbar(error)
         }
     }
@@ -246,20 +251,21 @@ fun HomeScreen(
     }
 
     // Keyed on Unit, so the collector starts once and lasts as long as HomeScreen stays in
-    // composition, turning each view model message into a snackbar.
+    // composition, turning each new pending deletion into an Undo snackbar.
     LaunchedEffect(Unit) {
-        vm.messages.collect { snackbar.showSnackbar(it) }
+        PendingDeletionsLauncher(vm, snackbar).run(this)
     }
 
     // Launch requests arrive through a shared holder; consume them here.
     val launches = appContainer().launches
     val launchRequested by launches.pending.collectAsStateWithLifecycle()
-    // Restarts whenever the pending value changes. Null means nothing is waiting. Any other value
-    // is consumed and then sent through requestRecording, so an outside request gets the same
-    // running-recording and permission checks as the record button.
+    // Restarts whenever the pending value changes. Only a Record request is handled here (the app
+    // shell opens meetings and the recap): it is cleared, if still pending, and sent through
+    // requestRecording, so an outside request gets the same running-recording and permission
+    // checks as the record button.
     LaunchedEffect(launchRequested) {
-        if (launchRequested == null) return@LaunchedEffect
-        launches.consume()
+        if (launchRequested != LaunchRequest.Record) return@LaunchedEffect
+        launches._pending.compareAndSet(LaunchRequest.Record, null)
         requestRecording()
     }
 
@@ -269,7 +275,7 @@ fun HomeScreen(
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) {
             scope.launch {
-                val meetingId = vm.importFile(uri)
+                val meetingId = vm.importAudio(uri).getOrNull()
                 if (meetingId != null) onOpenMeeting(meetingId) else snackbar.showSnackbar("Couldn't import that file.")
             }
         }
@@ -284,6 +290,8 @@ fun HomeScreen(
                             // Any index other than 1 or 2 falls through to the meetings title.
                             1 -> "Notes"
                             2 -> "Tasks"
+                            3 -> "People"
+                            4 -> "Schedule"
                             else -> "Meetings"
                         },
                     )
@@ -311,6 +319,12 @@ fun HomeScreen(
                     label = { Text("Meetings") },
                 )
                 NavigationBarItem(
+                    selected = tab == 4,
+                    onClick = { tab = 4 },
+                    icon = { Icon(Icons.Default.DateRange, contentDescription = null) },
+                    label = { Text("Schedule") },
+                )
+                NavigationBarItem(
                     selected = tab == 1,
                     onClick = { tab = 1 },
                     icon = { Icon(Icons.Default.Edit, contentDescription = null) },
@@ -327,6 +341,12 @@ fun HomeScreen(
                     },
                     label = { Text("Tasks") },
                 )
+                NavigationBarItem(
+                    selected = tab == 3,
+                    onClick = { tab = 3 },
+                    icon = { Icon(Icons.Default.Person, contentDescription = null) },
+                    label = { Text("People") },
+                )
             }
         },
         snackbarHost = { SnackbarHost(snackbar) },
@@ -340,6 +360,9 @@ fun HomeScreen(
                 // createNote suspends, so the note screen opens only once the new id comes back.
                 1 -> FloatingActionButton(onClick = { scope.launch { onOpenNote(vm.createNote()) } }) {
                     Icon(Icons.Default.Add, contentDescription = "New note")
+                }
+                4 -> FloatingActionButton(onClick = { onEditSchedule(null) }) {
+                    Icon(Icons.Default.Add, contentDescription = "Schedule a recording")
                 }
                 else -> FloatingActionButton(onClick = { onAsk(null) }) {
                     Icon(Icons.Default.Search, contentDescription = "Ask")
@@ -355,7 +378,7 @@ fun HomeScreen(
                     // state.
                     OutlinedTextField(
                         value = query,
-                        onValueChange = vm::setQuery,
+                        onValueChange = HomeScreenSearchLambda(vm),
                         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
                         placeholder = { Text("Search meetings") },
                         singleLine = true,
@@ -405,7 +428,7 @@ fun HomeScreen(
                         PrepCard(
                             prep = upcoming,
                             onOpen = { requestRecording() },
-                            onOpenDetail = { onOpenEvent(upcoming.event) },
+                            onOpenDetail = { onAsk(preparePrompt(upcoming)) },
                             onJoin = { url -> ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) },
                             onDismiss = vm::dismissPrep,
                         )
@@ -421,7 +444,7 @@ fun HomeScreen(
                             // opens its meeting with the anchor it supplies, which is null for a
                             // plain tap.
                             items(searchResults) { result ->
-                                SearchResultRow(result) { anchor -> onSearchResultOpen(result.meeting.id, anchor) }
+                                SearchResultRow(result) { seg -> if (seg != null) onSearchResultOpen(result.meeting.id, seg) else onOpenMeeting(result.meeting.id) }
                             }
                         }
                     } else {
@@ -433,9 +456,10 @@ fun HomeScreen(
                             types = types,
                             showFilters = hasMeetings,
                             onOpenCalendar = onOpenCalendar,
-                            onOpenPeople = onOpenPeople,
+                            onOpenPeople = { tab = 3 },
                             onOpenTasks = { tab = 2 },
-                            onSetFilter = onSetFilter,
+                            onSetFilter = HomeScreenFilterLambda(vm),
+                            onOpenProjects = onOpenProjects,
                         )
                         LazyColumn(
                             contentPadding = PaddingValues(16.dp),
@@ -472,7 +496,9 @@ fun HomeScreen(
                         }
                     }
                 }
-                else -> TasksTab(onOpenTask = onOpenTask, onOpenMeeting = onOpenMeeting)
+                2 -> TasksTab(onOpenMeeting, Modifier.weight(1f))
+                3 -> PeopleTab(onOpenPerson, Modifier.weight(1f))
+                else -> ScheduleTab({ onEditSchedule(it.schedule.id) }, { onOpenSettingsPage(SettingsPage.valueOf(it.uppercase())) }, Modifier.weight(1f))
             }
         }
     }
@@ -580,11 +606,12 @@ fun StatusLabel(meeting: Meeting) {
     // gets a branch here. The READY branch returns from the composable when there are no problems,
     // so a healthy, finished meeting gets no line.
     val text = stepLabel ?: when (status) {
-        MeetingStatus.CAPTURING -> "Recording"
+        MeetingStatus.RECORDING -> "Recording"
         MeetingStatus.TRANSCRIBING -> "Transcribing…"
         MeetingStatus.ANALYZING -> "Generating insights…"
         MeetingStatus.READY -> if (hasProblems) "Ready, with problems" else return
         MeetingStatus.ERROR -> "Needs attention"
+        MeetingStatus.INTERRUPTED -> "Interrupted"
     }
     Row(verticalAlignment = Alignment.CenterVertically) {
         // The small spinner accompanies only the two processing states, the same ones that can
@@ -607,12 +634,13 @@ fun StatusLabel(meeting: Meeting) {
 fun MeetingChips(
     filter: MeetingList.Filter,
     people: List<String>,
-    types: List<String>,
+    types: List<MeetingType>,
     showFilters: Boolean,
     onOpenCalendar: () -> Unit,
     onOpenPeople: () -> Unit,
     onOpenTasks: () -> Unit,
     onSetFilter: (MeetingList.Filter) -> Unit,
+    onOpenProjects: () -> Unit,
 ) {
     // Open flags for the two dropdowns. They live only in this composable, start closed and are
     // not saved across configuration changes.
@@ -627,7 +655,7 @@ fun MeetingChips(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // The three navigation chips always show, even before there are meetings.
+        // The navigation chips always show, even before there are meetings.
         AssistChip(
             onClick = onOpenCalendar,
             label = { Text("Calendar") },
@@ -642,6 +670,11 @@ fun MeetingChips(
             onClick = onOpenTasks,
             label = { Text("Tasks") },
             leadingIcon = { Icon(Icons.Default.CheckCircle, contentDescription = null) },
+        )
+        AssistChip(
+            onClick = onOpenProjects,
+            label = { Text("Projects") },
+            leadingIcon = { Icon(Icons.Default.Folder, contentDescription = null) },
         )
         if (showFilters) {
             // Each change builds a copy of the current filter with one field replaced, so other
@@ -688,7 +721,7 @@ fun MeetingChips(
                     FilterChip(
                         selected = filter.type != null,
                         onClick = { typeMenu = true },
-                        label = { Text(filter.type?.let { "Type: $it" } ?: "Type: All") },
+                        label = { Text(filter.type?.let { "Type: ${it.label}" } ?: "Type: All") },
                         trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
                     )
                     DropdownMenu(expanded = typeMenu, onDismissRequest = { typeMenu = false }) {
@@ -700,7 +733,7 @@ fun MeetingChips(
                         // replaces only the type field.
                         for (kind in types) {
                             DropdownMenuItem(
-                                text = { Text(kind) },
+                                text = { Text(kind.label) },
                                 onClick = { typeMenu = false; onSetFilter(filter.copy(type = kind)) },
                             )
                         }
@@ -772,10 +805,10 @@ fun PrepCard(
 }
 
 @Composable
-fun SearchResultRow(result: MeetingSearch.Result, onOpen: (anchorMs: Long?) -> Unit) {
+fun SearchResultRow(result: MeetingSearch.Result, onOpen: (segmentId: String?) -> Unit) {
     val meeting = result.meeting
-    // A tap on the card opens the meeting without an anchor. The inner link, when shown, takes its
-    // own tap and passes the anchor instead.
+    // A tap on the card opens the meeting without a segment. The inner link, when shown, takes its
+    // own tap and passes the segment of the best transcript hit instead.
     Card(modifier = Modifier.fillMaxWidth().clickable { onOpen(null) }) {
         Column(modifier = Modifier.padding(12.dp)) {
             Text(
@@ -784,10 +817,9 @@ fun SearchResultRow(result: MeetingSearch.Result, onOpen: (anchorMs: Long?) -> U
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
-            val anchor = result.anchorMs
-            // Only a positive anchor counts as a place to jump to; zero or less leaves the card
-            // without the link.
-            if (anchor > 0L) {
+            val anchor = result.hits.firstNotNullOfOrNull { it.segmentId }
+            // Only a transcript hit counts as a place to jump to; without one the card has no link.
+            if (anchor != null) {
                 Text(
                     "Jump to match",
                     modifier = Modifier.clickable { onOpen(anchor) },

@@ -182,7 +182,7 @@ class HomeViewModel(val container: AppContainer) : ViewModel() {
 
     /** Show first-use setup only while setup is needed and not yet marked done. */
     val firstRun = combine(needsSetup, settingsFlow) { missingNow, tags ->
-        missingNow && !tags.setupDone
+        missingNow && !tags.onboardingDone
     }.stateIn(viewModelScope, sharing, false)
 
     val pendingDeletions = container.deletions.pending

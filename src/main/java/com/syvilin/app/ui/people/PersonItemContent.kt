@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.syvilin.app.ui.common.NameAvatar
 import com.syvilin.core.people.People.Person
 
 internal fun LazyListScope.PersonItemContent(

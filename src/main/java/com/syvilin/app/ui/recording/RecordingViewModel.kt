@@ -3,7 +3,6 @@ package com.syvilin.app.ui.recording
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.syvilin.app.AppContainer
-import com.syvilin.app.autorecord.AutoRecordState
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -14,7 +13,7 @@ import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class RecordingViewModel(
-    private val container: AppContainer,
+    val container: AppContainer,
 ) : ViewModel() {
     /**
      * The derived flows below keep collecting their upstream for 5 s after the last subscriber
@@ -32,7 +31,7 @@ class RecordingViewModel(
     /** Whether auto-recording is active; null until the first value arrives. */
     val autoActive: StateFlow<Boolean?> =
         container.autoRecorder.state
-            .map { autoState -> autoState is AutoRecordState.Active }
+            .map { autoState -> autoState.active != null }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     fun keepRecording() {

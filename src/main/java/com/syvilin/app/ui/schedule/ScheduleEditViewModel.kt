@@ -21,8 +21,8 @@ class ScheduleEditViewModel(val container: AppContainer, recordingId: String) : 
             ScheduledRecording(
                 id = UUID.randomUUID().toString(),
                 title = "",
-                startTime = start.atZone(zone).toInstant().toEpochMilli(),
-                endTime = start.plusMinutes(30L).atZone(zone).toInstant().toEpochMilli(),
+                start = start.atZone(zone).toInstant().toEpochMilli(),
+                end = start.plusMinutes(30L).atZone(zone).toInstant().toEpochMilli(),
                 repeat = Repeat.NONE,
                 emptyList(), null, null, null, 0, "", true, null, null
             )

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import kotlin.text.wanted
+import com.syvilin.core.calendar.wanted
 
 /**
  * State of the Schedule screen: upcoming recordings grouped under day
@@ -247,9 +247,9 @@ private fun repeatSummary(
     val day = Instant.ofEpochMilli(schedule.start).atZone(zone).dayOfWeek
     return when (schedule.repeat) {
         // One-off schedules get no recurrence label.
-        ScheduledRecording.Repeat.Once -> ""
-        ScheduledRecording.Repeat.Weekly -> "Every ${day.getDisplayName(TextStyle.FULL, locale)}"
-        ScheduledRecording.Repeat.Custom -> {
+        ScheduledRecording.Repeat.NONE -> ""
+        ScheduledRecording.Repeat.WEEKLY -> "Every ${day.getDisplayName(TextStyle.FULL, locale)}"
+        ScheduledRecording.Repeat.CUSTOM -> {
             // Day numbers are ISO (1 = Monday … 7 = Sunday), which DayOfWeek.of accepts. Sorting
             // keeps the label in week order.
             val days = MeetingPrep.customDays(schedule, day).sorted()

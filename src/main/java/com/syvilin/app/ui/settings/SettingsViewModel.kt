@@ -10,6 +10,7 @@ import com.syvilin.app.data.ExportSecret
 import com.syvilin.app.export.ExportTarget
 import com.syvilin.app.speech.LocalModel
 import com.syvilin.app.speech.ModelRole
+import com.syvilin.app.storage.StorageManager
 import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.ai.ProviderConfig
 import com.syvilin.core.ai.ProviderId
@@ -27,7 +28,7 @@ import kotlinx.coroutines.withContext
 /** Settings state: reads/writes the settings store and the secret store, and runs the
  * per-provider connection tests. Also reports which local models are downloaded and drives
  * their download/delete. */
-class SettingsViewModel(private val container: AppContainer) : ViewModel() {
+class SettingsViewModel(val container: AppContainer) : ViewModel() {
 
     val settings = container.settingsStore.tags
     val configuredKeys = container.secrets.configured
@@ -43,29 +44,29 @@ class SettingsViewModel(private val container: AppContainer) : ViewModel() {
         // If an ASR model just started downloading and none is ready yet, select that model so
         // it takes over transcription as soon as it lands.
         if (model.role == ModelRole.ASR && container.models.readyAsrModels().isEmpty())
-            update { it.copy(speechMode = it.speechMode.copy(asrModelId = model.id)) }
+            update { it.copy(localAsrModel = model.id) }
     }
     fun deleteModel(model: LocalModel) {
         viewModelScope.launch { container.models.delete(model) }
     }
 
     /** Outcome of the voice test. */
-    private val _voiceTest = MutableStateFlow<VoiceTestResult?>(null)
+    internal val _voiceTest = MutableStateFlow<String?>(null)
     val voiceTest = _voiceTest.asStateFlow()
 
     /** Usage records from this calendar month, taken from the usage ledger. */
     val usageThisMonth = container.usage.records
-        .map { recs -> recs.filter { isThisMonth(it.timestampIso) } }
+        .map { recs -> recs.filter { isThisMonth(it.at) } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
     val voices = container.voices.profiles
     fun deleteVoice(id: String) = container.voices.delete(id)
     val exportSecrets = container.secrets.configuredSecrets
 
-    private val _exportStatus = MutableStateFlow<Map<ExportTarget, ProviderStatus>>(emptyMap())
+    internal val _exportStatus = MutableStateFlow<Map<ExportTarget, ProviderStatus>>(emptyMap())
     val exportStatus = _exportStatus.asStateFlow()
 
     /** SHA-1 of this install's signing certificate, cached — it doesn't change at runtime. */
-    private val signingSha1: String by lazy { GoogleSignIn().signingCertificateSha1(container.context) }
+    val signingSha1: String by lazy { GoogleSignIn().signingCertificateSha1(container.context) }
 
     /** "Sign in with Google": signs in and saves the returned auth code by exchanging it.
      * [webClientId] identifies the backend to Google. */
@@ -100,7 +101,7 @@ class SettingsViewModel(private val container: AppContainer) : ViewModel() {
     /** Saves an export-target key. */
     fun saveExportSecret(secret: ExportSecret, value: String) {
         // Written on the IO dispatcher and not awaited by the caller.
-        viewModelScope.launch(Dispatchers.IO) { container.secrets.save(secret.key, value) }
+        viewModelScope.launch(Dispatchers.IO) { container.secrets.setSecret(secret, value) }
     }
 
     fun testExport(target: ExportTarget) {
@@ -116,35 +117,24 @@ class SettingsViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     /** Spoken language: auto-detect or pin a specific one (by tag, e.g. "es", "pt-BR"). */
-    fun setLanguageAuto(auto: Boolean) = update { it.copy(speechMode = it.speechMode.copy(languageAuto = auto)) }
-    fun setLanguageTag(tag: String) = update { it.copy(speechMode = it.speechMode.copy(languageTag = tag)) }
-
-    // Private mode, auto-delete.
-    fun setPrivateMode(on: Boolean) = update { it.copy(privateMode = on) }
-    fun setAutoDeleteHours(hours: Int) = update { it.copy(autoDeleteHours = hours) }
-
-    // Billing.
-    fun setMonthlyBudgetCents(cents: Int) = update { it.copy(monthlyBudgetCents = cents) }
-
-    // Privacy lock + consent.
-    fun setPrivacyMode(on: Boolean) = update { it.copy(privacyMode = on) }
-    fun setVisitorConsent(on: Boolean) = update { it.copy(visitorConsentConfirmed = on) }
+    fun setLanguageAuto(auto: Boolean) = update { if (auto) it.copy(transcriptionLanguage = "") else it }
+    fun setLanguageTag(tag: String) = update { it.copy(transcriptionLanguage = tag) }
 
     /** Result of the connection test for each provider. */
     private val _status = MutableStateFlow<Map<ProviderId, ProviderStatus>>(emptyMap())
     val status = _status.asStateFlow()
 
     /** Settings of [id] taken from the draft instead of the stored ones, with the draft's key. */
-    private fun configFor(id: ProviderId, draft: ProviderDraft): ProviderConfig =
+    internal fun configFor(id: ProviderId, draft: ProviderDraft): ProviderConfig =
         AppSettings().withProvider(id) { toSettings(draft) }.configFor(id, draft.apiKey)
 
-    private fun toSettings(draft: ProviderDraft) = ProviderSettings(
+    internal fun toSettings(draft: ProviderDraft) = ProviderSettings(
         baseUrl = draft.baseUrl.trim(), chatModel = draft.chatModel.trim(), sttModel = draft.sttModel.trim(),
         zeroDataRetention = draft.zeroDataRetention, ttsModel = draft.ttsModel.trim(),
         voiceId = draft.voiceId.trim(), reasoningEffort = draft.reasoningEffort,
     )
 
-    fun draftFor(id: ProviderId): ProviderDraft {
+    internal fun draftFor(id: ProviderId): ProviderDraft {
         val s = settings.value.settingsFor(id)
         return ProviderDraft(
             apiKey = container.secrets.read(id.name).orEmpty(),
@@ -159,7 +149,7 @@ class SettingsViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch { container.settingsStore.update(transform) }
     }
 
-    fun setStatus(id: ProviderId, status: ProviderStatus) = _status.update { it + (id to status) }
+    internal fun setStatus(id: ProviderId, status: ProviderStatus) = _status.update { it + (id to status) }
 
     /** Runs one connection test, showing "Working…" until it resolves. */
     fun runForStatus(id: ProviderId, action: suspend () -> Unit) {
@@ -179,7 +169,7 @@ class SettingsViewModel(private val container: AppContainer) : ViewModel() {
         }
 
     // PIN lock, storage stats / clear cache, data backup & restore.
-    private val _storage = MutableStateFlow<StorageStats?>(null)
+    internal val _storage = MutableStateFlow<StorageManager.Usage?>(null)
     val storage = _storage.asStateFlow()
     fun refreshStorage() =
         viewModelScope.launch(Dispatchers.IO) { _storage.value = container.storage.stats() }
@@ -209,16 +199,11 @@ class SettingsViewModel(private val container: AppContainer) : ViewModel() {
     /**
      * An empty PIN turns the lock off; any other value turns it on.
      */
-    fun setPin(pin: String, secs: Int) = update { it.copy(pin = pin, pinEnabled = pin.isNotEmpty(), lockAfterSeconds = secs) }
-    fun lockAfterChanged(secs: Int) = update { it.copy(lockAfterSeconds = secs) }
-    fun readOnlyChanged(on: Boolean) = update { it.copy(readOnlyMode = on) }
-    fun setPreference(key: String, value: String?) =
-        viewModelScope.launch { container.settingsStore.putPreference(key, value) }
     val backupState = container.backups.state
     fun exportBackup(uri: android.net.Uri) = viewModelScope.launch { container.backups.exportTo(uri) }
     fun importBackup(uri: android.net.Uri) =
         viewModelScope.launch { container.backups.importFrom(uri) }
-    fun setAutoBackup(uri: android.net.Uri) = viewModelScope.launch { container.backups.setAutoFolder(uri) }
+    fun setAutoFolder(uri: android.net.Uri) = viewModelScope.launch { container.backups.setAutoFolder(uri) }
     /**
      * Failures are swallowed here; nothing is reported from this call.
      */
@@ -226,14 +211,14 @@ class SettingsViewModel(private val container: AppContainer) : ViewModel() {
     fun dismissAutoBackupStatus() = container.backups.dismissAutoStatus()
     val autoBackupStatus = container.backups.auto
     val autoRecordState = container.autoRecorder.state
-    fun autoRecordEnabled(): Boolean = settings.value.export.autoRecord
+    fun autoRecordEnabled(): Boolean = settings.value.autoRecord
     fun setAutoRecording(on: Boolean) =
-        update { it.copy(export = it.export.copy(autoRecord = on)) }
+        update { it.copy(autoRecord = on) }
     /** Automatic recording on/off, applied immediately. */
     fun setAutoRecordingEnabled(on: Boolean) = viewModelScope.launch {
         // The setting is written before the recorder is started, and start is called whether the
         // flag is on or off.
-        container.settingsStore.update { it.copy(export = it.export.copy(autoRecord = on)) }
+        container.settingsStore.update { it.copy(autoRecord = on) }
         container.autoRecorder.start()
     }
     fun refreshAutoRecording() =

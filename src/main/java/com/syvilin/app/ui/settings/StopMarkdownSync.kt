@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 
 private suspend fun SettingsViewModel.stopMarkdownSync(previous: String) {
-    container.settingsStore.update { it.copy(markdownFolder = "") }
+    container.settingsStore.update { it.copy(export = it.export.copy(markdownFolder = "")) }
     container.markdownSync.reset()
     // The folder permission is kept while the backup still uses the same folder.
     if (previous.isBlank() || previous == settings.value.backupFolder) return

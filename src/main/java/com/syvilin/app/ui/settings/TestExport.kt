@@ -13,11 +13,11 @@ suspend fun SettingsViewModel.testExport(target: ExportTarget) {
     delay(300)
     val status = try {
         val result: ExportResult? = when (target) {
-            ExportTarget.SHARE_SHEET, ExportTarget.TASKS -> null // nothing to test
+            ExportTarget.Email, ExportTarget.GoogleDrive -> null // nothing to test
             ExportTarget.NOTION -> NotionExporter(
                 http = container.exporter.http,
                 token = container.exporter.secrets.read("export.notion.token") ?: "",
-                parentPageId = container.exporter.settings().export.notionParent,
+                parent = container.exporter.settings().export.notionParent,
             ).test()
             ExportTarget.AFFINE -> container.exporter.affineExporter().test()
             ExportTarget.CALDAV -> container.exporter.calDav().test()

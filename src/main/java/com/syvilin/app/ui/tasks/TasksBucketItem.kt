@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.syvilin.app.ui.common.TaskRow
 import com.syvilin.core.tasks.ActionItems.Bucket
 import com.syvilin.core.tasks.ActionItems.Tracked
 

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.TaskAlt
 import androidx.compose.runtime.Composable
+import com.syvilin.app.ui.common.EmptyState
 import com.syvilin.core.tasks.ActionItems.Tracked
 
 /**
@@ -20,7 +21,7 @@ fun LazyItemScope.TasksEmptyState(
     EmptyState(
         icon = Icons.Outlined.TaskAlt,
         title = if (items.isEmpty()) "No action items yet" else "All done",
-        message = if (items.isEmpty()) {
+        subtitle = if (items.isEmpty()) {
             "Action items from your meeting summaries show up here, grouped by when they're due."
         } else {
             buildString {

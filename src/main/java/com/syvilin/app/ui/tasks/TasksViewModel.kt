@@ -26,4 +26,8 @@ class TasksViewModel(val container: AppContainer) : ViewModel() {
     val owner = MutableStateFlow<String?>(null)
     /** Whether completed items are shown too (default: open only). */
     val showDone = MutableStateFlow(false)
+
+    fun setOwner(o: String?) { owner.value = o }
+
+    fun setShowDone(show: Boolean) { showDone.value = show }
 }

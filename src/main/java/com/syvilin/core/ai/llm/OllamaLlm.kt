@@ -48,7 +48,7 @@ class OllamaLlm(
             if (line.isBlank()) return@streamLines   // Ollama streams an NDJSON object per line
             // Lines that are not a JSON object are skipped instead of failing the stream.
             val obj = runCatching { AiJson.parseToJsonElement(line).jsonObject }.getOrNull() ?: return@streamLines
-            obj.streamError()?.let { throw AiException("${config.id.displayName} error: $it") }
+            streamError(obj)?.let { throw AiException("${config.id.displayName} error: $it") }
             // Usage is held until the end and reported once, so the last object carrying it wins.
             obj.ollama()?.let { finalUsage = it }          // keep the last usage reported
             val delta = obj["message"]?.jsonObject?.get("content")?.jsonPrimitive?.contentOrNull.orEmpty()

@@ -47,7 +47,7 @@ class OpenAiCompatibleLlm(
 ) : LlmClient {
 
     override suspend fun complete(request: LlmRequest): String = withEffortFallback { effort ->
-        val response = executeForJson(http, httpRequest(request, effort, stream = false), config.id)
+        val response = http.executeForJson(httpRequest(request, effort, stream = false), config.id)
         reportUsage(openAi(response))
         response.textOf()
     }
@@ -56,8 +56,7 @@ class OpenAiCompatibleLlm(
         withEffortFallback { effort ->
             val full = StringBuilder()
             var usage: TokenUsage? = null
-            val leftover = streamEvents(
-                http,
+            val leftover = http.streamEvents(
                 httpRequest(request, effort, stream = true),
                 config.id,
             ) { data ->
@@ -107,7 +106,7 @@ class OpenAiCompatibleLlm(
             .headers(config.extraHeaders)
             .get()
             .build()
-        val json = executeForJson(http, req, config.id)
+        val json = http.executeForJson(req, config.id)
         // If neither key is present the result is empty. A key whose value is not an array makes
         // jsonArray throw.
         val list = json["data"] ?: json["models"] ?: return emptyList()
@@ -154,6 +153,7 @@ class OpenAiCompatibleLlm(
         val body = buildJsonObject {
             put("model", config.chatModel)
             putJsonArray("messages") {
+                addJsonObject { put("role", "system"); put("content", request.system) }
                 for (m in request.messages) {
                     addJsonObject {
                         put("role", m.role.wire)

@@ -24,5 +24,5 @@ interface SttClient {
      * Transcribe [audio]. [language] is a language hint ("en") or null for none.
      * [numSpeakers] is an optional hint for diarizing engines, null = auto.
      */
-    suspend fun transcribe(audio: File, language: String?, durationMs: Long?, numSpeakers: Int?): SttResult
+    suspend fun transcribe(audio: File, language: String?, durationMs: Long? = null, numSpeakers: Int? = null): SttResult
 }

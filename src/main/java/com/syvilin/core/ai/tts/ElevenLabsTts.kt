@@ -1,6 +1,6 @@
 package com.syvilin.core.ai.tts
 
-import androidx.tracing.Trace
+import com.syvilin.app.speech.MarkdownSpeech
 import com.syvilin.core.ai.AiException
 import com.syvilin.core.ai.ProviderConfig
 import com.syvilin.core.ai.executeForBytes
@@ -36,7 +36,7 @@ class ElevenLabsTts(
             .header("xi-api-key", config.apiKey)
             .get()
             .build()
-        val json = executeForJson(http, request, config.id)
+        val json = http.executeForJson(request, config.id)
         // A missing voices array gives an empty list; entries that are not objects or that lack
         // voice_id are skipped.
         val voices = json["voices"]?.jsonArray.orEmpty().mapNotNull { el ->
@@ -55,7 +55,7 @@ class ElevenLabsTts(
         if (config.apiKey.isBlank()) {
             throw AiException("Add your ElevenLabs API key in Settings.")
         }
-        val chunks = Trace.split(text, CHUNK_CHARS)
+        val chunks = MarkdownSpeech.split(text, CHUNK_CHARS)
         // An empty chunk list fails here instead of returning an empty byte array.
         if (chunks.isEmpty()) throw AiException("Nothing to read aloud.")
         val out = ByteArrayOutputStream()
@@ -77,7 +77,7 @@ class ElevenLabsTts(
                 .build()
             // Chunks are requested one at a time in order, so the appended mp3 data follows the
             // text order.
-            out.write(executeForBytes(http, request, config.id))
+            out.write(http.executeForBytes(request, config.id))
         }
         return out.toByteArray()
     }

@@ -1,6 +1,6 @@
 package com.syvilin.core.ai.tts
 
-import androidx.tracing.Trace
+import com.syvilin.app.speech.MarkdownSpeech
 
 /**
  * Collects speakable sentences for reading aloud. A cleaned sentence shorter than
@@ -19,13 +19,30 @@ class SentenceStream {
     /** Adds [candidate] (markdown stripped, trimmed) to [list], prefixed by any held
      *  fragment; if the result is still shorter than [minChars] it is held instead. */
     fun emit(candidate: String, list: ArrayList<String>) {
-        val s = Trace.fromMarkdown(candidate).trim()
+        val s = MarkdownSpeech.fromMarkdown(candidate).trim()
         // A candidate that cleans to nothing leaves held unchanged.
         if (s.isEmpty()) return
         val full = if (held.isEmpty()) s else "$held $s"
         // Example: held "Hi." (3 chars) plus a 30-char sentence joins to 34 chars, which is
         // emitted and clears held.
         if (full.length >= minChars) { list.add(full); held = "" } else held = full
+    }
+
+    /** Takes the reply's [accumulated] text so far and returns the sentences completed since the
+     *  last call, from [consumed] on. A sentence ends at a line break, or at '.', '!' or '?'
+     *  followed by whitespace and not after an abbreviation; the unfinished rest waits. */
+    fun feed(accumulated: String): List<String> {
+        val list = ArrayList<String>()
+        var start = consumed
+        for (i in consumed until accumulated.length) {
+            val c = accumulated[i]
+            if (c == '\n' || (c in ".!?" && accumulated.getOrNull(i + 1)?.isWhitespace() == true && !isAbbreviation(accumulated, i))) {
+                emit(accumulated.substring(start, i + 1), list)
+                start = i + 1
+            }
+        }
+        consumed = start
+        return list
     }
 
     companion object {

@@ -48,8 +48,8 @@ class MeteredLlm(
         // Prefer provider-reported usage. Fall back to an explicitly-estimated count
         // (about four characters per token) when the provider didn't report usage.
         val usage = collector.usage ?: TokenUsage(
-            inputTokens = ((request.system.length + request.messages.sumOf { it.content.length }) / 4L),
-            outputTokens = (text.length / 4L),
+            input = ((request.system.length + request.messages.sumOf { it.content.length }) / 4L),
+            output = (text.length / 4L),
             estimated = true,
         )
 
@@ -59,7 +59,7 @@ class MeteredLlm(
         // failure building or persisting the usage record must never discard that result.
         try {
             val record = UsageRecord(
-                timestampMillis = clock.nowMillis(),
+                at = clock.now(),
                 provider = config.id.name,
                 model = config.chatModel,
                 meetingId = tag?.meetingId,

@@ -1,9 +1,9 @@
 package com.syvilin.core.ai.usage
 
-import com.syvilin.app.LaunchRequests
 import com.syvilin.core.ai.llm.LlmClient
 import com.syvilin.core.ai.llm.LlmRequest
+import kotlinx.coroutines.withContext
 
-/** Delegates the completion to the wrapped client. */
-suspend fun LaunchRequests.complete(request: LlmRequest) =
-    (_pending as LlmClient).complete(request)
+/** Delegates the completion to the wrapped client, with [TaggedLlm.tag] in the coroutine context. */
+suspend fun TaggedLlm.complete(request: LlmRequest) =
+    withContext(tag) { (client as LlmClient).complete(request) }

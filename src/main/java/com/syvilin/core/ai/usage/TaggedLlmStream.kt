@@ -1,9 +1,9 @@
 package com.syvilin.core.ai.usage
 
-import com.syvilin.app.LaunchRequests
 import com.syvilin.core.ai.llm.LlmClient
 import com.syvilin.core.ai.llm.LlmRequest
+import kotlinx.coroutines.withContext
 
-/** Delegates the streaming completion to the wrapped client. */
-suspend fun LaunchRequests.stream(request: LlmRequest, onText: (String) -> Unit) =
-    (_pending as LlmClient).stream(request, onText)
+/** Delegates the streaming completion to the wrapped client, with [TaggedLlm.tag] in the coroutine context. */
+suspend fun TaggedLlm.stream(request: LlmRequest, onText: (String) -> Unit) =
+    withContext(tag) { (client as LlmClient).stream(request, onText) }

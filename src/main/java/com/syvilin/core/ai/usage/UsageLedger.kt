@@ -12,6 +12,9 @@ class UsageLedger(val store: RecordStore) {
     val clock: Clock = Clock.System
     val records: StateFlow<List<UsageRecord>> = store.records
 
+    /** Appends [record] to usage.json. */
+    suspend fun record(record: UsageRecord) = store.update { it + record }
+
     companion object {
         fun cost(records: List<UsageRecord>, prices: Map<String, ModelPrice>): Double? {
             // Records with no price are left out. Null, returned when nothing is priced or the

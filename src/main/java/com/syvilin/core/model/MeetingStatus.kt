@@ -1,0 +1,7 @@
+package com.syvilin.core.model
+
+import kotlinx.serialization.Serializable
+
+/** Where a meeting is in its life: being recorded, being processed, finished, failed, or cut off by a stop. */
+@Serializable
+enum class MeetingStatus { RECORDING, TRANSCRIBING, ANALYZING, READY, ERROR, INTERRUPTED }
