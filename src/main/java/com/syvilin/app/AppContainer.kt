@@ -14,6 +14,7 @@ import com.syvilin.app.importing.AudioDecoder
 import com.syvilin.app.importing.AudioImporter
 import com.syvilin.app.processing.AppVisibility
 import com.syvilin.app.processing.MeetingJobs
+import com.syvilin.app.processing.ReadyNotifier
 import com.syvilin.app.recording.RecordingManager
 import com.syvilin.app.recording.RecordingService
 import com.syvilin.app.recording.RecordingState
@@ -179,7 +180,7 @@ class AppContainer(app: SyviLinApp) {
     context = appContext,
     meetings = meetings,
     settings = settings,
-    manifestStore = ObjectStore(
+    state = ObjectStore(
       File(filesDir, "markdown-sync.json"),
       MapSerializer(String.serializer(), MarkdownSync.Entry.serializer()),
       emptyMap(),
@@ -201,8 +202,9 @@ class AppContainer(app: SyviLinApp) {
   )
 
   /**
-   * The onChange lambda reads autoRecorder only when it is called. autoRecorder is assigned after
-   * this constructor returns, so RecordingManager must not call onChange while it is being built.
+   * The onStart lambda reads autoRecorder only when it is called. autoRecorder is assigned after
+   * this constructor returns, so RecordingManager must not call onStart while it is being built.
+   * It also follows the calendar event now under way (AppContainerLambda0).
    */
   val recorder: RecordingManager = RecordingManager(
     context = appContext,
@@ -210,7 +212,7 @@ class AppContainer(app: SyviLinApp) {
     pipeline = pipeline,
     settings = settings,
     scope = scope,
-    onChange = { autoRecorder.onRecorderChanged() },
+    onStart = { AppContainerLambda0(this)(it); autoRecorder.onRecorderChanged() },
   )
 
   val autoRecorder: AutoRecorder = AutoRecorder(
@@ -275,6 +277,8 @@ class AppContainer(app: SyviLinApp) {
       calendar.alarmAgenda.collect { calendar.reconcileAlarms() }
     }
     scope.launch { voices.enqueueMissingMerges() }
+    // "Meeting notes ready" when a meeting finishes while the app is not visible.
+    scope.launch { ReadyNotifier(appContext, visibility).watch(meetings.meetings) }
     scope.launch {
       // Every storage change resumes pending jobs again.
       storage.changed.collect { jobs.resume { id -> pipeline.run(id) } }
@@ -285,6 +289,14 @@ class AppContainer(app: SyviLinApp) {
       // recorder is already idle.
       recorder.state.collect { if (it == RecordingState.Idle) jobs.resumeQueue() }
     }
+    // The reactions to settings, recorder, models and meetings: reminders, tile and widgets,
+    // auto-record checks, backups, task sync.
+    scope.launch { AppContainerStatesCollector(this@AppContainer).run() }
+    scope.launch { AppContainerRecorderCollector(this@AppContainer).run() }
+    scope.launch { AppContainerTagsCollector(this@AppContainer).run() }
+    scope.launch { AppContainerMeetingsCollector(this@AppContainer).run() }
+    scope.launch { collectTagSettings3(this) }
+    scope.launch { collectTagSettings4(this) }
   }
 
   /**
@@ -298,11 +310,10 @@ class AppContainer(app: SyviLinApp) {
     }
 
   /**
-   * Marks meetings left in RECORDING, TRANSCRIBING or ANALYZING as INTERRUPTED. It rebuilds their
-   * chunk list from the files on disk and clears the earlier analysis, segments and error, so the
-   * next run starts fresh.
+   * Marks meetings left in RECORDING, TRANSCRIBING or ANALYZING as cut off ([interrupted]). It rebuilds
+   * their chunk list from the files on disk, so a retry can transcribe what is left.
    */
-  private suspend fun recoverInterruptedMeetings() {
+  internal suspend fun recoverInterruptedMeetings() {
     val inFlightStatuses = setOf(
       MeetingStatus.RECORDING,
       MeetingStatus.TRANSCRIBING,
@@ -326,19 +337,13 @@ class AppContainer(app: SyviLinApp) {
           RecordingManager.CHUNK_NAME.matchEntire(file.name)?.destructured?.let { (i, s, e) ->
             AudioChunk(
               index = i.toInt(),
-              start = s.toLong(),
-              end = e.toLong(),
-              uri = file.absolutePath,
+              path = file.absolutePath,
+              startMs = s.toLong(),
+              endMs = e.toLong(),
             )
           }
         }
-      meetings.update(id) { current -> current.copy(
-        status = MeetingStatus.INTERRUPTED,
-        chunks = recovered,
-        analysisRaw = null,
-        processedSegments = null,
-        processingError = null,
-      ) }
+      meetings.update(id) { current -> interrupted(current, recovered) }
     }
   }
 

@@ -41,27 +41,6 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.putJsonObject
 
-class AppContainerLambda0(private val c: AppContainer) : Function1<String, Unit> {
-    override fun invoke(meetingId: String) {
-                // Speaker identification needs the diarization pack.
-                if (c.speakerPackMissing) c.models.downloadDiarization()
-                // The schedule's starting value is read once here, so the coroutine works on this
-                // snapshot.
-                val starting = c.autoRecorder.starting
-                // Follow the meeting when this recording came from the schedule, or when a
-                // calendar source is on (calDAV, or the phone calendar with READ_CALENDAR granted).
-                if (starting != null || c.calendar.caldavEnabled || c.calendar.settings()
-                        .phoneCalendar && ContextCompat.checkSelfPermission(
-                        c.calendar.phone.context, Manifest.permission.READ_CALENDAR,
-                    ) == PackageManager.PERMISSION_GRANTED
-                ) {
-                    c.scope.launch {
-                        runRecorderCoroutine(c, meetingId, starting)
-                    }
-                }
-            }
-}
-
 class AppContainerLambda1(private val current: AutoRecord.State) : Function1<AutoRecord.State, AutoRecord.State> {
     /**
      * The state passed in is ignored and the captured one is always returned.
@@ -102,7 +81,7 @@ class AppContainerLambda4(private val data: TranscriptFiles.Parsed) : Function1<
 
 class AppContainerLambda5(private val ex: Throwable) : Function1<Meeting, Meeting> {
     override fun invoke(meeting: Meeting) = meeting.copy(
-                error = "Recording stopped: ${ex.message}",
+                lastError = "Recording stopped: ${ex.message}",
             )
 }
 
@@ -177,15 +156,15 @@ class AppContainerLambda15(private val date: LocalDate?) : Function1<AppSettings
 }
 
 class AppContainerLambda16(private val mode: ThemeMode) : Function1<AppSettings, AppSettings> {
-    override fun invoke(s: AppSettings) = s.copy(theme = mode)
+    override fun invoke(s: AppSettings) = s.copy(themeMode = mode)
 }
 
 class AppContainerLambda17(private val cadence: BackupEvery) : Function1<AppSettings, AppSettings> {
-    override fun invoke(s: AppSettings) = s.copy(automaticBackups = cadence)
+    override fun invoke(s: AppSettings) = s.copy(backupEvery = cadence)
 }
 
 class AppContainerLambda18(private val which: AutoRecord.Which) : Function1<AppSettings, AppSettings> {
-    override fun invoke(s: AppSettings) = s.copy(autoRecord = which)
+    override fun invoke(s: AppSettings) = s.copy(autoRecordWhich = which)
 }
 
 class AppContainerLambda19(private val format: CustomFormat) : Function1<AppSettings, AppSettings> {
@@ -235,7 +214,7 @@ class AppContainerLambda25(private val ev: CalendarEvent) : Function1<Meeting, M
 
 class AppContainerLambda26(private val file: File) : Function1<Meeting, Meeting> {
     override fun invoke(meeting: Meeting) =
-                        meeting.copy(status = MeetingStatus.TRANSCRIBING, audioPath = file.absolutePath, error = null)
+                        meeting.copy(status = MeetingStatus.TRANSCRIBING, audioPath = file.absolutePath, lastError = null)
 }
 
 class AppContainerLambda27(private val entry: TimelineEntry) : Function1<Meeting, Meeting> {
@@ -251,7 +230,7 @@ class AppContainerLambda28(private val type: MeetingType) : Function1<Meeting, M
      * Choosing a meeting type clears any custom format.
      */
     override fun invoke(meeting: Meeting) =
-                    meeting.copy(meetingType = type, customFormatId = null)
+                    meeting.copy(type = type, formatId = null)
 }
 
 class AppContainerLambda29(private val approx: Int?) : Function1<Meeting, Meeting> {

@@ -19,7 +19,7 @@ internal suspend fun AppContainer.startBackgroundWork(scope: CoroutineScope) {
     scope.launch {
         runCatching { taskSync.sync() }
     }
-    startAutoRecord()
+    autoRecorder.start()
     // A failed cleanup is only logged and startup carries on.
     runCatching { storage.applyRetention() }.onFailure {
         AppLog.w("SyviLin", "Couldn't delete old recordings", it)

@@ -8,6 +8,8 @@ import com.syvilin.app.diagnostics.AppLog
 import com.syvilin.app.diagnostics.ProblemReports
 import com.syvilin.core.diagnostics.DiagnosticLog
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /** One [container] is built once at launch. */
 class SyviLinApp : Application() {
@@ -35,6 +37,8 @@ class SyviLinApp : Application() {
         AppLog.i("App", "Started ${ProblemReports.versionLine(this)}")
 
         container = AppContainer(this)
+        // Retention, folder sync, task sync and the other work that starts with the app.
+        container.scope.launch(Dispatchers.IO) { container.startBackgroundWork(this) }
         // Registered only after the container exists, because the callbacks object belongs to it.
         registerActivityLifecycleCallbacks(container.visibility)
 

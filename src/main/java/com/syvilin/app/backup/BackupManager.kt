@@ -149,6 +149,11 @@ class BackupManager(
     }
 
     /** Hides the last automatic-backup failure in Settings. */
+    /** Clears a finished or failed backup's message. */
+    fun dismiss() {
+        _state.value = State.Idle
+    }
+
     fun dismissAutoStatus() {
         scope.launch { autoStatus.update { it.copy(lastError = null, lastErrorAt = 0L) } }
     }

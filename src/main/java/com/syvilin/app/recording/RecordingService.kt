@@ -420,5 +420,4 @@ private val MeetingStatus.label: String
         MeetingStatus.ANALYZING -> "Generating insights"
         MeetingStatus.READY -> "Ready"
         MeetingStatus.ERROR -> "Needs attention"
-        MeetingStatus.INTERRUPTED -> "Interrupted"
     }

@@ -7,7 +7,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.WorkManager
 import com.syvilin.app.SyviLinApp
 import com.syvilin.app.MainActivity
 import com.syvilin.app.R
@@ -32,7 +32,7 @@ object TaskReminders {
     /** (Re)schedules the daily digest per settings. Cancels it when reminders are off. */
     @JvmStatic
     fun schedule(context: Context, settings: AppSettings) {
-        val wm = WorkManagerImpl.getInstance(context)
+        val wm = WorkManager.getInstance(context)
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         if (!settings.taskReminders) {
             wm.cancelUniqueWork(UNIQUE)
@@ -85,7 +85,7 @@ object TaskReminders {
 
         val total = digest.overdue.size + digest.dueToday.size
         if (total == 0) return
-        if (!NotificationManagerCompat(context).areNotificationsEnabled()) return
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) return
 
         val title = buildString {
             val parts = listOfNotNull(
@@ -110,17 +110,19 @@ object TaskReminders {
             .setSmallIcon(R.drawable.ic_stat_mic)
             .setContentTitle(title)
             .setContentText(lines.first())
-            .setStyle(NotificationCompat.InboxStyle().apply {
+            // with, not apply: Style has a member apply(builder) that a lambda would be passed to.
+            .setStyle(with(NotificationCompat.InboxStyle()) {
                 setBigContentTitle(title)
                 lines.take(6).forEach { addLine(it) }
                 // The inbox shows at most six lines. With nine items the summary reads "+3 more".
                 if (lines.size > 6) setSummaryText("+${lines.size - 6} more")
+                this
             })
             .setContentIntent(open)
             .setAutoCancel(true)
             .build()
         try {
-            NotificationManagerCompat(context).notify(NOTIFICATION_ID, notification)
+            NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notification)
         } catch (e: SecurityException) { /* posting not permitted */ }
     }
 }

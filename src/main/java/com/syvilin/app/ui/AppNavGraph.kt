@@ -7,9 +7,19 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.syvilin.app.ui.ask.AskAllScreen
 import com.syvilin.app.ui.home.HomeScreen
+import com.syvilin.app.ui.meeting.MeetingScreen
+import com.syvilin.app.ui.notes.NoteScreen
+import com.syvilin.app.ui.people.PersonScreen
+import com.syvilin.app.ui.projects.ProjectScreen
+import com.syvilin.app.ui.projects.ProjectsScreen
+import com.syvilin.app.ui.recap.RecapScreen
+import com.syvilin.app.ui.recording.RecordingScreen
 import com.syvilin.app.ui.schedule.ScheduleEditScreen
 import com.syvilin.app.ui.settings.SettingsPage
+import com.syvilin.app.ui.settings.SettingsScreen
+import com.syvilin.app.ui.setup.SetupScreen
 import com.syvilin.core.model.AskSource
 
 /**

@@ -20,7 +20,7 @@ public class ProjectsOverviewComparator(public val classId: Int): Comparator<Any
 
     override fun compare(a: Any?, b: Any?): Int {
         return when(classId) {
-            0 -> compareValues((a as ProjectsOpenAction).meeting.createdAt, (b as ProjectsOpenAction).meeting.createdAt)
+            0 -> compareValues((a as Projects.OpenAction).meeting.createdAt, (b as Projects.OpenAction).meeting.createdAt)
             1 -> compareValues((a as AudioChunk).index, (b as AudioChunk).index)
             2 -> compareValues((a as CalendarEvent).start, (b as CalendarEvent).start)
             3 -> compareValues((b as OfflineSpeakerDiarizationSegment).end - b.start, (a as OfflineSpeakerDiarizationSegment).end - a.start)

@@ -15,6 +15,7 @@ import com.syvilin.core.ai.usage.complete
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.store.MeetingRepository
 import com.syvilin.core.store.StateStore
+import com.syvilin.core.store.recaps
 import com.syvilin.core.tasks.ActionItems
 import com.syvilin.core.util.Clock
 import java.text.SimpleDateFormat
@@ -40,7 +41,7 @@ class WeeklyRecaps(
     val meetings: MeetingRepository,
     val ai: AiService,
     val settings: () -> AppSettings,
-    private val store: StateStore,
+    val store: StateStore,
     val clock: Clock = Clock.System,
     private val zone: () -> ZoneId = { ZoneId.systemDefault() },
 ) {
@@ -132,7 +133,7 @@ class WeeklyRecaps(
             risks = json.strings("risks"),
             followUps = json.strings("followUps"),
             meetingIds = inWeek.map { it.id },
-            generatedAt = clock.now(),
+            createdAt = clock.now(),
         )
         // Recaps are keyed by the ISO start date, so writing the same week again replaces the
         // stored recap.

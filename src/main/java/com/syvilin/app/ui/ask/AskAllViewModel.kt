@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.syvilin.app.AppContainer
 import com.syvilin.core.model.AskMessage
 import com.syvilin.core.model.StoredMeeting
+import com.syvilin.core.ask.AskScope
+import com.syvilin.core.projects.Project
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -23,22 +25,22 @@ class AskAllViewModel(private val container: AppContainer) : ViewModel() {
     private val _thinking = MutableStateFlow(false)
     val thinking: StateFlow<Boolean> = _thinking.asStateFlow()
 
-    /** derive 중 진행 상황을 보여주는 임시 메시지. */
-    private val _answering = MutableStateFlow<AskMessage?>(null)
-    val answering: StateFlow<AskMessage?> = _answering.asStateFlow()
+    /** derive 중 진행 상황을 보여주는 임시 메시지: the answer text streamed so far. */
+    private val _answering = MutableStateFlow<String?>(null)
+    val answering: StateFlow<String?> = _answering.asStateFlow()
 
     val messages = container.libraryAsk.messages
     val scope = container.askScope
 
     /** scope 선택기용 회의 목록과 프로젝트 목록. */
-    val choices: StateFlow<Pair<List<StoredMeeting>, List<String>>> =
+    val choices: StateFlow<Pair<List<StoredMeeting>, List<Project>>> =
         container.meetings.meetings
             .map { meetings -> meetings to container.settings().projects }.flowOn(Dispatchers.Default)
-            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList<StoredMeeting>() to emptyList())
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList<StoredMeeting>() to emptyList<Project>())
     /**
      * Starts from the current settings' projects, so the list is filled before the first emission.
      */
-    val projects: StateFlow<List<String>> = container.settingsStore.tags
+    val projects: StateFlow<List<Project>> = container.settingsStore.tags
         .map { it.projects }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), container.settings().projects)
 
@@ -53,9 +55,8 @@ class AskAllViewModel(private val container: AppContainer) : ViewModel() {
         job = container.scope.launch {
             try {
                 container.libraryAsk.ask(question, scope.value, {
-                    // Progress values that are not an AskMessage become null, which hides the
-                    // temporary message.
-                    container.scope.launch { _answering.value = it as? AskMessage }
+                    // Each value is the whole answer text so far.
+                    container.scope.launch { _answering.value = it }
                 }
                 )
             } finally {
@@ -64,6 +65,15 @@ class AskAllViewModel(private val container: AppContainer) : ViewModel() {
                 _thinking.value = false
             }
         }
+    }
+
+    fun setScope(scope: AskScope) {
+        this.scope.value = scope
+    }
+
+    /** Stops the answer being written; the text streamed so far is kept in the thread. */
+    fun stop() {
+        job?.cancel()
     }
 
     /** 스레드를 비운다. 진행 중인 derive 를 취소하고 thinking 플래그를 내린다. */

@@ -9,13 +9,13 @@ class AskScopeChange(
     private val kind: Int,
 ) : (Any?) -> Unit {
     /**
-     * Kind 0 replaces period, 1 source, any other kind query; a value of the wrong type throws.
+     * Kind 0 replaces period, 1 person, any other kind format; a value of the wrong type throws.
      */
     override fun invoke(value: Any?) = onScopeChange(
         when (kind) {
             0 -> scope.copy(period = value as AskScope.Period)
-            1 -> scope.copy(source = value as String?)
-            else -> scope.copy(query = value as String?)
+            1 -> scope.copy(person = value as String?)
+            else -> scope.copy(format = value as String?)
         },
     )
 }

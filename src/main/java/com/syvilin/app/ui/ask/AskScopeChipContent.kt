@@ -13,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.syvilin.app.ui.common.MarkdownText
 
 @Composable
 internal fun AskScopeChipLabel(label: String) {

@@ -26,6 +26,10 @@ import com.syvilin.app.speech.ModelCatalog
 import com.syvilin.app.ui.settings.SettingsViewModel
 import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.model.AskMessage
+import com.syvilin.core.model.AskSource
+import com.syvilin.app.ui.common.ErrorFixButton
+import com.syvilin.app.ui.common.StoppedLabel
+import com.syvilin.app.ui.common.ToggleRow
 import com.syvilin.core.speakers.VoiceProfile
 
 /**
@@ -33,11 +37,11 @@ import com.syvilin.core.speakers.VoiceProfile
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun MessageBubbleContent(
+internal fun MessageBubbleContent(
     message: AskMessage,
     mine: Boolean,
     onOpenSettings: (String) -> Unit,
-    onOpenSource: (AskMessage) -> Unit,
+    onOpenSource: (AskSource) -> Unit,
 ) {
     Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         // User messages and errors render as plain text, while assistant replies sit in a
@@ -86,8 +90,8 @@ private fun VoiceMemoryContent(
     // stays bound either way. Pluralisation example: 1 gives "1 saved voice", 0 gives "0 saved
     // voices".
     ToggleRow(
-        label = "Remember voices",
-        summary = if (mine) "${voices.size} saved voice${if (voices.size == 1) "" else "s"}"
+        title = "Remember voices",
+        subtitle = if (mine) "${voices.size} saved voice${if (voices.size == 1) "" else "s"}"
             else "Needs the speaker detection pack above.",
         checked = settings.rememberVoices,
         onChange = model::setRememberVoices,

@@ -25,7 +25,7 @@ import com.syvilin.app.ui.notes.AiResult
 import com.syvilin.app.ui.notes.NoteViewModel
 import com.syvilin.app.ui.projects.ProjectsViewModel
 import com.syvilin.app.ui.recording.RecordingViewModel
-import com.syvilin.app.ui.recording.recordingScreenCoroutine
+import com.syvilin.app.ui.recording.BookmarkNoter
 import com.syvilin.app.ui.schedule.ScheduleEditViewModel
 import com.syvilin.app.ui.schedule.ScheduleViewModel
 import com.syvilin.app.ui.schedule.scheduleDeleteBlock
@@ -261,8 +261,8 @@ internal class ComponentsLambda7(
             }
             18 -> {
                 val model = clipStartMs as RecordingViewModel
-                val selectedLanguage = accepted as MutableState<String?>
-                (clipEndMs as CoroutineScope).launch { recordingScreenCoroutine(model, selectedLanguage) }
+                val selectedLanguage = accepted as MutableState<Bookmark?>
+                (clipEndMs as CoroutineScope).launch { BookmarkNoter(model, selectedLanguage).run() }
                 return Unit
             }
             19 -> {

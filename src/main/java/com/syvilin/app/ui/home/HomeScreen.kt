@@ -1,5 +1,5 @@
 /*
- * Builds the home screen as a three-tab scaffold for meetings, notes and tasks. Its lists, search
+ * Builds the home screen as a five-tab scaffold for meetings, notes, tasks, people and schedule. Its lists, search
  * results, filter values, badge count and banners all come from HomeViewModel flows collected with
  * the lifecycle, and every navigation leaves through the callbacks HomeScreen receives. The record
  * button, the prep card and launch requests from the app container's holder all call
@@ -145,7 +145,7 @@ val QUESTION = Regex(
 )
 
 /**
- * Home: meetings, notes and tasks tabs with search, filters, the record button and a settings entry.
+ * Home: meetings, notes, tasks, people and schedule tabs with search, filters, the record button and a settings entry.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -187,7 +187,7 @@ fun HomeScreen(
         if (firstRun) onOpenSetup()
     }
     val prep by vm.prep.collectAsStateWithLifecycle()
-    // Tab index: 0 meetings, 1 notes, 2 tasks. rememberSaveable keeps the chosen tab across
+    // Tab index: 0 meetings, 1 notes, 2 tasks, 3 people, 4 schedule. rememberSaveable keeps the chosen tab across
     // configuration changes and state restoration, so initialTab applies only when no saved value
     // exists.
     var tab by rememberSaveable { mutableIntStateOf(initialTab) }
@@ -611,7 +611,6 @@ fun StatusLabel(meeting: Meeting) {
         MeetingStatus.ANALYZING -> "Generating insights…"
         MeetingStatus.READY -> if (hasProblems) "Ready, with problems" else return
         MeetingStatus.ERROR -> "Needs attention"
-        MeetingStatus.INTERRUPTED -> "Interrupted"
     }
     Row(verticalAlignment = Alignment.CenterVertically) {
         // The small spinner accompanies only the two processing states, the same ones that can
@@ -802,6 +801,17 @@ fun PrepCard(
             ) { Text("Dismiss") }
         }
     }
+}
+
+/**
+ * The question the prep card's Details asks the library: "Prepare me for "<title>" with <attendees>:
+ * what did we discuss and decide last time, …". The attendee clause is left out when there are none.
+ */
+fun preparePrompt(prep: MeetingPrep.Prep): String = buildString {
+    val event = prep.event
+    append("Prepare me for \"${event.title}\"")
+    if (event.attendees.isNotEmpty()) append(" with ${event.attendees.joinToString()}")
+    append(": what did we discuss and decide last time, what is still open with these people, and what should I raise?")
 }
 
 @Composable

@@ -117,12 +117,19 @@ class HomeViewModel(val container: AppContainer) : ViewModel() {
         }
     }
 
+    /** Start times of events whose prep card was dismissed; their card stays hidden. */
+    private val dismissed = MutableStateFlow(emptySet<Long>())
+
+    fun dismissPrep(start: Long) {
+        dismissed.value += start
+    }
+
     /**
      * Nothing is emitted until the first calendar poll returns. Library changes recompute the
      * brief without polling the calendar again.
      */
-    val prep = combine(calendarEvents, source) { event, meetings ->
-        if (event == null) null
+    val prep = combine(calendarEvents, source, dismissed) { event, meetings, gone ->
+        if (event == null || event.start in gone) null
         else {
             val all = meetings
             // Profiles are read as a snapshot, so a change to voice profiles alone does not
@@ -156,7 +163,7 @@ class HomeViewModel(val container: AppContainer) : ViewModel() {
             }
                 .filter { it.createdAt < event.start }
                 .maxByOrNull { it.createdAt }
-            MeetingPrep.Prep(event, attendees, prior)
+            MeetingPrep.Prep(event, ArrayList<Any?>(attendees), prior)
         }
     }
         .flowOn(Dispatchers.Default)

@@ -1,7 +1,7 @@
 package com.syvilin.app.ui.meeting
 
 import android.media.MediaPlayer
-import androidx.lifecycle.viewmodel.internal.CloseableCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /** Minimal single-file [MediaPlayer] wrapper that exposes pause/seek and the playback state as flows. */
-class AudioPlayer(private val scope: CloseableCoroutineScope) {
+class AudioPlayer(private val scope: CoroutineScope) {
     private var player: MediaPlayer? = null
     private var path: String? = null
     private val _playing = MutableStateFlow(false)

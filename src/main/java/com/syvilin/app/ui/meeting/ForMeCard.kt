@@ -1,5 +1,6 @@
 package com.syvilin.app.ui.meeting
 
+import com.syvilin.app.ui.common.SectionCard
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row

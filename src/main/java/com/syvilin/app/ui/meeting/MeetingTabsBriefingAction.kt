@@ -68,13 +68,13 @@ class MeetingTabsBriefingAction(
                     }
                     Unit }
         5 -> {   state.value = false
-                    // LISTEN depth here. The final branch uses BRIEF with true.
+                    // Reuses the script here. The final branch writes a fresh one.
                     model.launchTask(Busy.BRIEFING, "Audio briefing updated") {
-                        model.regenerate(Briefing.Depth.LISTEN)
+                        model.regenerate()
                     }; Unit }
         else -> {   state.value = false
                     model.launchTask(
                         Busy.BRIEFING, "Audio briefing ready",
-                    ) { model.regenerate(Briefing.Depth.BRIEF, true) }; Unit }
+                    ) { model.regenerate(true) }; Unit }
     }
 }

@@ -27,7 +27,7 @@ class MeetingTabsStringAction(
             // second.
             1 -> {
                 model.viewModelScope.launch {
-                    assignSelection(model, text, null)
+                    model.assignSelection(text, "")
                 }
                 // state flips to false right after launch, before assignSelection finishes.
                 state.value = false
@@ -35,7 +35,7 @@ class MeetingTabsStringAction(
 
             else -> {
                 model.viewModelScope.launch {
-                    assignSelection(model, null, text)
+                    model.assignSelection(null, text)
                 }
                 state.value = false
             }

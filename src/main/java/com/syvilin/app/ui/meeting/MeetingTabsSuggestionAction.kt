@@ -1,6 +1,8 @@
 package com.syvilin.app.ui.meeting
 
+import androidx.lifecycle.viewModelScope
 import com.syvilin.app.data.Deletions
+import kotlinx.coroutines.launch
 
 @Suppress("UNCHECKED_CAST")
 class MeetingTabsSuggestionAction(
@@ -13,7 +15,7 @@ class MeetingTabsSuggestionAction(
      * this meeting, with suggestion as the third Pending field.
      */
     override fun invoke(): Any = when (classId) {
-        0 -> { model.dismissSuggestion(suggestion); Unit }
+        0 -> { model.viewModelScope.launch { model.dismissSuggestion(suggestion) }; Unit }
         else -> { model.container.deletions.undo(
                         Deletions.Pending(
                             model.meetingId,

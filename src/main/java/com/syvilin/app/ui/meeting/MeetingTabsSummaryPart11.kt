@@ -1,5 +1,6 @@
 package com.syvilin.app.ui.meeting
 
+import com.syvilin.app.ui.common.SectionCard
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -117,9 +118,9 @@ internal fun ColumnScope.SummaryTab(
             insights.topics.forEach { topic ->
                 Column(modifier = Modifier.padding(vertical = 4.dp)) {
                     Text(text = topic.name, style = MaterialTheme.typography.labelLarge)
-                    if (topic.gist.isNotEmpty()) {
+                    if (topic.summary.isNotEmpty()) {
                         Text(
-                            text = topic.gist,
+                            text = topic.summary,
                             style = MaterialTheme.typography.bodySmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )

@@ -5,9 +5,14 @@ import androidx.lifecycle.viewModelScope
 import com.syvilin.app.AppContainer
 import com.syvilin.app.speech.VoiceRecorder
 import com.syvilin.core.clip.Clip
+import com.syvilin.core.model.ActionItem
+import com.syvilin.core.model.Bookmark
+import com.syvilin.app.data.Deletions
 import com.syvilin.core.model.ExcerptRef
+import com.syvilin.core.model.TranscriptSegment
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.model.MeetingStatus
+import com.syvilin.core.export.ExportResult
 import com.syvilin.core.transcript.TranscriptFormatter
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
@@ -26,9 +31,9 @@ import kotlinx.coroutines.launch
 /**
  * View model for one meeting: chat, playback, transcript selection, voice input and export.
  */
-class MeetingViewModel(private val container: AppContainer, val meetingId: String) : ViewModel() {
-    private val repo = container.meetings
-    private val pipeline = container.pipeline
+class MeetingViewModel(internal val container: AppContainer, val meetingId: String) : ViewModel() {
+    internal val repo = container.meetings
+    internal val pipeline = container.pipeline
 
     /**
      * Seeded from repo.get and shared eagerly, so meeting.value is usable at once. saveAsNote and
@@ -37,12 +42,12 @@ class MeetingViewModel(private val container: AppContainer, val meetingId: Strin
     val meeting: StateFlow<Meeting?> = repo.observe(meetingId)
         .stateIn(viewModelScope, SharingStarted.Eagerly, repo.get(meetingId))
 
-    private val _busy = MutableStateFlow<Set<Busy>>(emptySet())
+    internal val _busy = MutableStateFlow<Set<Busy>>(emptySet())
     /** Operations currently running; each kind runs at most once at a time. */
     val busy: StateFlow<Set<Busy>> = _busy.asStateFlow()
 
     /** One-shot messages for the screen. */
-    private val _messages = Channel<String>(Channel.BUFFERED)
+    internal val _messages = Channel<String>(Channel.BUFFERED)
     /**
      * Each message goes to only one collector. Messages sent while no one collects wait in the
      * buffer.
@@ -51,12 +56,12 @@ class MeetingViewModel(private val container: AppContainer, val meetingId: Strin
 
     /** A notice with an optional Undo. */
     class Undoable(val message: String, val undo: (() -> Unit)?)
-    private val _undoables = Channel<Undoable>(Channel.BUFFERED)
+    internal val _undoables = Channel<Undoable>(Channel.BUFFERED)
     val undoables = _undoables.receiveAsFlow()
 
     /** Whether a deletion of this meeting is pending. */
     val recordingPending = container.deletions.pending
-        .map { meetingId in it }
+        .map { list -> list.any { it.id == meetingId } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private var askJob: Job? = null
@@ -80,18 +85,18 @@ class MeetingViewModel(private val container: AppContainer, val meetingId: Strin
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /** The reply being streamed for the current question; null between asks. */
-    private val _answering = MutableStateFlow<String?>(null)
+    internal val _answering = MutableStateFlow<String?>(null)
     val answering: StateFlow<String?> = _answering.asStateFlow()
 
     /** The meeting's player, released in [onCleared]. */
     val player = AudioPlayer(viewModelScope)
 
-    private val speech = container.speech
+    internal val speech = container.speech
     val speaking = speech.speaking
 
     val voice = VoiceRecorder(container.appContext)
     val voiceLevel = voice.level
-    private val _voicePhase = MutableStateFlow(VoicePhase.OFF)
+    internal val _voicePhase = MutableStateFlow(VoicePhase.OFF)
     val voicePhase: StateFlow<VoicePhase> = _voicePhase.asStateFlow()
 
     // Observed, not snapshotted, so settings changes show up while this screen is alive.
@@ -102,9 +107,9 @@ class MeetingViewModel(private val container: AppContainer, val meetingId: Strin
     val customFormats = container.settingsStore.tags.map { it.customFormats }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), container.settings().customFormats)
 
-    private val exporter = container.exporter
+    val exporter = container.exporter
     /** Results of format exports. */
-    private val _exportResults = Channel<ExportResult>(Channel.BUFFERED)
+    internal val _exportResults = Channel<ExportResult>(Channel.BUFFERED)
     val exportResults = _exportResults.receiveAsFlow()
 
     /** Runs one export at a time; a call while one runs is ignored. */
@@ -117,26 +122,15 @@ class MeetingViewModel(private val container: AppContainer, val meetingId: Strin
     }
 
     /**
-     * Only one task of each kind runs at a time; a call while that kind is running is dropped. A
-     * failure posts the given failure text, or else the exception message, unless quiet is set.
+     * Only one task of each kind runs at a time; a call while that kind is running is dropped
+     * unless [force] is set. [success] is posted when the task ends well, a failure posts the
+     * exception message; with [background] the work runs as a job of this meeting.
      */
-    fun launchTask(kind: Busy, failure: String? = null, quiet: Boolean = false, body: suspend () -> Unit) {
-        if (kind in _busy.value) return
+    fun launchTask(kind: Busy, success: String? = null, background: Boolean = false, force: Boolean = false, block: suspend () -> Any?) {
+        if (kind in _busy.value && !force) return
         _busy.update { it + kind }
         val job = viewModelScope.launch {
-            try {
-                body()
-            } catch (e: CancellationException) {
-                // Cancellation is passed on rather than reported, so clearing the view model or
-                // cancelling an ask shows no error.
-                throw e
-            } catch (e: Exception) {
-                if (!quiet) _messages.send(failure ?: e.message.orEmpty())
-            } finally {
-                // Removing the kind in finally lets it run again after success, failure or
-                // cancellation.
-                _busy.update { it - kind }
-            }
+            MeetingViewModelLaunchTaskJob(background, this@MeetingViewModel, block, success, kind).run()
         }
         // Only ask jobs are remembered.
         if (kind == Busy.ASK) askJob = job
@@ -158,8 +152,8 @@ class MeetingViewModel(private val container: AppContainer, val meetingId: Strin
         viewModelScope.launch { container.pipeline.setExpectedSpeakers(meetingId, count) }
     }
 
-    fun shareClip(clip: Clip) = launchTask(Busy.CLIP, body = {
-        exporter.shareClip(clip)
+    fun shareClip(clip: Clip) = launchTask(Busy.CLIP, block = {
+        meeting.value?.let { exporter.shareClip(it, clip) }
     })
 
     /** Speak [text] aloud under [key]. */
@@ -191,7 +185,7 @@ class MeetingViewModel(private val container: AppContainer, val meetingId: Strin
         speech.stop()
         voiceJob = viewModelScope.launch {
             try {
-                _voicePhase.value = VoicePhase.RECORDING
+                _voicePhase.value = VoicePhase.LISTENING
                 val question = voice.record()
                 // A null or blank recognition result asks nothing.
                 if (!question.isNullOrBlank()) ask(question)
@@ -253,10 +247,10 @@ class MeetingViewModel(private val container: AppContainer, val meetingId: Strin
         // launched.
         val clip = excerpt.value
         excerpt.value = null
-        launchTask(Busy.ASK, body = { askStreaming(question, clip) })
+        launchTask(Busy.ASK, block = { askStreaming(question, clip) })
     }
 
-    private suspend fun askStreaming(question: String, ref: ExcerptRef?) {
+    internal suspend fun askStreaming(question: String, ref: ExcerptRef?) {
         try {
             pipeline.ask(meetingId, question, ref, false) { _answering.value = it }
         } finally {
@@ -264,6 +258,71 @@ class MeetingViewModel(private val container: AppContainer, val meetingId: Strin
             _answering.value = null
         }
     }
+
+    /** Plays the recording from [ms]; speech output stops first. */
+    fun play(ms: Long) {
+        speech.stop()
+        player.seekTo(ms)
+    }
+
+    /** Plays the recording from the start of a tapped transcript line. */
+    fun playFromTap(segment: TranscriptSegment) = play(segment.startMs)
+
+    fun stopSpeaking() = speech.stop()
+
+    /** Stops the answer being streamed; what came so far is kept. */
+    fun stopAnswer() {
+        askJob?.cancel()
+    }
+
+    fun playBriefing(path: String) {
+        viewModelScope.launch { MeetingViewModelPlayBriefing(this@MeetingViewModel, path).run() }
+    }
+
+    /** Shares 20 s before to 20 s after [atMs]. */
+    fun createClip(meeting: Meeting, atMs: Long) =
+        shareClip(Clip((atMs - 20_000).coerceAtLeast(0), clipEnd(meeting, atMs + 20_000)))
+
+    /** Shares 30 s before to 10 s after a bookmark. */
+    fun clipBookmark(meeting: Meeting, bookmark: Bookmark) =
+        shareClip(Clip((bookmark.atMs - 30_000).coerceAtLeast(0), clipEnd(meeting, bookmark.atMs + 10_000)))
+
+    private fun clipEnd(meeting: Meeting, toMs: Long) =
+        if (meeting.durationMs > 0) toMs.coerceAtMost(meeting.durationMs) else toMs
+
+    fun generateInsights() = launchTask(Busy.INSIGHTS) { GenerateGapsSteps(this).generateInsights() }
+
+    fun generateGaps() = launchTask(Busy.INSIGHTS) { GenerateGapsSteps(this).generateGaps() }
+
+    suspend fun detectSpeakers() = GenerateGapsSteps(this).redetectSpeakers()
+
+    suspend fun guessSpeakerNames() = GenerateGapsSteps(this).suggestSpeakerNames()
+
+    /** Merges speaker [fromId] into [intoId], with an Undo. */
+    fun mergeSpeaker(fromId: String, intoId: String) {
+        viewModelScope.launch { MeetingViewModelMergeSpeaker(this@MeetingViewModel, fromId, intoId).run() }
+    }
+
+    fun renameSpeaker(speakerId: String, name: String) {
+        viewModelScope.launch { MeetingViewModelRenameSpeaker(this@MeetingViewModel, speakerId, name).run() }
+    }
+
+    /** Puts back the meeting as it was before a speaker merge. */
+    suspend fun applySpeakerMerge(before: Meeting) = MeetingViewModelMergeSpeakerUpdate(this, before).run()
+
+    fun renameMeeting(title: String) {
+        viewModelScope.launch { MeetingViewModelRenameMeeting(this@MeetingViewModel, title).run() }
+    }
+
+    /** Undoes the pending deletion of this meeting's recording. */
+    fun performUndelete(title: String) =
+        container.deletions.undo(Deletions.Pending(meetingId, Deletions.Kind.RECORDING, title))
+
+    /** Renders the audio briefing; [fresh] writes a new script first. */
+    suspend fun regenerate(fresh: Boolean = false) =
+        if (fresh) GenerateGapsSteps(this).renderBriefingAudioFromScript() else GenerateGapsSteps(this).renderBriefingAudio()
+
+    fun setActionItemDone(item: ActionItem, done: Boolean) = setActionDone(item.id, done)
 
     companion object
 }

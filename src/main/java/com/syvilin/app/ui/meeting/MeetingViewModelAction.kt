@@ -19,13 +19,13 @@ class MeetingViewModelAction(
 
             1 -> {
                 model.viewModelScope.launch {
-                    deleteRecording(model)
+                    model.deleteRecording()
                 }
             }
 
             2 -> {
                 model.viewModelScope.launch {
-                    clearChat(model)
+                    model.clearChat()
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.syvilin.app.ui.meeting
 
+import com.syvilin.app.ui.common.words
 import com.syvilin.core.projects.Project
 import java.util.UUID
 
@@ -7,7 +8,7 @@ suspend fun MeetingViewModel.createProject(name: String, words: String, about: S
         val project = Project(
             id = UUID.randomUUID().toString(),
             name = name.trim(),
-            words = words(words),
+            titleWords = words(words),
             about = about.trim(),
             createdAt = System.currentTimeMillis(),
             false,

@@ -17,15 +17,13 @@ internal class MeetingViewModelMergeSpeaker(
         // that moment.
         val fromName = before.speaker(fromId)?.name ?: return
         val intoName = before.speaker(intoId)?.name ?: return
-        // Segments keep the speaker name and id in step, and the merged speaker leaves the list.
+        // Segments move to the kept speaker, and the merged speaker leaves the list.
         repo.update(meetingId) { m ->
             m.copy(
                 speakers = m.speakers.filterNot { it.id == fromId },
                 segments = m.segments.map { s ->
-                    if (s.speakerId != fromId) s else s.copy(speaker = intoName, speakerId = intoId)
+                    if (s.speakerId != fromId) s else s.copy(speakerId = intoId)
                 },
-                notes = m.notes.map { n -> if (n.speakerId == fromId) n.copy(speakerId = intoId, speakerName = intoName) else n },
-                actionItems = m.actionItems.map { a -> if (a.speakerId == fromId) a.copy(speakerId = intoId, speakerName = intoName) else a },
             )
         }
         model._undoables.send(

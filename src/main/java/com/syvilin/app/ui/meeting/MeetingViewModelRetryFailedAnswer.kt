@@ -12,10 +12,10 @@ internal class MeetingViewModelRetryFailedAnswer(
         // and scope.
         val ids = setOf(errorMessageId, question.id)
         model.repo.update(model.meetingId) { m ->
-            m.copy(messages = m.messages.filterNot { it.id in ids })
+            m.copy(chat = m.chat.filterNot { it.id in ids })
         }
         model.launchTask(Busy.ASK) {
-            model.meteredComplete(AiFeature.CHAT) { it.complete(question.content, question.scope) }
+            model.askStreaming(question.content, question.excerpt)
         }
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.map
 
 /** Whether this meeting's recording is queued for deletion. */
 val MeetingViewModel.recording: Flow<Boolean> get() =
-    Deletions.pending.map { pending -> pending.any { it.id == meetingId && it.kind == Deletions.Kind.RECORDING } }
+    container.deletions.pending.map { pending -> pending.any { it.id == meetingId && it.kind == Deletions.Kind.RECORDING } }
 
 /** Usage records that belong to this meeting. */
 val MeetingViewModel.usageRecords: Flow<List<UsageRecord>> get() =
-    container.usageLedger.records.map { records -> records.filter { it.meetingId == meetingId } }
+    container.usage.records.map { records -> records.filter { it.meetingId == meetingId } }

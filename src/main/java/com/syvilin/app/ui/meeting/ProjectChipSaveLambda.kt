@@ -3,6 +3,7 @@ package com.syvilin.app.ui.meeting
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
 import com.syvilin.app.ui.projects.ProjectsViewModel
+import com.syvilin.app.ui.common.words
 import com.syvilin.core.projects.Project
 import java.util.UUID
 import kotlinx.coroutines.launch

@@ -19,7 +19,7 @@ class NoteScreenSnackbarCollector(
             val msg = value as MeetingViewModel.Undoable
             // undo runs only if Undo is tapped before the short snackbar times out or is
             // dismissed.
-            if (snackbar.showSnackbar(msg.message, "Undo", duration = SnackbarDuration.Short) == SnackbarResult.ActionPerformed) msg.undo()
+            if (snackbar.showSnackbar(msg.message, "Undo", duration = SnackbarDuration.Short) == SnackbarResult.ActionPerformed) msg.undo?.invoke()
         }
     }
 }

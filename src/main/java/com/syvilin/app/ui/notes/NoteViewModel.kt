@@ -35,7 +35,7 @@ class NoteViewModel(private val container: AppContainer, private val noteId: Str
     val busy: StateFlow<String?> = _busy.asStateFlow()
 
     /** Holds a proposed AI result awaiting the user's append/replace choice. */
-    private val _result = MutableStateFlow<AiResult?>(null)
+    internal val _result = MutableStateFlow<AiResult?>(null)
     val result: StateFlow<AiResult?> = _result.asStateFlow()
 
     private val _dictating = MutableStateFlow(false)
@@ -66,6 +66,12 @@ class NoteViewModel(private val container: AppContainer, private val noteId: Str
             delay(400)
             saveNote(_title.value, _content.value)
         }
+    }
+
+    /** Updates the in-memory title; it is saved with the content after the same debounce. */
+    fun setTitle(value: String) {
+        _title.value = value
+        setContent(_content.value)
     }
 
     /**
@@ -158,6 +164,8 @@ class NoteViewModel(private val container: AppContainer, private val noteId: Str
     }
 
     fun toggleReadAloud(text: String) {
+        // A second tap while this note is being read stops it.
+        if (speaking.value == "note-$noteId") return container.speech.stop()
         viewModelScope.launch {
             try {
                 // This key must match the one checked in onCleared.

@@ -6,6 +6,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import com.syvilin.app.ui.common.SectionTitle
 
 /**
  * Top-level lambdas capture nothing, so each is one shared instance reused across recompositions.

@@ -14,10 +14,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.syvilin.app.ui.common.SectionTitle
 import com.syvilin.core.people.People.Person
 
 @Composable
-private fun RowScope.AskAiButtonContent(person: Person) {
+internal fun RowScope.AskAiButtonContent(person: Person) {
     Icon(
         imageVector = Icons.Default.QuestionAnswer,
         contentDescription = null,
@@ -29,13 +30,13 @@ private fun RowScope.AskAiButtonContent(person: Person) {
 }
 
 @Composable
-private fun LazyItemScope.OpenTasksHeader(person: Person) {
+internal fun LazyItemScope.OpenTasksHeader(person: Person) {
     // The count is read from openItems on each composition.
     SectionTitle("Open tasks · ${person.openItems.size}")
 }
 
 @Composable
-private fun LazyItemScope.DoneTasksText(person: Person) {
+internal fun LazyItemScope.DoneTasksText(person: Person) {
     Text(
         "${person.doneItems.size} completed task${if (person.doneItems.size == 1) "" else "s"}",
         color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -19,8 +19,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.syvilin.app.appContainer
 import com.syvilin.app.ui.common.EmptyState
-import java.text.DateFormat
-import java.util.Date
 
 /**
  * The People tab: a "Search people" field over the directory of people named in meetings or voice
@@ -60,6 +58,3 @@ fun PeopleTab(onOpenPerson: (String) -> Unit, modifier: Modifier = Modifier) {
         PersonItemContent(shown) { onOpenPerson(it.name) }
     }
 }
-
-/** A day as a medium local date, such as "12 Mar 2026". */
-internal fun date(ms: Long): String = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(ms))

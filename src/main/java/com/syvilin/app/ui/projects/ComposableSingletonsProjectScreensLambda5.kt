@@ -10,6 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import com.syvilin.app.ui.common.SectionTitle
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 

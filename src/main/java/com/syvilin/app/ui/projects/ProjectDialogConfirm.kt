@@ -1,8 +1,6 @@
 package com.syvilin.app.ui.projects
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function4
 
 class ProjectDialogConfirm(
     private val function: Function4<String, String, String, Boolean, Unit>,

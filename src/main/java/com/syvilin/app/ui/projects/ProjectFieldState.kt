@@ -1,10 +1,9 @@
 package com.syvilin.app.ui.projects
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.NeverEqualPolicy
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.mutableStateOf
 import com.syvilin.core.projects.Project
-import kotlin.jvm.functions.Function0
 
 /**
  * Builds the initial dialog field state picked by classId: 0 name, 1 title words, 2 about, any
@@ -15,11 +14,11 @@ class ProjectFieldState(
     private val classId: Int,
 ) : Function0<MutableState<*>> {
     override operator fun invoke(): MutableState<*> = when (classId) {
-        0 -> mutableStateOf(project?.name.orEmpty(), NeverEqualPolicy.`INSTANCE$3`)
+        0 -> mutableStateOf(project?.name.orEmpty(), neverEqualPolicy())
         // Title words are shown comma-joined, so ["a", "b"] becomes "a, b"; a null project gives
         // empty text.
-        1 -> mutableStateOf(project?.titleWords?.joinToString(", ").orEmpty(), NeverEqualPolicy.`INSTANCE$3`)
-        2 -> mutableStateOf(project?.about.orEmpty(), NeverEqualPolicy.`INSTANCE$3`)
-        else -> mutableStateOf(project?.archived ?: false, NeverEqualPolicy.`INSTANCE$3`)
+        1 -> mutableStateOf(project?.titleWords?.joinToString(", ").orEmpty(), neverEqualPolicy())
+        2 -> mutableStateOf(project?.about.orEmpty(), neverEqualPolicy())
+        else -> mutableStateOf(project?.archived ?: false, neverEqualPolicy())
     }
 }

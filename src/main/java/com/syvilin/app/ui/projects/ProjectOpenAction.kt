@@ -1,8 +1,6 @@
 package com.syvilin.app.ui.projects
 
 import com.syvilin.core.projects.Projects
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
 
 class ProjectOpenAction(
     private val onOpenProject: Function1<String, Unit>,

@@ -1,9 +1,8 @@
 package com.syvilin.app.ui.projects
 
+import com.syvilin.app.ui.common.words
 import androidx.compose.runtime.MutableState
-import androidx.tracing.Trace
 import com.syvilin.core.projects.Project
-import kotlin.jvm.functions.Function4
 
 class ProjectSaveAction(
     private val model: ProjectsViewModel,
@@ -17,7 +16,7 @@ class ProjectSaveAction(
         val updated = Project(
             id = overview.project.id,
             name = name.trim(),
-            titleWords = Trace.words(words),
+            titleWords = words(words),
             about = about.trim(),
             createdAt = overview.project.createdAt,
             archived = archived,

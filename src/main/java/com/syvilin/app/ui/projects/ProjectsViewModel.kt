@@ -24,7 +24,7 @@ class ProjectsViewModel(val container: AppContainer) : ViewModel() {
         combine(
             container.meetings.meetings,
             // Starts from the projects already in settings so the list is never empty while loading.
-            container.settingsStore.settings.map { settings -> settings.projects }
+            container.settingsStore.tags.map { settings -> settings.projects }
                 .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), container.settings().projects)
         ) { meetingRecords, projectList ->
             projectList.map { project -> Projects.overviewOf(project, meetingRecords) }

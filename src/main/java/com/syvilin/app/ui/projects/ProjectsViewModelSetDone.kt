@@ -9,10 +9,6 @@ import kotlinx.coroutines.launch
 fun ProjectsViewModel.setDone(action: OpenAction, done: Boolean) {
     viewModelScope.launch {
         val itemId = action.item.id
-        // When the meeting has no previous markdown, the lambda returns null and rewriteDone is
-        // not called.
-        container.meetings.update(action.meeting.id) { _, previousMarkdown ->
-            previousMarkdown?.let { Projects.rewriteDone(it, itemId, done) }
-        }
+        container.meetings.update(action.meeting.id) { Projects.rewriteDone(it, itemId, done) }
     }
 }

@@ -16,7 +16,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -29,12 +29,12 @@ import java.util.Date
  * busy spinner and any error message.
  */
 @Composable
-private fun LazyItemScope.RecapCardItem(
+internal fun LazyItemScope.RecapCardItem(
     recap: WeeklyRecap?,
-    viewDelegate: MutableState<WeekView>,
+    viewDelegate: State<WeekView>,
     vm: RecapViewModel,
-    busyDelegate: MutableState<Boolean>,
-    errorDelegate: MutableState<String?>,
+    busyDelegate: State<Boolean>,
+    errorDelegate: State<String?>,
 ) {
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(
@@ -93,7 +93,7 @@ private fun LazyItemScope.RecapCardItem(
                     TextButton(
                         onClick = vm::write,
                         enabled = !busyDelegate.value,
-                    ) { Text("Re write") }
+                    ) { Text("Write again") }
                 }
                 if (busyDelegate.value) {
                     Spacer(Modifier.width(12.dp))

@@ -38,28 +38,6 @@ import com.syvilin.core.model.Meeting
 import com.syvilin.core.recap.WeeklyRecap
 import okio.Okio
 
-/** Scaffold body of the weekly recap: a padded list of the recap's items. */
-@Composable
-internal fun RecapContent(
-    padding: PaddingValues,
-    vm: RecapViewModel,
-    view: MutableState<*>,
-    recap: WeeklyRecap,
-    busy: MutableState<*>,
-    error: MutableState<*>,
-    onOpenMeeting: (String) -> Unit,
-) {
-    // Scaffold padding goes on the modifier so bars never overlap the list; the 16dp content
-    // padding scrolls with the items.
-    LazyColumn(
-        modifier = Modifier.padding(padding).fillMaxSize(),
-        contentPadding = PaddingValues(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        recapItems(vm, view, recap, busy, error, onOpenMeeting)
-    }
-}
-
 /** Card body shown for a meeting error: the message plus fix / retry actions. */
 @Composable
 internal fun ColumnScope.MeetingErrorContent(

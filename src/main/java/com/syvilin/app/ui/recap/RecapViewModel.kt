@@ -26,7 +26,7 @@ class RecapViewModel(private val container: AppContainer) : ViewModel() {
     private val recaps = container.recaps
 
     // Monday of the current week.
-    private val thisWeek = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+    internal val thisWeek = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
 
     val week = MutableStateFlow(thisWeek)
 
@@ -50,7 +50,7 @@ class RecapViewModel(private val container: AppContainer) : ViewModel() {
                     }
                 }
                 .sortedBy { it.due },
-            recap = recaps.store.tags.value.find { it.weekStart == startDate.toString() },
+            recap = recaps.recaps.value[startDate.toString()],
         )
     }.flowOn(Dispatchers.Default).stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(5000),
@@ -88,7 +88,21 @@ class RecapViewModel(private val container: AppContainer) : ViewModel() {
         }
     }
 
+    /** Steps back one week and clears any earlier error. */
+    fun previousWeek() {
+        week.value = week.value.minusWeeks(1)
+        _error.value = null
+    }
+
+    /** Steps forward one week, never past the current one; the error is cleared either way. */
+    fun nextWeek() {
+        if (week.value < thisWeek) week.value = week.value.plusWeeks(1)
+        _error.value = null
+    }
+
     fun toggleSpeech(text: String) {
+        // A second tap while the recap is being read stops it.
+        if (speaking.value == "weekly-recap") return container.speech.stop()
         viewModelScope.launch {
             try { container.speech.speak("weekly-recap", text) }
             catch (e: CancellationException) { throw e }

@@ -1,6 +1,6 @@
 package com.syvilin.app.ui.recap
 
-import com.syvilin.core.meetings.Meeting
+import com.syvilin.core.model.Meeting
 import com.syvilin.core.recap.WeeklyRecap
 import com.syvilin.core.tasks.ActionItems
 import java.time.LocalDate
@@ -9,7 +9,7 @@ import java.time.LocalDate
 data class WeekView(
     val week: LocalDate,
     val meetings: List<Meeting>,
-    val openItems: List<ActionItems.Tracked>,
+    val openItems: List<Pair<String?, List<ActionItems.Tracked>>>,
     val dueNextWeek: List<ActionItems.Tracked>,
     val recap: WeeklyRecap?,
 )

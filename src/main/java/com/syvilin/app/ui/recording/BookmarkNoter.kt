@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.syvilin.core.model.Bookmark
 
-private class BookmarkNoter(
+internal class BookmarkNoter(
     private val vm: RecordingViewModel,
     private val noting: MutableState<Bookmark?>,
 ) {

@@ -10,7 +10,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class HoldPressHandler(
+internal class HoldPressHandler(
     private val scope: CoroutineScope,
     private val progress: Animatable<Float, AnimationVector1D>,
     private val hint: MutableState<Boolean>,

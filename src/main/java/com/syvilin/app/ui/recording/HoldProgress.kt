@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
-private class HoldProgress(
+internal class HoldProgress(
     private val progress: Animatable<Float, AnimationVector1D>,
     private val haptics: HapticFeedback,
     private val onStop: () -> Unit,

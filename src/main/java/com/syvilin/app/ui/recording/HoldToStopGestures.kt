@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 import kotlinx.coroutines.CoroutineScope
 
-private class HoldToStopGestures(
+internal class HoldToStopGestures(
     private val scope: CoroutineScope,
     private val progress: Animatable<Float, AnimationVector1D>,
     private val hint: MutableState<Boolean>,

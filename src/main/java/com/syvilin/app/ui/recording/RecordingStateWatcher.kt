@@ -1,15 +1,16 @@
 package com.syvilin.app.ui.recording
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 import com.syvilin.app.recording.RecordingState
 
 import kotlinx.coroutines.delay
 
-private class RecordingStateWatcher(
+internal class RecordingStateWatcher(
     private val onFinished: (String) -> Unit,
     private val onBack: () -> Unit,
-    private val state: MutableState<RecordingState>,
+    private val state: State<RecordingState>,
     private val lastMeetingId: MutableState<String?>,
     private val sawActive: MutableState<Boolean>,
 ) {

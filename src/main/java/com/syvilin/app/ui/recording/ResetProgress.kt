@@ -3,7 +3,7 @@ package com.syvilin.app.ui.recording
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-private class ResetProgress(
+internal class ResetProgress(
     private val progress: Animatable<Float, AnimationVector1D>,
 ) {
     suspend fun run() {

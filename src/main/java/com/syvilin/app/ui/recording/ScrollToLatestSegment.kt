@@ -2,7 +2,7 @@ package com.syvilin.app.ui.recording
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private class ScrollToLatestSegment(
+internal class ScrollToLatestSegment(
     private val segments: List<*>,
     private val listState: LazyListState,
 ) {

@@ -1,13 +1,13 @@
 package com.syvilin.app.ui.recording
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import kotlinx.coroutines.delay
 
-private class WaveformSampler(
+internal class WaveformSampler(
     private val bars: SnapshotStateList<Float>,
-    private val latest: MutableState<Float>,
+    private val latest: State<Float>,
 ) {
     suspend fun run() {
         // One bar is added every 100 ms until cancelled, so 60 bars span about six seconds.

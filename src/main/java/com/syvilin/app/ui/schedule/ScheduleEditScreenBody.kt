@@ -65,11 +65,11 @@ internal class ScheduleEditScreenBody(
     private val toState: MutableState<LocalTime>,
     private val daysState: MutableState<Set<Int>>,
     private val untilState: MutableState<LocalDate?>,
-    private val typeState: MutableState<MeetingType>,
-    private val formatIdState: MutableState<String>,
-    private val projectIdState: MutableState<String>,
+    private val typeState: MutableState<MeetingType?>,
+    private val formatIdState: MutableState<String?>,
+    private val projectIdState: MutableState<String?>,
     private val peopleState: MutableState<Int?>,
-    private val remindState: MutableState<Set<Int>>,
+    private val remindState: MutableState<Int>,
     private val agendaState: MutableState<String>,
     private val enabledState: MutableState<Boolean>,
     private val confirmDeleteState: MutableState<Boolean>
@@ -258,16 +258,15 @@ internal class ScheduleEditScreenBody(
             // Gentle nudges on the day.
             Label("Remind me")
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                // Several reminders can be on at once; each tap adds or removes only that preset's
-                // minute value. Values already in the set that are not among the presets are left
-                // untouched.
-                ReminderMinutes.PRESETS.forEach { minutes ->
+                // One reminder at most: a tap picks that preset, and tapping the picked one again
+                // turns the reminder off (0).
+                REMINDERS.forEach { minutes ->
                     FilterChip(
-                        selected = remindState.value.contains(minutes),
+                        selected = remindState.value == minutes,
                         onClick = {
-                            remindState.value = if (remindState.value.contains(minutes)) remindState.value - minutes else remindState.value + minutes
+                            remindState.value = if (remindState.value == minutes) 0 else minutes
                         },
-                        label = { Text(ReminderMinutes.label(minutes)) }
+                        label = { Text("$minutes min") }
                     )
                 }
             }

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat
 import com.syvilin.core.ai.MeetingType
 import com.syvilin.core.calendar.ScheduledRecording
 import com.syvilin.core.calendar.ScheduledRecording.Repeat
-import java.time.DayOfWeek
 import java.time.LocalDate
 
 /**
@@ -27,7 +26,7 @@ import java.time.LocalDate
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ScheduleEditTopBar(
+internal fun ScheduleEditTopBar(
     vm: ScheduleEditViewModel,
     initial: ScheduledRecording,
     startMs: Long,
@@ -40,8 +39,8 @@ private fun ScheduleEditTopBar(
     endsBeforeStart: Boolean,
     title: MutableState<String>,
     repeat: MutableState<Repeat>,
-    customDays: MutableState<Set<DayOfWeek>>,
-    type: MutableState<MeetingType>,
+    customDays: MutableState<Set<Int>>,
+    type: MutableState<MeetingType?>,
     formatId: MutableState<String?>,
     people: MutableState<Int?>,
     remind: MutableState<Int>,
@@ -61,17 +60,17 @@ private fun ScheduleEditTopBar(
                 onClick = {
                     val rec = initial.copy(
                         title = title.value.trim(),
-                        startMs = startMs,
-                        endMs = endMs,
+                        start = startMs,
+                        end = endMs,
                         repeat = repeat.value,
-                        customDays = if (repeat.value == Repeat.CUSTOM) customDays.value.sorted() else emptyList(),
+                        days = if (repeat.value == Repeat.CUSTOM) customDays.value.sorted() else emptyList(),
                         type = type.value,
                         formatId = formatId.value,
-                        people = people.value,
+                        expectedSpeakers = people.value,
                         remindMinutes = remind.value,
                         agenda = agenda.value.trim(),
                         enabled = enabled.value,
-                        untilDate = if (repeat.value != Repeat.NONE) untilDate.value?.toString() else null,
+                        until = if (repeat.value != Repeat.NONE) untilDate.value?.toString() else null,
                         projectId = projectId.value,
                     )
                     vm.save(rec) {

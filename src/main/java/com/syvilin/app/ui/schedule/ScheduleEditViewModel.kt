@@ -52,12 +52,15 @@ class ScheduleEditViewModel(val container: AppContainer, recordingId: String) : 
     }
 
     fun delete(done: () -> Unit) {
-        viewModelScope.launch {
-            // For a new schedule no id matches, so the list is unchanged.
-            container.settingsStore.update { current ->
-                current.copy(scheduledRecordings = current.scheduledRecordings.filterNot { it.id == initial.id })
-            }
-            done()
-        }
+        viewModelScope.launch { scheduleEditDeleteBlock(this@ScheduleEditViewModel, done) }
     }
+}
+
+/** The body of [ScheduleEditViewModel.delete]. */
+internal suspend fun scheduleEditDeleteBlock(vm: ScheduleEditViewModel, done: () -> Unit) {
+    // For a new schedule no id matches, so the list is unchanged.
+    vm.container.settingsStore.update { current ->
+        current.copy(scheduledRecordings = current.scheduledRecordings.filterNot { it.id == vm.initial.id })
+    }
+    done()
 }

@@ -10,6 +10,16 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Event
+import androidx.compose.material.icons.filled.EventBusy
+import androidx.compose.material.icons.filled.FiberManualRecord
+import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.material3.Icon
+import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -47,6 +57,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.syvilin.app.AppContainer
 import com.syvilin.app.appContainer
+import com.syvilin.core.calendar.MeetingPrep
 import com.syvilin.core.calendar.ScheduledRecording
 import java.time.Instant
 import java.time.LocalDate
@@ -137,27 +148,26 @@ fun ScheduleTab(
         // The pause card is hidden when nothing could run. An expired pause shows as null, which
         // offers a new pause instead of Resume.
         if (calendarNeeded) item {
-            val pausedUntil = if (vm.isPauseExpired(ui.calendarPausedUntil)) null
-            else Instant.ofEpochMilli(ui.calendarPausedUntil).atZone(ZoneId.systemDefault()).toLocalDate()
+            val pausedUntil = if (vm.isPauseExpired(ui.pausedUntil)) null else ui.pausedUntil
             PauseCard(
                 until = pausedUntil,
-                onResume = { vm.resumeCalendar() },
+                onResume = { vm.pauseUntil(null) },
                 onPauseUntil = { showPauseUntil = true },
             )
         }
 
-        if (ui.calendarOn) {
-            val up = ui.upcoming
-            if (up.isNotEmpty()) {
-                item { Heading("Upcoming") }
-                // Rows without a schedule are keyed by position, so their keys move when the list
-                // shifts. Schedule ids must not repeat across rows, because LazyColumn rejects
-                // duplicate keys.
-                itemsIndexed(up, key = { i, u -> u.schedule?.id ?: "virtual-$i" }) { _, u ->
+        // Scheduled occurrences always show; calendar events are in the list only while the
+        // calendar is followed.
+        if (ui.days.isNotEmpty()) {
+            item { Heading("Upcoming") }
+            ui.days.forEach { (day, up) ->
+                item { Text(day, style = MaterialTheme.typography.labelLarge) }
+                // Each occurrence's uid@start key is unique, as LazyColumn requires.
+                items(up, key = { "up-" + it.key }) { u ->
                     UpcomingRow(
                         upcoming = u,
-                        onSkip = { vm.skip(u) },
-                        onEdit = { u.schedule?.let { onEdit(ScheduleViewModel.Entry(it, u.sub)) } },
+                        onSkip = { vm.toggleSkip(u) },
+                        onEdit = { u.schedule?.let { onEdit(ScheduleViewModel.Entry(it, u.event, "", u.format)) } },
                     )
                 }
             }
@@ -180,9 +190,10 @@ fun ScheduleTab(
                 ScheduleCard(
                     entry = entry,
                     onClick = { onEdit(entry) },
-                    onToggle = { vm.togglePersonal(entry.schedule) },
+                    onToggle = { vm.setEnabled(entry.schedule.id, it) },
                     onDelete = { deleteTarget = entry.schedule },
-                    onEdit = { onEdit(entry) },
+                    // The copy opens in the editor.
+                    onDuplicate = { vm.duplicate(entry.schedule) { id -> onEdit(entry.copy(schedule = entry.schedule.copy(id = id))) } },
                 )
             }
         }
@@ -191,8 +202,8 @@ fun ScheduleTab(
     if (showPauseUntil) {
         PauseUntilDialog(
             onDismiss = { showPauseUntil = false },
-            onPick = { millis ->
-                vm.pauseUntil(millis)
+            onPick = { day ->
+                vm.pauseUntil(day)
                 showPauseUntil = false
             },
         )
@@ -203,11 +214,11 @@ fun ScheduleTab(
     deleteTarget?.let { s ->
         AlertDialog(
             onDismissRequest = { deleteTarget = null },
-            title = { Text("Supprimer « ${s.name.ifBlank { "Planning" }} » ?") },
+            title = { Text("Supprimer « ${s.title.ifBlank { "Planning" }} » ?") },
             text = { Text("Cette action est définitive.") },
             confirmButton = {
                 TextButton(onClick = {
-                    vm.delete(s)
+                    vm.delete(s.id)
                     deleteTarget = null
                 }) { Text("Supprimer") }
             },
@@ -270,7 +281,7 @@ fun PauseCard(
 
 @Composable
 @OptIn(ExperimentalMaterial3Api::class)
-fun PauseUntilDialog(onDismiss: () -> Unit, onPick: (Long) -> Unit) {
+fun PauseUntilDialog(onDismiss: () -> Unit, onPick: (LocalDate) -> Unit) {
     // Default to a week out; only days after today can be picked.
     val today = LocalDate.now()
     val state = rememberDatePickerState(
@@ -290,10 +301,8 @@ fun PauseUntilDialog(onDismiss: () -> Unit, onPick: (Long) -> Unit) {
         confirmButton = {
             TextButton(onClick = {
                 state.selectedDateMillis?.let { millis ->
-                    val date = Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate()
-                    // Until the end of the selected day.
-                    val until = date.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
-                    onPick(until)
+                    // The pause includes the selected day.
+                    onPick(Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate())
                 } ?: onDismiss()
             }) { Text("Mettre en pause") }
         },
@@ -309,7 +318,7 @@ fun ScheduleCard(
     onClick: () -> Unit,
     onToggle: (Boolean) -> Unit,
     onDelete: () -> Unit,
-    onEdit: () -> Unit,
+    onDuplicate: () -> Unit,
 ) {
     val schedule = entry.schedule
     Card(
@@ -318,12 +327,19 @@ fun ScheduleCard(
             .clickable(onClickLabel = "Edit", onClick = onClick),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text(
-                schedule.name.ifBlank { "Planning" },
-                style = MaterialTheme.typography.titleSmall,
-                modifier = Modifier.weight(1f),
-            )
-            TextButton(onClick = onEdit) { Text("Modifier") }
+            Column(Modifier.weight(1f)) {
+                Text(schedule.title.ifBlank { "Planning" }, style = MaterialTheme.typography.titleSmall)
+                // Next occurrence, recurrence and format, the parts there are.
+                val next = entry.next?.let {
+                    dayLabel(MeetingPrep.date(it.start, ZoneId.systemDefault()), LocalDate.now()) + ", " + time(it.start) + "–" + time(it.end)
+                }
+                Text(
+                    listOfNotNull(next, entry.repeat.ifBlank { null }, entry.format).joinToString(" · "),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+            TextButton(onClick = onDuplicate) { Text("Dupliquer") }
             TextButton(onClick = onDelete) { Text("Supprimer") }
             Switch(checked = schedule.enabled, onCheckedChange = onToggle)
         }
@@ -336,29 +352,59 @@ fun UpcomingRow(
     onSkip: () -> Unit,
     onEdit: () -> Unit,
 ) {
-    val editable = upcoming.schedule != null
+    val fromSchedule = upcoming.schedule != null
     Card(
         modifier = Modifier
             .fillMaxWidth()
-            .then(if (editable) Modifier.clickable(onClickLabel = "Edit", onClick = onEdit) else Modifier),
+            .then(if (fromSchedule) Modifier.clickable(onClickLabel = "Edit", onClick = onEdit) else Modifier),
     ) {
-        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                // All-day events show a fixed prefix in place of a start time. A blank title falls
-                // back to a placeholder.
-                val title = "${if (upcoming.allDay) "Allday - " else "${time(upcoming.startMillis)} - "}${upcoming.title.ifBlank { "(sans titre)" }}"
-                Text(title, style = MaterialTheme.typography.titleSmall)
-                Text(
-                    dayLabel(
-                        Instant.ofEpochMilli(upcoming.startMillis).atZone(ZoneId.systemDefault()).toLocalDate(),
-                        LocalDate.now(),
-                    ),
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
+        Row(
+            Modifier.padding(start = 16.dp, top = 10.dp, end = 8.dp, bottom = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Icon priority is recording now, then skipped, then the source; the label follows the
+            // same order, so the content description always matches the icon drawn.
+            val icon = when {
+                upcoming.recordingNow -> Icons.Filled.FiberManualRecord
+                upcoming.skipped -> Icons.Filled.EventBusy
+                fromSchedule -> Icons.Filled.Schedule
+                else -> Icons.Filled.Event
             }
-            if (editable) {
-                TextButton(onClick = onSkip) { Text("Passer") }
+            val label = when {
+                upcoming.recordingNow -> "Recording now"
+                upcoming.skipped -> "Won't be recorded"
+                fromSchedule -> "Scheduled recording"
+                else -> "Calendar meeting"
+            }
+            Icon(
+                icon,
+                label,
+                Modifier.size(20.dp),
+                tint = if (upcoming.recordingNow) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
+            )
+            Spacer(Modifier.width(12.dp))
+            // The column takes the free width, so the button stays at the end and long titles wrap.
+            Column(Modifier.weight(1f)) {
+                // Struck through when skipped or paused.
+                Text(
+                    upcoming.event.title,
+                    style = MaterialTheme.typography.titleSmall,
+                    textDecoration = if (upcoming.skipped || upcoming.paused) TextDecoration.LineThrough else null,
+                )
+                // Null parts are dropped; "paused" shows only when not also skipped.
+                val details = listOfNotNull(
+                    time(upcoming.event.start) + "–" + time(upcoming.event.end),
+                    if (fromSchedule) null else "from your calendar",
+                    upcoming.format,
+                    if (upcoming.recordingNow) "recording now" else null,
+                    if (upcoming.skipped) "won't record" else null,
+                    if (upcoming.paused && !upcoming.skipped) "paused" else null,
+                ).joinToString(" · ")
+                Text(details, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            // Hidden while recording or paused; a skipped occurrence keeps it, to record it after all.
+            if (!upcoming.recordingNow && !upcoming.paused) {
+                TextButton(onClick = onSkip) { Text(if (upcoming.skipped) "Record it" else "Don't record") }
             }
         }
     }
@@ -368,7 +414,7 @@ fun UpcomingRow(
  * Only today and tomorrow get relative labels. Any other day, past or future, shows the weekday
  * and date in the default locale.
  */
-private fun dayLabel(day: LocalDate, today: LocalDate): String = when (day) {
+internal fun dayLabel(day: LocalDate, today: LocalDate): String = when (day) {
     today -> "Today"
     today.plusDays(1) -> "Tomorrow"
     else -> day.format(DateTimeFormatter.ofPattern("EEEE d MMMM"))
@@ -377,5 +423,5 @@ private fun dayLabel(day: LocalDate, today: LocalDate): String = when (day) {
 /**
  * Times are shown in the device zone using the short localized format.
  */
-private fun time(millis: Long): String =
+internal fun time(millis: Long): String =
     Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).format(TIME)

@@ -1,5 +1,12 @@
 package com.syvilin.app.ui.schedule
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.syvilin.app.AppContainer
@@ -208,12 +215,33 @@ class ScheduleViewModel(
      * Removes every schedule with this id. An unknown id changes nothing.
      */
     fun delete(id: String) {
-        viewModelScope.launch {
-            container.settingsStore.update { settings ->
-                settings.copy(scheduledRecordings = settings.scheduledRecordings.filterNot { it.id == id })
-            }
-        }
+        viewModelScope.launch { scheduleDeleteBlock(this@ScheduleViewModel, id) }
     }
+
+    fun microphoneGranted(): Boolean = granted(Manifest.permission.RECORD_AUDIO)
+
+    fun calendarGranted(): Boolean = granted(Manifest.permission.READ_CALENDAR)
+
+    /** Covers both the runtime permission (API 33+) and notifications switched off for the app. */
+    fun postNotificationsGranted(): Boolean =
+        NotificationManagerCompat.from(container.appContext).areNotificationsEnabled()
+
+    /**
+     * A view model cannot show the permission dialog, so this opens the app's system settings page,
+     * where the microphone can be allowed.
+     */
+    fun requestMicrophone() {
+        container.appContext.startActivity(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", container.appContext.packageName, null))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+        )
+    }
+
+    /** True when there is no pause, or its last day has gone by. */
+    fun isPauseExpired(until: LocalDate?): Boolean = until == null || until.isBefore(LocalDate.now())
+
+    private fun granted(permission: String): Boolean =
+        ContextCompat.checkSelfPermission(container.appContext, permission) == PackageManager.PERMISSION_GRANTED
 
     /** Clone a manual schedule; hands back the new id. */
     fun duplicate(schedule: ScheduledRecording, then: (String) -> Unit) {
@@ -235,6 +263,13 @@ class ScheduleViewModel(
 
         /** How far ahead a manual schedule's next occurrence is looked for. */
         const val NEXT_WINDOW = 8L * 24 * 60 * 60 * 1000
+    }
+}
+
+/** The body of [ScheduleViewModel.delete]: removes every schedule with this id. */
+internal suspend fun scheduleDeleteBlock(vm: ScheduleViewModel, id: String) {
+    vm.container.settingsStore.update { settings ->
+        settings.copy(scheduledRecordings = settings.scheduledRecordings.filterNot { it.id == id })
     }
 }
 

@@ -1,6 +1,13 @@
 package com.syvilin.app.ui.settings
 
+import com.syvilin.app.ui.common.ToggleRow
 import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.syvilin.app.data.ExportSecret
 import android.text.format.DateUtils
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
@@ -111,5 +118,21 @@ private fun AutoBackupSectionContent(
                     color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall
             )
         }
+    }
+}
+
+/** Automatic backups into a chosen folder. */
+@Composable
+fun AutoBackupSection(settings: AppSettings, vm: SettingsViewModel) {
+    val secrets by vm.exportSecrets.collectAsStateWithLifecycle()
+    val status = vm.autoBackupStatus.collectAsStateWithLifecycle()
+    val askPassword = remember { mutableStateOf(false) }
+    val pickFolder = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
+        if (uri != null) vm.setAutoFolder(uri)
+    }
+    AutoBackupSectionContent(settings, vm, ExportSecret.BACKUP_PASSWORD in secrets, pickFolder, askPassword, status)
+    if (askPassword.value) {
+        PasswordDialog("Backup password", "", "Save", true, null, { askPassword.value = false },
+            AutoBackupPasswordLambda(askPassword, vm))
     }
 }

@@ -9,7 +9,10 @@
  */
 package com.syvilin.app.ui.settings
 
+import android.net.Uri
 import androidx.compose.material3.Icon
+import androidx.compose.runtime.MutableState
+import com.syvilin.app.backup.BackupManager
 import androidx.compose.material3.Text
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.ui.unit.delete
@@ -970,5 +973,23 @@ class DataSectionsLambda7(private val classId: Int) : Function2<ComposerImpl, In
                 }
             }
         }
+    }
+}
+
+// Restores the chosen backup file with the entered password
+class RestoreBackupAction(
+    private val model: SettingsViewModel,
+    private val uri: Uri,
+    private val pendingPassword: MutableState<CharArray?>,
+) : Function2<CharArray, Boolean, Unit> {
+    override fun invoke(
+        password: CharArray,
+        p2: Boolean
+    ): Unit {
+        // The held password is cleared first; the restore uses the one passed to this call.
+        pendingPassword.value = null
+        val backups: BackupManager = model.container.backups
+        // The boolean from the dialog is passed straight on to restore, which runs it as a job.
+        backups.restore(uri, password, p2)
     }
 }

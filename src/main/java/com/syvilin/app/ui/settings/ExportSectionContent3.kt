@@ -1,5 +1,6 @@
 package com.syvilin.app.ui.settings
 
+import com.syvilin.app.ui.common.ToggleRow
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -22,7 +23,7 @@ class ExportSectionContent3(
                 "Recipients (comma separated)",
                 emailTo,
                 KeyboardType.Email
-            ) { model.update { copy(emailTo = it) } }
+            ) { model.updateExport { copy(emailTo = it) } }
         }
 
         else -> {
@@ -43,7 +44,7 @@ class ExportSectionContent3(
             // unchanged.
             ToggleRow(
                 "Upload directly with my Google account", "", settings.googleDirectUpload
-            ) { model.update { copy(googleDirectUpload = it) } }
+            ) { model.updateExport { copy(googleDirectUpload = it) } }
         }
     }
 }

@@ -1,9 +1,10 @@
 package com.syvilin.app.ui.settings
 
+import com.syvilin.app.ui.common.ToggleRow
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.text.input.KeyboardType
 import com.syvilin.app.data.ExportSecret
 import com.syvilin.app.export.ExportTarget
@@ -14,8 +15,8 @@ class ExportSectionContent5(
     private val mode: Int,
     private val settings: ExportSettings,
     private val model: SettingsViewModel,
-    private val secrets: MutableState<Set<ExportSecret>>,
-    private val statuses: MutableState<Map<ExportTarget, ProviderStatus>>,
+    private val secrets: State<Set<ExportSecret>>,
+    private val statuses: State<Map<ExportTarget, ProviderStatus>>,
 ) {
     @Composable
     operator fun invoke() {
@@ -35,7 +36,7 @@ class ExportSectionContent5(
                 ExportSecret.NOTION_TOKEN in secrets.value,
             ) { model.save(ExportSecret.NOTION_TOKEN, it) }
             SettingField("Parent page link or id", settings.notionParent, KeyboardType.Uri) {
-                model.update { copy(notionParent = it) }
+                model.updateExport { copy(notionParent = it) }
             }
             // The statuses map may have no entry for this target, so TestRow can receive null.
             TestRow(statuses.value[ExportTarget.NOTION]) {
@@ -51,8 +52,8 @@ class ExportSectionContent5(
                     "SyviLin copies the notes and opens AFFiNE so you can paste them.",
                 style = MaterialTheme.typography.bodySmall,
             )
-            SettingField("Server", settings.affineServer, KeyboardType.Uri) { model.update { copy(affineServer = it) } }
-            SettingField("Workspace id", settings.affineWorkspaceId) { model.update { copy(affineWorkspaceId = it) } }
+            SettingField("Server", settings.affineServer, KeyboardType.Uri) { model.updateExport { copy(affineServer = it) } }
+            SettingField("Workspace id", settings.affineWorkspaceId) { model.updateExport { copy(affineWorkspaceId = it) } }
             // Like the Notion secret, the token is kept in the secrets set, not in ExportSettings.
             // Only its presence is passed to the field.
             SecretField("MCP token", ExportSecret.AFFINE_TOKEN in secrets.value) {
@@ -69,14 +70,14 @@ class ExportSectionContent5(
                 style = MaterialTheme.typography.bodySmall,
             )
             // Each edit writes straight to settings, so a half-typed URL is stored as it stands.
-            SettingField("Calendar URL", settings.caldavUrl, KeyboardType.Uri) { model.update { copy(caldavUrl = it) } }
-            SettingField("Tasks calendar URL (optional)", settings.caldavTasksUrl, KeyboardType.Uri) { model.update { copy(caldavTasksUrl = it) } }
-            SettingField("Username", settings.caldavUser) { model.update { copy(caldavUser = it) } }
+            SettingField("Calendar URL", settings.caldavUrl, KeyboardType.Uri) { model.updateExport { copy(caldavUrl = it) } }
+            SettingField("Tasks calendar URL (optional)", settings.caldavTasksUrl, KeyboardType.Uri) { model.updateExport { copy(caldavTasksUrl = it) } }
+            SettingField("Username", settings.caldavUser) { model.updateExport { copy(caldavUser = it) } }
             SecretField("Password", ExportSecret.CALDAV_PASSWORD in secrets.value) {
                 model.save(ExportSecret.CALDAV_PASSWORD, it)
             }
-            ToggleRow("Add the meeting as an event", "", settings.caldavEvent) { model.update { copy(caldavEvent = it) } }
-            ToggleRow("Add action items as tasks", "", settings.caldavTasks) { model.update { copy(caldavTasks = it) } }
+            ToggleRow("Add the meeting as an event", "", settings.caldavEvent) { model.updateExport { copy(caldavEvent = it) } }
+            ToggleRow("Add action items as tasks", "", settings.caldavTasks) { model.updateExport { copy(caldavTasks = it) } }
             // The sync row is shown only while tasks are enabled. Turning tasks off hides it but
             // leaves caldavTaskSync unchanged, so the choice comes back when tasks are turned on
             // again.
@@ -86,7 +87,7 @@ class ExportSectionContent5(
                 "Recordings take the title and invitees of the event happening now, " +
                     "and Home shows what to prepare for the next one.",
                 settings.calendarLookup,
-            ) { model.update { copy(calendarLookup = it) } }
+            ) { model.updateExport { copy(calendarLookup = it) } }
             // The test reads the CALDAV status from the same map, which may be null until a test
             // has run.
             TestRow(statuses.value[ExportTarget.CALDAV]) { model.test(ExportTarget.CALDAV) }

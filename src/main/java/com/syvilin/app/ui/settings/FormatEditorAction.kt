@@ -15,7 +15,7 @@ import java.time.LocalTime
 // kind 0: save the edited format; 1: apply a picked time; 2: save a model's price.
 @OptIn(ExperimentalMaterial3Api::class)
 @Suppress("UNCHECKED_CAST")
-private class FormatEditorAction(
+internal class FormatEditorAction(
     private val target: Any,
     private val source: Any,
     private val extra: Any,
@@ -93,7 +93,7 @@ private class FormatEditorAction(
                 // 0.0, and cached stays null.
                 val price = if (input == null && output == null) null
                     else ModelPrice(input ?: 0.0, output ?: 0.0, cached)
-                model.update { it.copy(modelPricing = it.modelPricing + (totals.key to price)) }
+                model.update { it.copy(modelPrices = if (price == null) it.modelPrices - totals.key else it.modelPrices + (totals.key to price)) }
                 editing.value = null
             }
         }

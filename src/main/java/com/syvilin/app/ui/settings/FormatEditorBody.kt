@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.syvilin.core.ai.CustomFormat
 import com.syvilin.core.ai.FormatSection
 
-private class FormatEditorBody(
+internal class FormatEditorBody(
     private val name: MutableState<String>,
     private val initial: CustomFormat,
     private val onSave: (CustomFormat) -> Unit,

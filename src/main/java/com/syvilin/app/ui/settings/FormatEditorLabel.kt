@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // kind 0: dialog title; 1: read-aloud icon; 2: saved-value hint.
-private class FormatEditorLabel(
+internal class FormatEditorLabel(
     private val isNew: Boolean,
     private val kind: Int,
 ) {

@@ -3,7 +3,7 @@ package com.syvilin.app.ui.settings
 import androidx.compose.runtime.MutableState
 import com.syvilin.core.ai.CustomFormat
 
-private class FormatsSectionAction(
+internal class FormatsSectionAction(
     private val format: CustomFormat,
     private val editing: MutableState<CustomFormat?>,
     private val kind: Int,

@@ -13,6 +13,6 @@ suspend fun keepRecordings(model: SettingsViewModel, days: Int) {
     model.container.storage.applyRetention()
     // Measured after retention so the figure already excludes recordings it removed.
     model._storage.value = withContext(Dispatchers.IO) {
-        with(model.container.storage) { measureUsage() }
+        with(model.container.storage) { stats() }
     }
 }

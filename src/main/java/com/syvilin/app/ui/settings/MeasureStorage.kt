@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun measureStorage(model: SettingsViewModel) {
     // The assignment happens after withContext, back on the caller's context.
-    model._storage.value = withContext(Dispatchers.IO) { with(model.container.storage) { measureUsage() } }
+    model._storage.value = withContext(Dispatchers.IO) { with(model.container.storage) { stats() } }
 }

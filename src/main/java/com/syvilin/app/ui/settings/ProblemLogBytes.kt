@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Total size of the current log plus the previous rotated one, summed into one figure. */
-private suspend fun SettingsViewModel.problemLogBytes(): Long = withContext(Dispatchers.IO) {
+internal suspend fun SettingsViewModel.problemLogBytes(): Long = withContext(Dispatchers.IO) {
     // Makes sure the lazily created report helper exists before the log files are read.
     container.problemReports
     val log = AppLog.log ?: return@withContext 0L

@@ -1,5 +1,7 @@
 package com.syvilin.app.ui.settings
 
+import com.syvilin.app.ui.common.DropdownSelector
+import com.syvilin.app.ui.common.ToggleRow
 import android.os.Build
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row

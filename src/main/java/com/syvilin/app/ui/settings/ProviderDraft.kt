@@ -3,7 +3,7 @@ package com.syvilin.app.ui.settings
 /**
  * Every field except zeroDataRetention is a string. Drafts compare by value.
  */
-internal data class ProviderDraft(
+data class ProviderDraft(
     val apiKey: String,
     val baseUrl: String,
     val chatModel: String,

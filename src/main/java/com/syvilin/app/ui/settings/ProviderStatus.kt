@@ -1,9 +1,11 @@
 package com.syvilin.app.ui.settings
 
+import com.syvilin.core.ai.tts.Voice
+
 /**
  * Sealed, so an exhaustive when must handle all five states. Only Working carries no data.
  */
-internal sealed interface ProviderStatus {
+sealed interface ProviderStatus {
     data object Working : ProviderStatus
 
     data class Ok(

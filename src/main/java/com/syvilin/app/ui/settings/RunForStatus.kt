@@ -3,7 +3,7 @@ package com.syvilin.app.ui.settings
 import com.syvilin.core.ai.ProviderId
 import java.util.concurrent.CancellationException
 
-private suspend fun SettingsViewModel.runForStatus(id: ProviderId, block: suspend () -> ProviderStatus) {
+internal suspend fun SettingsViewModel.reportStatus(id: ProviderId, block: suspend () -> ProviderStatus) {
     val result = try {
         block()
     } catch (e: Exception) {

@@ -4,8 +4,8 @@ import com.syvilin.core.ai.ProviderId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun SettingsViewModel.save(id: ProviderId, draft: ProviderDraft) {
+internal suspend fun SettingsViewModel.saveProvider(id: ProviderId, draft: ProviderDraft) {
     withContext(Dispatchers.IO) { saveSecret(id, draft) }
-    container.settingsStore.update { it.updateProvider(id, draft) }
+    container.settingsStore.update { it.withProvider(id) { toSettings(draft) } }
     setStatus(id, ProviderStatus.Ok("Saved"))
 }

@@ -13,3 +13,7 @@ internal suspend fun saveProblemReport (
     // The model's returned text replaces any earlier message, whatever the outcome.
     message.value = model.saveProblemReport(uri)
 }
+
+/** Writes the problem report to [target]. */
+private suspend fun SettingsViewModel.saveProblemReport(target: Uri) =
+    container.problemReports.saveTo(target)

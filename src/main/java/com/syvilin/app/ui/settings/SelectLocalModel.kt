@@ -1,6 +1,6 @@
 package com.syvilin.app.ui.settings
 
 /** Unloads the currently loaded local speech model. */
-private suspend fun SettingsViewModel.selectLocalModel() {
+internal suspend fun SettingsViewModel.selectLocalModel() {
     container.localSpeech.unload()
 }

@@ -12,6 +12,10 @@ import com.syvilin.app.speech.LocalModel
 import com.syvilin.app.speech.ModelRole
 import com.syvilin.app.storage.StorageManager
 import com.syvilin.core.ai.AppSettings
+import com.syvilin.core.ai.ExportSettings
+import com.syvilin.core.ai.Microphone
+import com.syvilin.core.ai.ThemeMode
+import com.syvilin.core.backup.BackupEvery
 import com.syvilin.core.ai.ProviderConfig
 import com.syvilin.core.ai.ProviderId
 import com.syvilin.core.ai.ProviderSettings
@@ -66,7 +70,7 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
     val exportStatus = _exportStatus.asStateFlow()
 
     /** SHA-1 of this install's signing certificate, cached — it doesn't change at runtime. */
-    val signingSha1: String by lazy { GoogleSignIn().signingCertificateSha1(container.context) }
+    val signingSha1: String by lazy { GoogleSignIn().signingCertificateSha1(container.appContext) }
 
     /** "Sign in with Google": signs in and saves the returned auth code by exchanging it.
      * [webClientId] identifies the backend to Google. */
@@ -92,8 +96,6 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
         // exception message becomes the result.
         return runCatching {
             container.taskSync.authorize(authCode)
-            // Drive needs the same grant.
-            container.markdownSync.authorize(authCode)
             "Google connected — your Markdown library and reminders can sync now."
         }.getOrElse { it.message ?: "Google connection failed." }
     }
@@ -111,8 +113,11 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // Any failure reported by the target's test counts as Failed; only a successful result
             // shows Connected.
-            val ok = container.exporter.target(target).testConnection().isSuccess
-            _exportStatus.update { it + (target to (if (ok) ProviderStatus.Connected else ProviderStatus.Failed)) }
+            val result = container.exporter.target(target).testConnection()
+            _exportStatus.update {
+                it + (target to (if (result.isSuccess) ProviderStatus.Ok("Connected")
+                else ProviderStatus.Failed(result.exceptionOrNull()?.message ?: "Failed")))
+            }
         }
     }
 
@@ -134,7 +139,7 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
         voiceId = draft.voiceId.trim(), reasoningEffort = draft.reasoningEffort,
     )
 
-    internal fun draftFor(id: ProviderId): ProviderDraft {
+    fun draftFor(id: ProviderId): ProviderDraft {
         val s = settings.value.settingsFor(id)
         return ProviderDraft(
             apiKey = container.secrets.read(id.name).orEmpty(),
@@ -149,14 +154,14 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
         viewModelScope.launch { container.settingsStore.update(transform) }
     }
 
-    internal fun setStatus(id: ProviderId, status: ProviderStatus) = _status.update { it + (id to status) }
+    fun setStatus(id: ProviderId, status: ProviderStatus) = _status.update { it + (id to status) }
 
     /** Runs one connection test, showing "Working…" until it resolves. */
     fun runForStatus(id: ProviderId, action: suspend () -> Unit) {
         setStatus(id, ProviderStatus.Working)
         // Only failure is recorded here. On success nothing changes the status, so the action
         // itself must set the final status or the row stays Working.
-        viewModelScope.launch { runCatching { action() }.onFailure { setStatus(id, ProviderStatus.Failed) } }
+        viewModelScope.launch { runCatching { action() }.onFailure { setStatus(id, ProviderStatus.Failed(it.message ?: "Failed")) } }
     }
 
     /** "Export a report": saves a problem report to [uri] and returns a status message. */
@@ -196,9 +201,6 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
         }.getOrNull()
     }
 
-    /**
-     * An empty PIN turns the lock off; any other value turns it on.
-     */
     val backupState = container.backups.state
     fun exportBackup(uri: android.net.Uri) = viewModelScope.launch { container.backups.exportTo(uri) }
     fun importBackup(uri: android.net.Uri) =
@@ -223,8 +225,6 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
     }
     fun refreshAutoRecording() =
         viewModelScope.launch { container.autoRecorder.refreshAll() }
-    fun providerFor(id: ProviderId): com.syvilin.core.ai.AiProvider = container.providerFor(id)
-    fun googleWebClientId(): String = container.googleWebClientId
     /** Signs out of Google and removes the stored tokens. */
     fun disconnectGoogle() {
         // Both the auth code and the tokens are cleared before task sync is disconnected.
@@ -236,8 +236,45 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
     suspend fun syncRemindersToAppNow() = container.taskSync.syncAll()
     val markdownStatus = container.markdownSync.status
     suspend fun connectMarkdownNow() = container.markdownSync.syncAll()
-    /** Export an existing transcript into the synced Markdown library on demand. */
-    fun exportTranscriptToMarkdown(id: String) = viewModelScope.launch { container.markdownSync.exportTranscript(id) }
+
+    // Setters the settings sections call.
+    fun setAudioCleanup(on: Boolean) = update { it.copy(audioCleanup = on) }
+    fun setHeadsetBookmarks(on: Boolean) = update { it.copy(headsetBookmarks = on) }
+    fun setMicrophone(microphone: Microphone) = update { it.copy(microphone = microphone) }
+    fun setChunkSeconds(seconds: Int) = update { it.copy(chunkSeconds = seconds) }
+    fun setTranscriptionLanguage(language: String) = update { it.copy(transcriptionLanguage = language) }
+    fun setOutputLanguage(language: String) = update { it.copy(outputLanguage = language) }
+    fun setLiveNotes(on: Boolean) = update { it.copy(liveNotes = on) }
+    fun setFinalDiarizationPass(on: Boolean) = update { it.copy(finalDiarizationPass = on) }
+    fun setLlmSpeakerSeparation(on: Boolean) = update { it.copy(llmSpeakerSeparation = on) }
+    fun setSuggestSpeakerNames(on: Boolean) = update { it.copy(suggestSpeakerNames = on) }
+    fun setAutoAnalyze(on: Boolean) = update { it.copy(autoAnalyze = on) }
+    fun setThemeMode(mode: ThemeMode) = update { it.copy(themeMode = mode) }
+    fun setDynamicColor(on: Boolean) = update { it.copy(dynamicColor = on) }
+    fun setAutoBackupEvery(every: BackupEvery) = update { it.copy(backupEvery = every) }
+    fun setAutoBackupKeep(keep: Int) = update { it.copy(backupKeep = keep) }
+    fun setBackupRecordings(on: Boolean) = update { it.copy(backupRecordings = on) }
+    fun updateExport(transform: ExportSettings.() -> ExportSettings) = update { it.copy(export = it.export.transform()) }
+    fun dismissBackup() = container.backups.dismiss()
+
+    /** Saves a provider's key and settings from its draft. */
+    fun save(id: ProviderId, draft: ProviderDraft) = runForStatus(id) { saveProvider(id, draft) }
+    /** "Test": a short chat, or a silent transcription for speech-only providers. */
+    fun test(id: ProviderId, draft: ProviderDraft) = runForStatus(id) { reportStatus(id) { testProvider(id, draft) } }
+    fun listModels(id: ProviderId, draft: ProviderDraft) =
+        runForStatus(id) { reportStatus(id) { com.syvilin.app.ui.settings.listModels(this, id, draft) } }
+    fun listVoices(id: ProviderId, draft: ProviderDraft) =
+        runForStatus(id) { reportStatus(id) { com.syvilin.app.ui.settings.listVoices(this, id, draft) } }
+    fun save(secret: ExportSecret, value: String) = saveExportSecret(secret, value)
+    fun test(target: ExportTarget) = testExport(target)
+    fun testVoice() = viewModelScope.launch { speakTestVoice() }
+    fun keepRecordings(days: Int) = viewModelScope.launch { com.syvilin.app.ui.settings.keepRecordings(this@SettingsViewModel, days) }
+    suspend fun measureStorage() = com.syvilin.app.ui.settings.measureStorage(this)
+    fun clearUsage() = viewModelScope.launch { com.syvilin.app.ui.settings.clearUsage(this@SettingsViewModel) }
+
+    private fun isThisMonth(at: Long): Boolean =
+        java.time.YearMonth.from(java.time.Instant.ofEpochMilli(at).atZone(java.time.ZoneId.systemDefault())) ==
+            java.time.YearMonth.now()
 
     /** This device's readiness for automatic recording. */
     data class AutoRecordPermissions(

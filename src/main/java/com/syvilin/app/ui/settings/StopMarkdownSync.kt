@@ -3,7 +3,7 @@ package com.syvilin.app.ui.settings
 import android.content.Intent
 import android.net.Uri
 
-private suspend fun SettingsViewModel.stopMarkdownSync(previous: String) {
+internal suspend fun SettingsViewModel.stopMarkdownSync(previous: String) {
     container.settingsStore.update { it.copy(export = it.export.copy(markdownFolder = "")) }
     container.markdownSync.reset()
     // The folder permission is kept while the backup still uses the same folder.

@@ -2,7 +2,7 @@ package com.syvilin.app.ui.settings
 
 import java.util.concurrent.CancellationException
 
-suspend fun SettingsViewModel.testVoice() {
+suspend fun SettingsViewModel.speakTestVoice() {
     _voiceTest.value = "Speaking…"
     val error = try {
         container.speech.speak(

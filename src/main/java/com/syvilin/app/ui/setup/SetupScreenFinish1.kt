@@ -2,6 +2,8 @@ package com.syvilin.app.ui.setup
 
 import com.syvilin.app.AppContainer
 import com.syvilin.app.LaunchRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Ends onboarding: updates the stored settings, posts a record launch
@@ -12,4 +14,9 @@ suspend fun finishSetup(container: AppContainer, record: Boolean, onDone: () -> 
     container.settingsStore.update { it.copy(onboardingDone = true) }
     if (record) container.launches.post(LaunchRequest.Record)
     onDone()
+}
+
+/** The Done buttons of setup: runs [finishSetup] in [scope], so the screen's click returns at once. */
+fun setupScreenFinish(scope: CoroutineScope, container: AppContainer, onDone: () -> Unit, record: Boolean) {
+    scope.launch { finishSetup(container, record, onDone) }
 }

@@ -17,8 +17,8 @@ import com.syvilin.core.ai.ProviderId
 class SetupScreenLambda10(private val model: SettingsViewModel, private val classId: Int) : Function1<Any?, Any?> {
     override fun invoke(p0: Any?): Any? {
         when (classId) {
-            // Index 0 sets cleanupProvider, while the else branch passes index 4, which sets
-            // transcriptionProvider.
+            // Index 0 sets chatProvider, while the else branch passes index 4, which sets
+            // sttProvider.
             0 -> { model.update(SetupScreenLambda20(p0 as ProviderId, 0)) }
             // The CalDAV password goes through saveExportSecret instead of the settings update
             // every other branch uses.

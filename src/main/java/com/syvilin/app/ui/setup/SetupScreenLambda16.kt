@@ -22,6 +22,6 @@ class SetupScreenLambda16(private val state: MutableIntState, private val classI
         4 -> { state.intValue += 1; Unit }
         // Snaps the slider value to steps of 5 within 10..120.
         5 -> { state.intValue = (((p0 as Float) / 5).roundToInt() * 5).coerceIn(10, 120); Unit }
-        else -> { (p0 as AppSettings).copy(sttModel = state.intValue) }
+        else -> { (p0 as AppSettings).copy(chunkSeconds = state.intValue) }
     }
 }

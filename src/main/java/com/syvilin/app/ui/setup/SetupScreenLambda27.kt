@@ -4,8 +4,9 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
 import com.syvilin.app.ui.settings.ProviderDraft
 import com.syvilin.app.ui.settings.SettingsViewModel
-import com.syvilin.app.ui.settings.settingsViewModelSave1
-import com.syvilin.app.ui.settings.settingsViewModelTest1
+import com.syvilin.app.ui.settings.reportStatus
+import com.syvilin.app.ui.settings.saveProvider
+import com.syvilin.app.ui.settings.testProvider
 import com.syvilin.core.ai.ProviderId
 import kotlinx.coroutines.launch
 
@@ -31,17 +32,17 @@ internal class SetupScreenLambda27(
         }
         // The save is launched, not awaited. The test gets the same local draft directly instead
         // of reading back what was saved.
-        viewModel.viewModelScope.launch(block = settingsViewModelSave1(viewModel, providerId, draft, null))
-        viewModel.runForStatus(providerId, settingsViewModelTest1(viewModel, providerId, draft, null))
+        viewModel.viewModelScope.launch { viewModel.saveProvider(providerId, draft) }
+        viewModel.runForStatus(providerId) { viewModel.reportStatus(providerId) { viewModel.testProvider(providerId, draft) } }
       }
       1 -> {
         val draft = state.value as ProviderDraft
-        viewModel.viewModelScope.launch(block = settingsViewModelSave1(viewModel, providerId, draft, null))
+        viewModel.viewModelScope.launch { viewModel.saveProvider(providerId, draft) }
       }
       else -> {
         // Any classId other than 0 and 1 tests the draft held in state without saving it.
         val draft = state.value as ProviderDraft
-        viewModel.runForStatus(providerId, settingsViewModelTest1(viewModel, providerId, draft, null))
+        viewModel.runForStatus(providerId) { viewModel.reportStatus(providerId) { viewModel.testProvider(providerId, draft) } }
       }
     }
   }

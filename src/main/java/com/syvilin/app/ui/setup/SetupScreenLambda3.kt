@@ -3,18 +3,33 @@ package com.syvilin.app.ui.setup
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Build
+import com.syvilin.app.AppContainer
 import com.syvilin.app.AppContainerLambda6
 import com.syvilin.app.export.ExportTarget
 import com.syvilin.app.speech.ModelCatalog
 import com.syvilin.app.ui.settings.SettingsViewModel
 import com.syvilin.core.ai.HttpKtLambda2
 import java.security.MessageDigest
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Lambda class for `SetupScreen`.
  */
-internal class SetupScreenLambda3(private val viewModel: SettingsViewModel, private val classId: Int) :
-    Function0<Any?> {
+internal class SetupScreenLambda3 private constructor(
+    private val model: SettingsViewModel?,
+    private val scope: CoroutineScope?,
+    private val container: AppContainer?,
+    private val onDone: (() -> Unit)?,
+    private val classId: Int,
+) : Function0<Any?> {
+  constructor(viewModel: SettingsViewModel, classId: Int) : this(viewModel, null, null, null, classId)
+
+  /** The Done buttons of setup; their classIds come after the view-model ones (0 and 1 finish, any other also records). */
+  constructor(scope: CoroutineScope, container: AppContainer, onDone: () -> Unit, classId: Int) :
+      this(null, scope, container, onDone, classId + 6)
+
+  private val viewModel: SettingsViewModel get() = model!!
+
   @Suppress("DEPRECATION")
   override fun invoke(): Any? {
     when (classId) {
@@ -28,6 +43,10 @@ internal class SetupScreenLambda3(private val viewModel: SettingsViewModel, priv
           viewModel.deleteModel(model)
         }
       }
+      // Branches 6 and 7 finish without recording; every later classId also asks for a recording.
+      6 -> setupScreenFinish(scope!!, container!!, onDone!!, false)
+      7 -> setupScreenFinish(scope!!, container!!, onDone!!, false)
+      in 8..Int.MAX_VALUE -> setupScreenFinish(scope!!, container!!, onDone!!, true)
       else -> {
         // SHA-1 fingerprint of the app's signing certificate, or null when unavailable.
         val context = viewModel.container.exporter.context

@@ -3,7 +3,7 @@ package com.syvilin.app.ui.setup
 import androidx.lifecycle.viewModelScope
 import com.syvilin.app.speech.LocalModel
 import com.syvilin.app.ui.settings.SettingsViewModel
-import com.syvilin.app.ui.settings.settingsViewModelSelectLocalModel2
+import com.syvilin.app.ui.settings.selectLocalModel
 import kotlinx.coroutines.launch
 
 /**
@@ -18,7 +18,7 @@ internal class SetupScreenLambda4(private val viewModel: SettingsViewModel, priv
       0 -> viewModel.update(SetupScreenLambda32(localModel, 0))
       1 -> {
         viewModel.update(SetupScreenLambda32(localModel, 1))
-        viewModel.viewModelScope.launch(block = settingsViewModelSelectLocalModel2(viewModel, null))
+        viewModel.viewModelScope.launch { viewModel.selectLocalModel() }
       }
       // Variants 2 to 8 repeat the same download, cancel and delete actions, and any unknown
       // classId downloads.

@@ -7,11 +7,6 @@ import com.syvilin.core.projects.Projects.OpenAction
 import com.syvilin.core.search.MeetingSearch.Result
 import com.syvilin.core.tasks.ActionItems.Tracked
 
-/** Mark a single action item done/undone. */
-fun tasksSetDone(vm: TasksViewModel, tracked: Tracked): (Boolean) -> Unit = { done: Boolean ->
-    vm.setDone(tracked, done)
-}
-
 /** Open a search result's meeting, passing along the string the row supplies. */
 fun tasksOpenMeeting(onOpenMeeting: (String, String?) -> Unit, r: Result) =
     { clockGmt: String? -> onOpenMeeting(r.meeting.id, clockGmt) }

@@ -14,3 +14,8 @@ fun TasksViewModel.setDone(t: ActionItems.Tracked, done: Boolean) {
         container.meetings.update(t.meetingId) { it.markActionItem(t.item.id, done) }
     }
 }
+
+/** Mark a single action item done/undone. */
+fun tasksSetDone(vm: TasksViewModel, tracked: ActionItems.Tracked): (Boolean) -> Unit = { done: Boolean ->
+    vm.setDone(tracked, done)
+}

@@ -1,0 +1,343 @@
+package com.syvilin.app.ui.meeting
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.automirrored.filled.Subject
+import androidx.compose.material.icons.automirrored.filled.TrendingUp
+import androidx.compose.material.icons.filled.Gavel
+import androidx.compose.material.icons.filled.IosShare
+import androidx.compose.material.icons.filled.Lightbulb
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.StopCircle
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.syvilin.app.appContainer
+import com.syvilin.app.ui.common.BulletList
+import com.syvilin.app.ui.common.MarkdownText
+import com.syvilin.app.ui.common.SectionCard
+import com.syvilin.app.ui.common.StoppedLabel
+import com.syvilin.app.ui.common.StreamingAnswer
+import com.syvilin.app.ui.common.shareText
+import com.syvilin.app.ui.settings.SettingsPage
+import com.syvilin.core.model.ChatRole
+import com.syvilin.core.model.Meeting
+import com.syvilin.core.transcript.TranscriptFormatter
+import kotlinx.coroutines.launch
+
+/** One meeting: summary, transcript, Ask AI and questions, with the player and the tools sheet. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun MeetingScreen(
+    meetingId: String,
+    initialTab: Int,
+    focusSegmentId: String?,
+    onBack: () -> Unit,
+    onNoteOpen: (String) -> Unit,
+    onSettingsOpen: () -> Unit,
+    onSettingsPage: (SettingsPage) -> Unit,
+    onMeetingOpen: (String) -> Unit,
+    onProjectOpen: (String) -> Unit,
+) {
+    val container = appContainer()
+    val vm: MeetingViewModel = viewModel(key = meetingId) { MeetingViewModel(container, meetingId) }
+    val meeting by vm.meeting.collectAsState()
+    val busy by vm.busy.collectAsState()
+    val recordingPending by vm.recordingPending.collectAsState()
+    val snackbar = remember { SnackbarHostState() }
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val tab = rememberSaveable { mutableIntStateOf(initialTab) }
+    var tools by remember { mutableStateOf(false) }
+    var renaming by remember { mutableStateOf(false) }
+
+    LaunchedEffect(vm) { vm.messages.collect { snackbar.showSnackbar(it) } }
+    LaunchedEffect(vm) {
+        vm.undoables.collect { u ->
+            val result = snackbar.showSnackbar(u.message, actionLabel = if (u.undo != null) "Undo" else null)
+            if (result == SnackbarResult.ActionPerformed) u.undo?.invoke()
+        }
+    }
+    LaunchedEffect(vm) { vm.exportResults.collect { snackbar.showSnackbar(it.message) } }
+    LaunchedEffect(meeting?.audioPath, meeting?.status, recordingPending) { loadMeetingAudio(vm, meeting, recordingPending) }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(meeting?.title.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },
+                actions = {
+                    meeting?.let { m ->
+                        IconButton({ shareText(context, m.title, TranscriptFormatter.markdown(m)) }) {
+                            Icon(Icons.Filled.IosShare, "Share or export")
+                        }
+                    }
+                    IconButton({ tools = true }) { Icon(Icons.Filled.MoreVert, "More tools") }
+                },
+            )
+        },
+        snackbarHost = { SnackbarHost(snackbar) },
+        bottomBar = { if (meeting?.audioPath != null && !recordingPending) PlayerBar(vm.player) },
+    ) { padding ->
+        val m = meeting
+        Column(Modifier.padding(padding).fillMaxSize()) {
+            if (m == null) return@Column
+            val unanswered = m.gaps?.questions.orEmpty().count { it.answer.isNullOrBlank() }
+            TabRow(tab.intValue) { MeetingTabs(tab, unanswered) }
+            when (tab.intValue) {
+                0 -> Column(Modifier.verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    SummaryTabBody(m, busy, snackbar, vm, onOpenTranscriptAt = { ms -> tab.intValue = 1; vm.play(ms) }) { tab.intValue = it }
+                }
+                1 -> TranscriptTab(vm, m, focusSegmentId)
+                2 -> AskTab(vm, m, busy)
+                else -> QuestionsTab(vm, m, busy)
+            }
+        }
+    }
+
+    val m = meeting
+    if (tools && m != null) {
+        ModalBottomSheet(onDismissRequest = { tools = false }) {
+            val steps = GenerateGapsSteps(vm)
+            ToolsSheetContent(
+                onDismiss = { tools = false },
+                onRename = { renaming = true },
+                hasTranscript = m.hasTranscript,
+                onSummary = { vm.launchTask(Busy.INSIGHTS, "Summary written again") { steps.generateInsights() } },
+                onQuestions = { vm.launchTask(Busy.INSIGHTS, "Gaps and questions updated") { steps.generateGaps() } },
+                onSeparateSpeakers = { vm.launchTask(Busy.SPEAKERS, "Speakers separated", true) { steps.redetectSpeakersWithOverride() } },
+                onSuggestNames = { vm.launchTask(Busy.NAMES, "Name suggestions updated") { vm.guessSpeakerNames() } },
+                onGlossary = { vm.launchTask(Busy.INSIGHTS) { steps.fixGlossary() } },
+                onSaveNote = { scope.launch { vm.saveAsNote()?.let(onNoteOpen) } },
+                onDetails = { tab.intValue = 0 },
+                onSettings = onSettingsOpen,
+                onDeleteRecording = if (m.audioPath != null) ({ vm.viewModelScope.launch { vm.deleteRecording() } }) else null,
+                onDelete = {
+                    container.deletions.delete(m.id, com.syvilin.app.data.Deletions.Kind.MEETING, m.title)
+                    onBack()
+                },
+            )
+        }
+    }
+    if (renaming && m != null) {
+        var title by remember { mutableStateOf(m.title) }
+        AlertDialog(
+            onDismissRequest = { renaming = false },
+            title = { Text("Rename meeting") },
+            text = { OutlinedTextField(title, { title = it }, singleLine = true) },
+            confirmButton = { TextButton({ renaming = false; vm.renameMeeting(title.trim()) }, enabled = title.isNotBlank()) { Text("Save") } },
+            dismissButton = { TextButton({ renaming = false }) { Text("Cancel") } },
+        )
+    }
+}
+
+/** The summary tab: the summary and its parts, or a button to write it. */
+@Composable
+private fun ColumnScope.SummaryTabBody(
+    meeting: Meeting,
+    busy: Set<Busy>,
+    snackbar: SnackbarHostState,
+    vm: MeetingViewModel,
+    onOpenTranscriptAt: (Long) -> Unit,
+    onSwitchTab: (Int) -> Unit,
+) {
+    val insights = meeting.insights
+    if (insights == null) {
+        Button(
+            vm::generateInsights,
+            enabled = meeting.hasTranscript && Busy.INSIGHTS !in busy,
+        ) { Text("Generate summary") }
+    } else {
+        insights.forMe?.let { ForMeCard(it, onOpenTranscriptAt) }
+        SectionCard("Summary", Icons.AutoMirrored.Filled.Subject) { MarkdownText(insights.summary) }
+        if (insights.keyPoints.isNotEmpty()) SectionCard("Key points", Icons.Filled.Lightbulb) { BulletList(insights.keyPoints) }
+        if (insights.decisions.isNotEmpty()) SectionCard("Decisions", Icons.Filled.Gavel) { BulletList(insights.decisions) }
+        if (insights.actionItems.isNotEmpty()) SummaryActionItems(insights, vm).Content()
+        if (insights.nextSteps.isNotEmpty()) SectionCard("Next steps", Icons.AutoMirrored.Filled.TrendingUp) { BulletList(insights.nextSteps) }
+        if (insights.risks.isNotEmpty()) SectionCard("Risks & concerns", Icons.Filled.Warning) { BulletList(insights.risks) }
+        insights.sections.forEach { SummarySectionContent(it).Content() }
+    }
+    SummaryTab(meeting, insights, busy, snackbar, vm, onOpenTranscriptAt, onSwitchTab)
+    if (meeting.bookmarks.isNotEmpty()) SummaryBookmarksContent(meeting, onOpenTranscriptAt, busy, vm).Content()
+}
+
+/** The transcript: one row per line; tapping a line plays from it. */
+@Composable
+private fun TranscriptTab(vm: MeetingViewModel, meeting: Meeting, focusSegmentId: String?) {
+    val listState = rememberLazyListState()
+    val focused = remember { mutableStateOf(false) }
+    val selection by vm.selection.collectAsState()
+    LaunchedEffect(meeting.segments.size) { focusSegment(meeting.segments, listState, focusSegmentId, focused) }
+    LazyColumn(Modifier.fillMaxSize(), listState) {
+        items(meeting.segments, key = { it.id }) { seg ->
+            ListItem(
+                modifier = Modifier.clickable { if (selection.isEmpty()) vm.playFromTap(seg) else vm.toggleSelection(seg.id) },
+                overlineContent = {
+                    Text(listOfNotNull(meeting.speaker(seg.speakerId)?.displayName, TranscriptFormatter.timestamp(seg.startMs)).joinToString(" · "))
+                },
+                headlineContent = { Text(seg.text) },
+            )
+        }
+    }
+}
+
+/** Ask AI: the meeting's chat, the answer being streamed, and the question field. */
+@Composable
+private fun AskTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>) {
+    val answering by vm.answering.collectAsState()
+    var question by rememberSaveable { mutableStateOf("") }
+    Column(Modifier.fillMaxSize()) {
+        LazyColumn(Modifier.weight(1f).fillMaxWidth(), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp)) {
+            itemsIndexed(meeting.chat, key = { _, c -> c.id }) { _, c ->
+                val mine = c.role == ChatRole.USER
+                Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start) {
+                    Surface(
+                        color = if (mine) MaterialTheme.colorScheme.primaryContainer
+                        else if (c.isError) MaterialTheme.colorScheme.errorContainer
+                        else MaterialTheme.colorScheme.surfaceVariant,
+                        shape = MaterialTheme.shapes.large,
+                    ) {
+                        Column(Modifier.padding(12.dp)) {
+                            if (mine) Text(c.content) else MarkdownText(c.content)
+                            if (c.stopped) StoppedLabel()
+                        }
+                    }
+                }
+            }
+            answering?.let { item { StreamingAnswer(it, 560.dp) } }
+            if (meeting.chat.isNotEmpty() && Busy.ASK !in busy) {
+                item { TextButton(vm::clearChat) { Text("Clear conversation") } }
+            }
+        }
+        Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(question, { question = it }, Modifier.weight(1f), placeholder = { Text("Ask about the meeting…") })
+            if (Busy.ASK in busy) {
+                IconButton(vm::stopAnswer) { Icon(Icons.Filled.StopCircle, "Stop the answer") }
+            } else {
+                IconButton({ vm.ask(question); question = "" }, enabled = question.isNotBlank()) {
+                    Icon(Icons.AutoMirrored.Filled.Send, "Send")
+                }
+            }
+        }
+    }
+}
+
+/** Gaps and the questions only the recorder can answer. */
+@Composable
+private fun QuestionsTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>) {
+    val gaps = meeting.gaps
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Button(
+            vm::generateGaps,
+            enabled = meeting.hasTranscript && Busy.INSIGHTS !in busy,
+        ) { Text("Find gaps & questions") }
+        if (gaps == null) return@Column
+        gaps.questions.forEach { q ->
+            var answer by rememberSaveable(q.id) { mutableStateOf(q.answer.orEmpty()) }
+            SectionCard(q.question, Icons.Filled.Lightbulb) {
+                OutlinedTextField(answer, { answer = it }, Modifier.fillMaxWidth(), label = { Text("Your answer") })
+                TextButton({ vm.answerQuestion(q.id, answer.trim()) }, enabled = answer.isNotBlank()) { Text("Save answer") }
+            }
+        }
+        if (gaps.questions.any { !it.answer.isNullOrBlank() }) {
+            Button({ vm.launchTask(Busy.INSIGHTS, "Summary updated") { GenerateGapsSteps(vm).refreshWithAnswers() } }) {
+                Text("Update summary with answers")
+            }
+        }
+    }
+}
+
+/** Play or pause, position slider and times of the meeting's recording. */
+@Composable
+internal fun PlayerBar(player: AudioPlayer) {
+    val playing by player.playing.collectAsState()
+    val position by player.position.collectAsState()
+    val duration by player.duration.collectAsState()
+    Surface(tonalElevation = 3.dp) {
+        Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton({ if (playing) player.pause() else player.seekTo(position) }) {
+                Icon(if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow, if (playing) "Pause" else "Play")
+            }
+            Text(TranscriptFormatter.timestamp(position), style = MaterialTheme.typography.labelSmall)
+            Slider(
+                value = position.toFloat(),
+                onValueChange = { player.seekTo(it.toLong()) },
+                modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
+                valueRange = 0f..duration.coerceAtLeast(1).toFloat(),
+            )
+            Text(TranscriptFormatter.timestamp(duration), style = MaterialTheme.typography.labelSmall)
+        }
+    }
+}
+
+/** One entry of the tools sheet; a tap closes the sheet, then runs [onClick]. */
+@Composable
+internal fun ToolItem(
+    icon: ImageVector,
+    title: String,
+    description: String,
+    onDismiss: () -> Unit,
+    enabled: Boolean = true,
+    destructive: Boolean = false,
+    onClick: () -> Unit,
+) {
+    val color = if (destructive) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
+    ListItem(
+        modifier = Modifier.clickable(enabled = enabled) { onDismiss(); onClick() },
+        leadingContent = { ToolItemIcon(icon, destructive, color) },
+        headlineContent = { ToolItemText(title, if (enabled) color else color.copy(alpha = 0.38f)) },
+        supportingContent = { Text(description) },
+    )
+}

@@ -1,0 +1,34 @@
+package com.syvilin.testing
+
+import android.content.Context
+import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+
+/** WorkManager for Robolectric tests (work-testing is not available): [start] it before, [reset] it after each test. */
+object TestWorkManager {
+    fun start(context: Context): WorkManager {
+        WorkManager.initialize(context, Configuration.Builder().build())
+        return WorkManager.getInstance(context)
+    }
+
+    /** Its instance is static and outlives the test's application. */
+    fun reset() {
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    /** Runs [request] and waits (at most 20 s) for it to finish. */
+    fun run(work: WorkManager, request: OneTimeWorkRequest): WorkInfo.State {
+        work.enqueue(request)
+        repeat(200) {
+            val state = work.getWorkInfoById(request.id).get()!!.state
+            if (state.isFinished) return state
+            Thread.sleep(100)
+        }
+        error("work did not finish")
+    }
+}
