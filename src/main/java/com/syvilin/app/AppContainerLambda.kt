@@ -61,7 +61,7 @@ class AppContainerLambda2(private val onToken: (GoogleAuth.Outcome) -> Unit) : F
 }
 
 class AppContainerLambda3(private val started: Long) : Function1<Meeting, Meeting> {
-    override fun invoke(meeting: Meeting) = meeting.copy(recordingStartedMs = started)
+    override fun invoke(meeting: Meeting) = meeting.copy(createdAt = started)
 }
 
 class AppContainerLambda4(private val data: TranscriptFiles.Parsed) : Function1<Meeting, Meeting> {
@@ -150,9 +150,9 @@ class AppContainerLambda14(private val vm: ScheduleEditViewModel) : Function1<Ap
 
 class AppContainerLambda15(private val date: LocalDate?) : Function1<AppSettings, AppSettings> {
     /**
-     * A null date clears the stored new-note date.
+     * Auto-recording is paused until [date]; a null date resumes it.
      */
-    override fun invoke(s: AppSettings) = s.copy(newNoteDate = date?.toString())
+    override fun invoke(s: AppSettings) = s.copy(recordingPausedUntil = date?.toString())
 }
 
 class AppContainerLambda16(private val mode: ThemeMode) : Function1<AppSettings, AppSettings> {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** One [container] is built once at launch. */
-class SyviLinApp : Application() {
+open class SyviLinApp : Application() {
 
     lateinit var container: AppContainer
 

@@ -1,15 +1,18 @@
 package com.syvilin.testing
 
 import android.content.Context
+import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import org.robolectric.Shadows.shadowOf
 
 /** WorkManager for Robolectric tests (work-testing is not available): [start] it before, [reset] it after each test. */
 object TestWorkManager {
     fun start(context: Context): WorkManager {
+        reset()
         WorkManager.initialize(context, Configuration.Builder().build())
         return WorkManager.getInstance(context)
     }
@@ -21,10 +24,11 @@ object TestWorkManager {
         }
     }
 
-    /** Runs [request] and waits (at most 20 s) for it to finish. */
+    /** Runs [request] and waits (at most 20 s) for it to finish, letting the main looper run. */
     fun run(work: WorkManager, request: OneTimeWorkRequest): WorkInfo.State {
-        work.enqueue(request)
+        work.enqueue(request).result.get()
         repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
             val state = work.getWorkInfoById(request.id).get()!!.state
             if (state.isFinished) return state
             Thread.sleep(100)

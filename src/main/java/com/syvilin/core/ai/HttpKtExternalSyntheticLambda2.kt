@@ -6,7 +6,6 @@ import com.syvilin.core.calendar.CalDavCalendar
 import com.syvilin.core.calendar.CalDavTasks
 import com.syvilin.core.calendar.CalendarEvent
 import com.syvilin.core.calendar.Ics
-import com.syvilin.core.calendar.IcsExternalSyntheticLambda0
 import com.syvilin.core.calendar.IcsTask
 import com.syvilin.core.model.Bookmark
 import com.syvilin.core.model.Meeting
@@ -80,22 +79,24 @@ class HttpKtExternalSyntheticLambda2(
             }
             7 -> {
                 val settings = (obj as AppSettings)
-                // Clears only the export folder, leaving every other setting as it was.
-                return settings.copy(export = settings.export.copy(folderUri = ""))
+                // Clears only the Markdown export folder, leaving every other setting as it was.
+                return settings.copy(export = settings.export.copy(markdownFolder = ""))
             }
             8 -> {
                 val id = (obj as ProviderId)
                 return id.displayName
             }
             9 -> {
-                return (obj as AppSettings).copy(provider = ProviderId.LOCAL)
+                return (obj as AppSettings).copy(sttProvider = ProviderId.LOCAL)
             }
             10 -> {
                 val id = (obj as ProviderId)
                 return id.displayName
             }
             11 -> {
-                return (obj as AppSettings).copy(free = true)
+                // AppSettings has no free-use flag (the app has no licence or trial), so the
+                // settings are returned as they are.
+                return obj as AppSettings
             }
             12 -> {
                 val st = (obj as Tracked)
@@ -158,18 +159,8 @@ class HttpKtExternalSyntheticLambda2(
                 return emptyList<Any?>()
             }
             25 -> {
-                val src = (obj as MeetingSearch.Source)
-                val nonWord = MeetingSearch.NON_WORD
-                val formatDate = Prompts::formatDate
-                return StringBuilder().apply {
-                    append(MeetingSearch.header(src.label, src.meeting, formatDate))
-                    // Each passage follows its own "Excerpt:" line, after the single source
-                    // header.
-                    for (passage in src.passages) {
-                        append("Excerpt:\n").append(TranscriptFormatter.forPrompt(src.meeting, passage).lines().joinToString(separator = "\n", transform = IcsExternalSyntheticLambda0(22))).append('\n')
-                    }
-                }
-                .toString()
+                // The source header, then each passage under its own "Excerpt:" line.
+                return (obj as MeetingSearch.Source).render()
             }
             26 -> {
                 val meeting = (obj as Meeting)

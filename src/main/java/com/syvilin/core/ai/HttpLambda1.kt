@@ -3,28 +3,23 @@ package com.syvilin.core.ai
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.role
-import androidx.navigation.`NavController$handleDeepLink$2`
-import androidx.work.`NetworkType$EnumUnboxingLocalUtility`
-import com.syvilin.app.MainActivityOnCreateLambda1
 import com.syvilin.app.speech.LocalSpeechEngine
 import com.syvilin.app.ui.common.ComponentsLambda7
-import com.syvilin.app.ui.meeting.GapsTabItemContent
-import com.syvilin.app.ui.meeting.GapsTabItemContentType
-import com.syvilin.app.ui.meeting.MeetingTabsLambda56
+import com.syvilin.app.ui.common.dueLabel
 import com.syvilin.app.ui.meeting.MeetingViewModel
-import com.syvilin.app.ui.projects.ProjectScreensSingletons
+import com.syvilin.app.ui.projects.ComposableSingletonsProjectScreensLambda5
+import com.syvilin.app.ui.projects.ProjectRow
 import com.syvilin.app.ui.settings.ProblemReportSave
 import com.syvilin.app.ui.settings.ProviderDraft
 import com.syvilin.app.ui.settings.SettingsViewModel
 import com.syvilin.app.ui.settings.SettingsViewModel.AutoRecordPermissions
-import com.syvilin.app.ui.settings.SettingsViewModelLambda2
 import com.syvilin.core.ai.stt.SttResult
 import com.syvilin.core.ask.AskScope
 import com.syvilin.core.model.ActionItem
@@ -36,15 +31,16 @@ import com.syvilin.core.model.Speaker
 import com.syvilin.core.model.TranscriptSegment
 import com.syvilin.core.pipeline.MeetingPipeline
 import com.syvilin.core.projects.Project
+import com.syvilin.core.projects.Projects.Overview
 import com.syvilin.core.speakers.SpeakerAssigner
 import com.syvilin.core.speakers.VoiceLibrary
 import com.syvilin.core.speakers.VoiceMatch
 import com.syvilin.core.store.MeetingRepository
 import java.time.LocalDate
+import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import okhttp3.Headers
 
 /**
  * One [Function1] class for several small callbacks: [kind] selects the body that runs,
@@ -138,24 +134,14 @@ class HttpLambda1(
             }
             4 -> {
                 val content = p1 as LazyListScope
-                val list = first as List<Any?>
-                val function = second as Function1<Any?, Unit>
-                content.items(
-                    list.size,
-                    `NavController$handleDeepLink$2`(MeetingTabsLambda56(20), 20, list),
-                    GapsTabItemContentType(14, list),
-                    composableLambdaInstance(-632812321, true, GapsTabItemContent(list, function, 5)),
-                )
-                val list1 = third as List<Any?>
+                val list = first as List<Overview>
+                val function = second as (String) -> Unit
+                content.items(list, key = { it.project.id }) { ProjectRow(it, function) }
+                val list1 = third as List<Overview>
                 // The header and the second list are added only when list1 has items.
                 if (list1.isNotEmpty()) {
-                    content.item(content = ProjectScreensSingletons.secondListHeader)
-                    content.items(
-                        list1.size,
-                        `NavController$handleDeepLink$2`(MeetingTabsLambda56(21), 21, list1),
-                        GapsTabItemContentType(15, list1),
-                        composableLambdaInstance(-632812321, true, GapsTabItemContent(list1, function, 6)),
-                    )
+                    content.item { ComposableSingletonsProjectScreensLambda5.finished.Content() }
+                    content.items(list1, key = { it.project.id }) { ProjectRow(it, function) }
                 }
                 Unit
             }
@@ -164,7 +150,7 @@ class HttpLambda1(
                 semanticsPropertyReceiver.role = Role.Button
                 semanticsPropertyReceiver.onClick(
                     "Stop and write the notes",
-                    ComponentsLambda7(17, first as HapticFeedback, second as Function0<*>, third as MutableState<*>, false),
+                    ComponentsLambda7(17, first as HapticFeedback, second as Function0<*>, third as MutableState<*>, false) as () -> Boolean,
                 )
                 Unit
             }
@@ -174,7 +160,7 @@ class HttpLambda1(
                 // directly. Otherwise the READ_CALENDAR permission is requested and the setting is
                 // not changed here.
                 if (!enabled || (first as AutoRecordPermissions).calendar) {
-                    (third as SettingsViewModel).update(MainActivityOnCreateLambda1(6, enabled))
+                    (third as SettingsViewModel).setAutoRecording(enabled)
                 } else {
                     (second as ManagedActivityResultLauncher<String, *>).launch("android.permission.READ_CALENDAR")
                 }
@@ -209,8 +195,7 @@ class HttpLambda1(
                 val settings = p1 as AppSettings
                 settings.withProvider(
                     first as ProviderId,
-                    SettingsViewModelLambda2(second as SettingsViewModel, third as ProviderDraft, 1),
-                )
+                ) { (second as SettingsViewModel).toSettings(third as ProviderDraft) }
             }
             10 -> {
                 val action = p1 as ActionItem
@@ -225,18 +210,18 @@ class HttpLambda1(
                     action.id,
                     task,
                     note,
-                    if (localDate != null) Headers.Companion.`_access$dueLabel`(localDate) else null,
+                    if (localDate != null) dueLabel(localDate) else null,
                     isoDate,
                 )
             }
             11 -> {
                 val history = p1 as List<AskMessage>
                 val askMessage = AskMessage(
-                    `NetworkType$EnumUnboxingLocalUtility`.m("toString(...)"),
+                    UUID.randomUUID().toString(),
                     ChatRole.USER,
                     first as String,
                     System.currentTimeMillis(),
-                    null,
+                    emptyList(),
                     false,
                     false,
                     (third as AskScope).describe(),

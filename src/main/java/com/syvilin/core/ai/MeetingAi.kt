@@ -1031,7 +1031,7 @@ private fun JsonObject.list(vararg keys: String): List<JsonElement> =
     keys.firstNotNullOfOrNull { this[it] as? JsonArray }.orEmpty()
 
 /** A bare non-blank value, trimmed; null for objects, arrays and null. */
-private fun JsonElement.asText(): String? = (this as? JsonPrimitive)?.contentOrNull?.trim()?.takeIf(String::isNotEmpty)
+internal fun JsonElement.asText(): String? = (this as? JsonPrimitive)?.contentOrNull?.trim()?.takeIf(String::isNotEmpty)
 
 /** How a bookmark is put into a prompt: "- [12:34] note", without the note when it is blank. */
 internal object Bookmarks {

@@ -26,7 +26,7 @@ class AskAllViewModel(private val container: AppContainer) : ViewModel() {
     val thinking: StateFlow<Boolean> = _thinking.asStateFlow()
 
     /** derive 중 진행 상황을 보여주는 임시 메시지: the answer text streamed so far. */
-    private val _answering = MutableStateFlow<String?>(null)
+    internal val _answering = MutableStateFlow<String?>(null)
     val answering: StateFlow<String?> = _answering.asStateFlow()
 
     val messages = container.libraryAsk.messages

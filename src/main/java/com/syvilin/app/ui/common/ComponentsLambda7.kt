@@ -13,14 +13,14 @@ import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
-import com.syvilin.app.AppContainerLambda10
+import com.syvilin.app.AppContainerLambda19
 import com.syvilin.app.ui.ask.AskAllViewModel
-import com.syvilin.app.ui.home.homeScreenCoroutine
+import com.syvilin.app.ui.home.openNewNote
 import com.syvilin.app.ui.home.HomeViewModel
-import com.syvilin.app.ui.meeting.deleteSegmentBlock
-import com.syvilin.app.ui.meeting.meetingScreenCoroutine
+import com.syvilin.app.ui.meeting.deleteSegment
+import com.syvilin.app.ui.meeting.saveNoteAndOpen
 import com.syvilin.app.ui.meeting.MeetingViewModel
-import com.syvilin.app.ui.meeting.renameMeetingBlock
+import com.syvilin.app.ui.meeting.MeetingViewModelRenameMeeting
 import com.syvilin.app.ui.notes.AiResult
 import com.syvilin.app.ui.notes.NoteViewModel
 import com.syvilin.app.ui.projects.ProjectsViewModel
@@ -33,8 +33,9 @@ import com.syvilin.app.ui.schedule.scheduleEditDeleteBlock
 import com.syvilin.app.ui.settings.ProviderDraft
 import com.syvilin.app.ui.settings.SettingsPage
 import com.syvilin.app.ui.settings.SettingsViewModel
-import com.syvilin.app.ui.settings.settingsClearProblemLogBlock
+import com.syvilin.app.ui.settings.clearProblemLog
 import com.syvilin.app.ui.setup.SetupScreenLambda26
+import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.ai.CustomFormat
 import com.syvilin.core.ai.MeetingType
 import com.syvilin.core.ai.NoteAction
@@ -126,14 +127,14 @@ internal class ComponentsLambda7(
             }
             2 -> {
                 val model = accepted as HomeViewModel
-                val globalAction = clipStartMs as (Any?) -> Unit
-                (clipEndMs as CoroutineScope).launch { homeScreenCoroutine(globalAction, model) }
+                val globalAction = clipStartMs as (String) -> Unit
+                (clipEndMs as CoroutineScope).launch { openNewNote(model, globalAction) }
                 return Unit
             }
             3 -> {
                 val model = accepted as MeetingViewModel
-                val action = clipStartMs as (String?) -> Unit
-                (clipEndMs as CoroutineScope).launch { meetingScreenCoroutine(model, action) }
+                val action = clipStartMs as (String) -> Unit
+                (clipEndMs as CoroutineScope).launch { saveNoteAndOpen(model, action) }
                 return Unit
             }
             4 -> {
@@ -141,7 +142,7 @@ internal class ComponentsLambda7(
                 // what is saved.
                 val value = (clipStartMs as MutableState<String>).value
                 val model = clipEndMs as MeetingViewModel
-                model.viewModelScope.launch { renameMeetingBlock(model, value) }
+                model.viewModelScope.launch { MeetingViewModelRenameMeeting(model, value).run() }
                 (accepted as MutableState<Boolean?>).value = false
                 return Unit
             }
@@ -150,7 +151,7 @@ internal class ComponentsLambda7(
                 val model = clipEndMs as MeetingViewModel
                 // Only the id is captured, so the delete doesn't depend on the segment object.
                 val segmentId = segment.id
-                model.viewModelScope.launch { deleteSegmentBlock(model, segmentId) }
+                model.viewModelScope.launch { model.deleteSegment(segmentId) }
                 (accepted as MutableState<TranscriptSegment?>).value = null
                 return Unit
             }
@@ -342,14 +343,14 @@ internal class ComponentsLambda7(
             26 -> {
                 (clipStartMs as MutableState<CustomFormat?>).value = null
                 val format = accepted as CustomFormat
-                (clipEndMs as SettingsViewModel).update(AppContainerLambda10(19, format))
+                (clipEndMs as SettingsViewModel).update(AppContainerLambda19(format))
                 return Unit
             }
             27 -> {
                 val model = clipEndMs as SettingsViewModel
                 // The log is cleared on the IO dispatcher, while the size and message update at
                 // once without waiting for it.
-                model.container.scope.launch(Dispatchers.IO) { settingsClearProblemLogBlock(model) }
+                model.container.scope.launch(Dispatchers.IO) { clearProblemLog(model) }
                 (clipStartMs as MutableLongState).longValue = 0L
                 (accepted as MutableState<String?>).value = "Log cleared."
                 return Unit
@@ -361,7 +362,7 @@ internal class ComponentsLambda7(
                 // duplicates are kept. For example, "a\n\nb\n" plus ["c"] gives "a\nb\nc".
                 val existing = state.value.trimEnd().lines().filter { it.isNotBlank() }
                 state.value = (existing + extra).joinToString("\n")
-                (clipStartMs as SettingsViewModel).update(SetupScreenLambda26(state, 3))
+                (clipStartMs as SettingsViewModel).update(SetupScreenLambda26(state as MutableState<Any?>, 3) as (AppSettings) -> AppSettings)
                 return Unit
             }
             else -> {

@@ -314,6 +314,16 @@ class MeetingViewModel(internal val container: AppContainer, val meetingId: Stri
         viewModelScope.launch { MeetingViewModelRenameMeeting(this@MeetingViewModel, title).run() }
     }
 
+    /** Replaces the text of one transcript line. */
+    fun editSegment(segmentId: String, text: String) {
+        // Text is trimmed; an unmatched id leaves every segment unchanged.
+        viewModelScope.launch {
+            repo.update(meetingId) { old ->
+                old.copy(segments = old.segments.map { s -> if (s.id == segmentId) s.copy(text = text.trim()) else s })
+            }
+        }
+    }
+
     /** Undoes the pending deletion of this meeting's recording. */
     fun performUndelete(title: String) =
         container.deletions.undo(Deletions.Pending(meetingId, Deletions.Kind.RECORDING, title))

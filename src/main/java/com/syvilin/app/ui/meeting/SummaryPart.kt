@@ -1,6 +1,6 @@
 package com.syvilin.app.ui.meeting
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.internal.ComposableLambda
 
 /**
  * One part of a summary: a key, an optional chip and its composable content.
@@ -8,5 +8,5 @@ import androidx.compose.runtime.internal.ComposableLambdaImpl
 class SummaryPart(
     val key: String,
     val chip: String?,
-    val content: ComposableLambdaImpl
+    val content: ComposableLambda
 )

@@ -91,7 +91,7 @@ fun ProjectsScreen(onBack: () -> Unit, onOpenProject: (String) -> Unit) {
 }
 
 @Composable
-private fun ProjectRow(overview: Overview, onOpenProject: (String) -> Unit) {
+internal fun ProjectRow(overview: Overview, onOpenProject: (String) -> Unit) {
     ListItem(
         headlineContent = { Text(overview.project.name, maxLines = 2, overflow = TextOverflow.Ellipsis) },
         modifier = Modifier.clickable(onClick = ProjectOpenAction(onOpenProject, overview, 0)),

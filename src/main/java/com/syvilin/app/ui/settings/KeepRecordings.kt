@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * re-measures storage on an IO thread.
  */
 suspend fun keepRecordings(model: SettingsViewModel, days: Int) {
-    model.container.settingsStore.update { keepRecordingsUpdate(days) }
+    model.container.settingsStore.update { it.copy(keepRecordingsDays = days) }
     // Retention runs after the new window is stored so it uses the new days.
     model.container.storage.applyRetention()
     // Measured after retention so the figure already excludes recordings it removed.

@@ -1,6 +1,7 @@
 package com.syvilin.app.ui.settings
 
 import com.syvilin.core.ai.ProviderId
+import com.syvilin.core.ai.llm.create
 import com.syvilin.core.ai.tts.ElevenLabsTts
 
 /**

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.syvilin.core.speakers.VoiceProfile
 import com.syvilin.app.AppContainer
 import com.syvilin.app.data.ExportSecret
 import com.syvilin.app.export.ExportTarget
@@ -64,6 +65,8 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
     val voices = container.voices.profiles
     fun deleteVoice(id: String) = container.voices.delete(id)
+    fun forgetVoice(profile: VoiceProfile) = deleteVoice(profile.id)
+    fun setRememberVoices(on: Boolean) = update { it.copy(rememberVoices = on) }
     val exportSecrets = container.secrets.configuredSecrets
 
     internal val _exportStatus = MutableStateFlow<Map<ExportTarget, ProviderStatus>>(emptyMap())

@@ -2,6 +2,7 @@ package com.syvilin.app.ui.settings
 
 import com.syvilin.app.export.ExportTarget
 import com.syvilin.core.export.ExportResult
+import com.syvilin.core.export.exportMessage
 import com.syvilin.core.export.NotionExporter
 
 import java.util.concurrent.CancellationException

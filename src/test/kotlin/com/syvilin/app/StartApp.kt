@@ -1,0 +1,130 @@
+package com.syvilin.app
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.time.Duration
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
+
+/**
+ * Not a test: the start command (README, "Start the app"). It starts SyviLinApp and MainActivity under
+ * Robolectric as Android would, does the user's part, and after each step prints the texts on screen
+ * and writes a screenshot. System properties:
+ *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (a file;
+ *  VIEW reads it as the data, SEND as EXTRA_STREAM), startapp.mic (a 16 kHz mono PCM16 WAV fed to
+ *  AudioRecord), startapp.steps (a file, one step a line: `tap TEXT`, `type LABEL=TEXT`, `back`,
+ *  `scroll TEXT`, `wait` or `wait N` seconds), startapp.out (screenshot folder, default target/startapp).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val out = File(System.getProperty("startapp.out", "target/startapp")).absoluteFile
+
+    @Test
+    fun run() {
+        val context = ApplicationProvider.getApplicationContext<SyviLinApp>()
+        System.getProperty("startapp.mic")?.let { feedMicrophone(File(it)) }
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        System.getProperty("startapp.action")?.let { intent.action = it }
+        System.getProperty("startapp.extras")?.split(',')?.filter { '=' in it }?.forEach {
+            val (k, v) = it.split('=', limit = 2)
+            if (v == "true" || v == "false") intent.putExtra(k, v.toBoolean()) else intent.putExtra(k, v)
+        }
+        System.getProperty("startapp.data")?.let {
+            val uri = Uri.fromFile(File(it).absoluteFile)
+            if (intent.action == Intent.ACTION_SEND) intent.putExtra(Intent.EXTRA_STREAM, uri) else intent.data = uri
+        }
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            var n = 0
+            fun show(step: String) {
+                compose.waitForIdle()
+                val texts = mutableListOf<String>()
+                fun walk(node: SemanticsNode) {
+                    node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+                    node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "«$it»" }
+                    node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { texts += "[$it]" }
+                    node.children.forEach(::walk)
+                }
+                walk(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+                val shot = File(out, "%02d.png".format(n++))
+                scenario.onActivity { activity ->
+                    val view = activity.window.decorView
+                    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                    view.draw(Canvas(bitmap))
+                    out.mkdirs()
+                    shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                }
+                println("=== $step\n=== texts: $texts\n=== screenshot: $shot")
+            }
+            show("start")
+            val steps = System.getProperty("startapp.steps")?.let { File(it).readLines() }.orEmpty()
+            for (line in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+                val (verb, arg) = (line.split(' ', limit = 2) + "").let { it[0] to it[1] }
+                when (verb) {
+                    "tap" -> compose.onNode(hasText(arg) or hasContentDescription(arg), useUnmergedTree = true).performClick()
+                    "type" -> arg.split('=', limit = 2).let { (label, text) ->
+                        compose.onNode(hasSetTextAction() and (hasText(label) or hasContentDescription(label))).performTextInput(text)
+                    }
+                    "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                    "scroll" -> compose.onNode(hasText(arg), useUnmergedTree = true).performScrollTo()
+                    "wait" -> repeat(((arg.toDoubleOrNull() ?: 0.0) * 10).toInt()) {
+                        Thread.sleep(100)
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    }
+                    else -> error("unknown step: $line")
+                }
+                show(line)
+            }
+        }
+    }
+
+    /** Feeds the WAV's PCM (after its 44-byte header) to every AudioRecord, then silence. */
+    private fun feedMicrophone(wav: File) {
+        val pcm = wav.readBytes().drop(44).toByteArray()
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                var at = 0
+
+                override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                    Thread.sleep(sizeInBytes / 32L) // 16 kHz mono PCM16: 32 bytes a millisecond
+                    for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = if (at < pcm.size) pcm[at++] else 0
+                    return sizeInBytes
+                }
+
+                override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                    val bytes = ByteArray(sizeInShorts * 2)
+                    readInByteArray(bytes, 0, bytes.size, isBlocking)
+                    for (i in 0 until sizeInShorts) {
+                        audioData[offsetInShorts + i] = ((bytes[2 * i].toInt() and 0xff) or (bytes[2 * i + 1].toInt() shl 8)).toShort()
+                    }
+                    return sizeInShorts
+                }
+            }
+        }
+    }
+}
