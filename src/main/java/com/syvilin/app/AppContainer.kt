@@ -297,6 +297,9 @@ class AppContainer(app: SyviLinApp) {
     scope.launch { AppContainerMeetingsCollector(this@AppContainer).run() }
     scope.launch { collectTagSettings3(this) }
     scope.launch { collectTagSettings4(this) }
+    scope.launch {
+      settingsStore.tags.map { tagSettings(it, index = 6) }.distinctUntilChanged().collect(settingsCollector(this, this@AppContainer, 6))
+    }
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.syvilin.app
 
+import android.Manifest
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,11 +10,12 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -23,6 +26,8 @@ import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -40,8 +45,11 @@ import org.robolectric.shadows.ShadowAudioRecord
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    // As on a device, the screens' coroutines resume on the main thread (the default test
+    // dispatcher resumes them on whatever thread finished the work).
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private val out = File(System.getProperty("startapp.out", "target/startapp")).absoluteFile
 
@@ -62,6 +70,13 @@ class StartApp {
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             var n = 0
             fun show(step: String) {
+                compose.mainClock.advanceTimeBy(100)
+                compose.waitForIdle()
+                // Services the app asked for start as Android would start them.
+                while (shadowOf(context).peekNextStartedService() != null) {
+                    val intent = shadowOf(context).nextStartedService
+                    Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+                }
                 compose.waitForIdle()
                 val texts = mutableListOf<String>()
                 fun walk(node: SemanticsNode) {
@@ -70,7 +85,8 @@ class StartApp {
                     node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { texts += "[$it]" }
                     node.children.forEach(::walk)
                 }
-                walk(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+                // Every window: the activity's and any dialog's.
+                compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
                 val shot = File(out, "%02d.png".format(n++))
                 scenario.onActivity { activity ->
                     val view = activity.window.decorView
@@ -95,6 +111,7 @@ class StartApp {
                     "wait" -> repeat(((arg.toDoubleOrNull() ?: 0.0) * 10).toInt()) {
                         Thread.sleep(100)
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                        compose.mainClock.advanceTimeBy(100)
                     }
                     else -> error("unknown step: $line")
                 }
@@ -106,6 +123,9 @@ class StartApp {
     /** Feeds the WAV's PCM (after its 44-byte header) to every AudioRecord, then silence. */
     private fun feedMicrophone(wav: File) {
         val pcm = wav.readBytes().drop(44).toByteArray()
+        // The user allows the microphone (and notifications) when asked.
+        shadowOf(ApplicationProvider.getApplicationContext<SyviLinApp>())
+            .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
         ShadowAudioRecord.setSourceProvider {
             object : ShadowAudioRecord.AudioRecordSource {
                 var at = 0

@@ -1,22 +1,14 @@
 package com.syvilin.testing
 
-import android.content.Context
 import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import org.robolectric.Shadows.shadowOf
 
-/** WorkManager for Robolectric tests (work-testing is not available): [start] it before, [reset] it after each test. */
+/** WorkManager for Robolectric tests (work-testing is not available). HostApp resets and initialises it for each app. */
 object TestWorkManager {
-    fun start(context: Context): WorkManager {
-        reset()
-        WorkManager.initialize(context, Configuration.Builder().build())
-        return WorkManager.getInstance(context)
-    }
-
     /** Its instance is static and outlives the test's application. */
     fun reset() {
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {

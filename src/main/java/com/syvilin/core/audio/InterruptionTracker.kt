@@ -55,7 +55,7 @@ class InterruptionTracker {
             // zero run. A start of 10_000 ended at 13_500 gives durationMs 3_500.
             !gapping && start != null -> {
                 startMs = null
-                Event.Ended(Interruption(startMs = start, durationMs = sampleMs - start, reason = this.reason))
+                Event.Ended(Interruption(atMs = start, durationMs = sampleMs - start, reason = this.reason))
             }
             else -> null
         }

@@ -9,4 +9,5 @@ fun Throwable.exportMessage(): String = when (this) {
     else -> message ?: "Export failed"
 }
 
+@JvmName("exportMessageOf")
 fun exportMessage(t: Throwable): String = t.exportMessage()

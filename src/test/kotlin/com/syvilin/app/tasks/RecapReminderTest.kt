@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.syvilin.app.SyviLinApp
 import com.syvilin.core.ai.ProviderId
 import com.syvilin.core.ai.ProviderSettings
@@ -25,18 +26,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 // Jobs 35 and 36: the weekly recap, written by the chat model and announced by a notification.
 @RunWith(RobolectricTestRunner::class)
 class RecapReminderTest {
     private val app = RuntimeEnvironment.getApplication() as SyviLinApp
-    private val work = TestWorkManager.start(app)
+    private val work = WorkManager.getInstance(app)
     private val server = MockWebServer()
 
     @After fun reset() {
         server.shutdown()
-        TestWorkManager.reset()
     }
 
     @Test fun workerWritesTheRecapAndPostsItsNotification() = runBlocking {

@@ -2,8 +2,10 @@ package com.syvilin.app.tasks
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.os.Looper
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.syvilin.app.SyviLinApp
 import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.model.ActionItem
@@ -14,7 +16,6 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,26 +23,33 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 // Job 38: the daily action-item reminder.
 @RunWith(RobolectricTestRunner::class)
 class TaskRemindersTest {
     private val app = RuntimeEnvironment.getApplication() as SyviLinApp
-    private val work = TestWorkManager.start(app)
+    // HostApp initialised it before the app started; resetting it here would pull it from under the app's startup work.
+    private val work = WorkManager.getInstance(app)
 
-    @After fun reset() = TestWorkManager.reset()
+    /** The digest as the app's settings collector has scheduled it, once [ok]; waits up to 10 s. */
+    private fun digest(ok: (WorkInfo) -> Boolean): WorkInfo {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            work.getWorkInfosForUniqueWork("task-digest").get().singleOrNull()?.takeIf(ok)?.let { return it }
+            Thread.sleep(100)
+        }
+        error("task-digest: ${work.getWorkInfosForUniqueWork("task-digest").get()}")
+    }
 
-    @Test fun turningTheReminderOnEnqueuesTheDigestAtTheChosenHour() {
+    @Test fun turningTheReminderOnEnqueuesTheDigestAtTheChosenHour() = runBlocking {
         val hour = (LocalTime.now().hour + 2) % 24
-        TaskReminders.schedule(app, AppSettings(taskReminders = true, reminderHour = hour))
-        val digest = work.getWorkInfosForUniqueWork("task-digest").get().single()
-        assertEquals(WorkInfo.State.ENQUEUED, digest.state)
+        app.container.settingsStore.update { it.copy(taskReminders = true, reminderHour = hour) }
         // From hh:mm to (hh+2):00.
-        assertTrue(TimeUnit.MILLISECONDS.toMinutes(digest.initialDelayMillis) in 60L..120L)
+        digest { it.state == WorkInfo.State.ENQUEUED && TimeUnit.MILLISECONDS.toMinutes(it.initialDelayMillis) in 60L..120L }
 
-        TaskReminders.schedule(app, AppSettings(taskReminders = false))
-        assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosForUniqueWork("task-digest").get().single().state)
+        app.container.settingsStore.update { it.copy(taskReminders = false) }
+        digest { it.state == WorkInfo.State.CANCELLED }
+        Unit
     }
 
     @Test fun workerPostsOverdueAndDueTodayCounts() = runBlocking {

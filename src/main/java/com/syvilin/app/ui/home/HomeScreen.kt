@@ -182,9 +182,10 @@ fun HomeScreen(
     val recordingState by vm.recording.collectAsStateWithLifecycle()
     val needsSetup by vm.needsSetup.collectAsStateWithLifecycle()
     val firstRun by vm.firstRun.collectAsStateWithLifecycle()
-    // The very first open goes straight to setup.
+    // The very first open goes straight to setup, once: closed early, setup is offered by its banner.
+    var setupOpened by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(firstRun) {
-        if (firstRun) onOpenSetup()
+        if (firstRun && !setupOpened) { setupOpened = true; onOpenSetup() }
     }
     val prep by vm.prep.collectAsStateWithLifecycle()
     // Tab index: 0 meetings, 1 notes, 2 tasks, 3 people, 4 schedule. rememberSaveable keeps the chosen tab across

@@ -1,5 +1,10 @@
 package com.syvilin.app.ui.meeting
 
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -65,6 +70,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.syvilin.app.appContainer
+import com.syvilin.app.export.GoogleAuth
 import com.syvilin.app.ui.common.BulletList
 import com.syvilin.app.ui.common.MarkdownText
 import com.syvilin.app.ui.common.SectionCard
@@ -72,6 +78,7 @@ import com.syvilin.app.ui.common.StoppedLabel
 import com.syvilin.app.ui.common.StreamingAnswer
 import com.syvilin.app.ui.common.shareText
 import com.syvilin.app.ui.settings.SettingsPage
+import com.syvilin.core.ai.usage.UsageLedger
 import com.syvilin.core.model.ChatRole
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.transcript.TranscriptFormatter
@@ -102,6 +109,12 @@ fun MeetingScreen(
     val tab = rememberSaveable { mutableIntStateOf(initialTab) }
     var tools by remember { mutableStateOf(false) }
     var renaming by remember { mutableStateOf(false) }
+    val exportOpen = remember { mutableStateOf(false) }
+    var details by remember { mutableStateOf(false) }
+    lateinit var googleConsent: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>
+    googleConsent = rememberLauncherForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { r ->
+        googleOutcome(GoogleAuth.consentResult(context, r.data), vm, googleConsent, scope, snackbar, context)
+    }
 
     LaunchedEffect(vm) { vm.messages.collect { snackbar.showSnackbar(it) } }
     LaunchedEffect(vm) {
@@ -119,10 +132,9 @@ fun MeetingScreen(
                 title = { Text(meeting?.title.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },
                 actions = {
-                    meeting?.let { m ->
-                        IconButton({ shareText(context, m.title, TranscriptFormatter.markdown(m)) }) {
-                            Icon(Icons.Filled.IosShare, "Share or export")
-                        }
+                    meeting?.let { ListenAction(it, busy, vm) }
+                    if (meeting != null) {
+                        IconButton({ exportOpen.value = true }) { Icon(Icons.Filled.IosShare, "Share or export") }
                     }
                     IconButton({ tools = true }) { Icon(Icons.Filled.MoreVert, "More tools") }
                 },
@@ -140,7 +152,7 @@ fun MeetingScreen(
                 0 -> Column(Modifier.verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     SummaryTabBody(m, busy, snackbar, vm, onOpenTranscriptAt = { ms -> tab.intValue = 1; vm.play(ms) }) { tab.intValue = it }
                 }
-                1 -> TranscriptTab(vm, m, focusSegmentId)
+                1 -> TranscriptTab(vm, m, focusSegmentId) { tab.intValue = 2 }
                 2 -> AskTab(vm, m, busy)
                 else -> QuestionsTab(vm, m, busy)
             }
@@ -161,7 +173,7 @@ fun MeetingScreen(
                 onSuggestNames = { vm.launchTask(Busy.NAMES, "Name suggestions updated") { vm.guessSpeakerNames() } },
                 onGlossary = { vm.launchTask(Busy.INSIGHTS) { steps.fixGlossary() } },
                 onSaveNote = { scope.launch { vm.saveAsNote()?.let(onNoteOpen) } },
-                onDetails = { tab.intValue = 0 },
+                onDetails = { details = true },
                 onSettings = onSettingsOpen,
                 onDeleteRecording = if (m.audioPath != null) ({ vm.viewModelScope.launch { vm.deleteRecording() } }) else null,
                 onDelete = {
@@ -170,6 +182,28 @@ fun MeetingScreen(
                 },
             )
         }
+    }
+    if (details && m != null) {
+        val usage by vm.usage.collectAsState()
+        AlertDialog(
+            onDismissRequest = { details = false },
+            title = agendaCardLambda4[7],
+            text = {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
+                    TimelineList(m, usage, UsageLedger.cost(usage, container.settings().modelPrices))
+                }
+            },
+            confirmButton = { TextButton({ details = false }, content = closeButtonContent) },
+        )
+    }
+    if (exportOpen.value && m != null) {
+        ExportSheet(
+            missing = { MeetingTabsViewModelAction(vm, 1)(it) as String? },
+            onDismiss = { exportOpen.value = false },
+            onTarget = MeetingExportTargetHandler(vm, context, scope, exportOpen, googleConsent, snackbar),
+            onShareText = { shareText(context, m.title, TranscriptFormatter.markdown(m)) },
+            onSettings = { onSettingsPage(SettingsPage.EXPORT) },
+        )
     }
     if (renaming && m != null) {
         var title by remember { mutableStateOf(m.title) }
@@ -211,26 +245,6 @@ private fun ColumnScope.SummaryTabBody(
     }
     SummaryTab(meeting, insights, busy, snackbar, vm, onOpenTranscriptAt, onSwitchTab)
     if (meeting.bookmarks.isNotEmpty()) SummaryBookmarksContent(meeting, onOpenTranscriptAt, busy, vm).Content()
-}
-
-/** The transcript: one row per line; tapping a line plays from it. */
-@Composable
-private fun TranscriptTab(vm: MeetingViewModel, meeting: Meeting, focusSegmentId: String?) {
-    val listState = rememberLazyListState()
-    val focused = remember { mutableStateOf(false) }
-    val selection by vm.selection.collectAsState()
-    LaunchedEffect(meeting.segments.size) { focusSegment(meeting.segments, listState, focusSegmentId, focused) }
-    LazyColumn(Modifier.fillMaxSize(), listState) {
-        items(meeting.segments, key = { it.id }) { seg ->
-            ListItem(
-                modifier = Modifier.clickable { if (selection.isEmpty()) vm.playFromTap(seg) else vm.toggleSelection(seg.id) },
-                overlineContent = {
-                    Text(listOfNotNull(meeting.speaker(seg.speakerId)?.displayName, TranscriptFormatter.timestamp(seg.startMs)).joinToString(" · "))
-                },
-                headlineContent = { Text(seg.text) },
-            )
-        }
-    }
 }
 
 /** Ask AI: the meeting's chat, the answer being streamed, and the question field. */

@@ -211,6 +211,8 @@ class MeetingViewModel(internal val container: AppContainer, val meetingId: Stri
     fun toggleSelection(segmentId: String) =
         selection.update { if (segmentId in it) it - segmentId else it + segmentId }
 
+    fun toggleSelection(segment: TranscriptSegment) = toggleSelection(segment.id)
+
     /** Assign the selected segments to an existing speaker, or to a new one named [newName]; clears the selection. */
     fun assignSelection(speakerId: String?, newName: String) {
         viewModelScope.launch {

@@ -32,15 +32,40 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.dp
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.model.Speaker
+
+/** Renames [speaker] in this meeting, or merges it into another speaker; the title is its name. */
+@Composable
+internal fun SpeakerDialog(
+    speaker: Speaker,
+    meeting: Meeting,
+    onDismiss: () -> Unit,
+    onRename: (String) -> Unit,
+    onDismissSuggestion: () -> Unit,
+    onMerge: (String) -> Unit,
+    onSuggestNames: () -> Unit,
+    onDetectWithAi: () -> Unit,
+) {
+    val name = remember(speaker.id) { mutableStateOf(speaker.name) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(speaker.name) },
+        text = { SpeakerDialogContent(meeting, speaker, name, onRename, onDismissSuggestion, { onMerge(it.id) }, onSuggestNames, onDetectWithAi) },
+        confirmButton = { TextButton({ onRename(name.value.trim()) }, enabled = name.value.isNotBlank(), content = saveSpeakerButtonContent) },
+        dismissButton = { TextButton(onDismiss, content = cancelSpeakerButtonContent) },
+    )
+}
 
 /** The rename panel's body — usage count, merge-suggestion card when one fired, text field,
  *  same-person merge menu and the name-detection buttons. */

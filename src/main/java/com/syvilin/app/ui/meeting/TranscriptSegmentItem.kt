@@ -14,6 +14,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,6 +23,8 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.syvilin.app.ui.common.GapMarker
+import com.syvilin.app.ui.common.SpeakerBadge
 import com.syvilin.core.model.Bookmark
 import com.syvilin.core.model.Interruption
 import com.syvilin.core.model.Meeting
@@ -29,14 +32,14 @@ import com.syvilin.core.model.TranscriptSegment
 import com.syvilin.core.transcript.TranscriptFormatter
 
 @Composable
-private fun LazyItemScope.TranscriptSegmentItem(
+internal fun LazyItemScope.TranscriptSegmentItem(
     index: Int,
     items: List<TranscriptSegment>,
     currentMatchId: String?,
     activeId: String?,
     focusSegmentId: String?,
     vm: MeetingViewModel,
-    selection: MutableState<Set<String>>,
+    selection: State<Set<String>>,
     matchColor: Color,
     marks: Map<String, List<Bookmark>>,
     gaps: Map<String, List<Interruption>>,

@@ -3,6 +3,7 @@ package com.syvilin.app.ui.setup
 import com.syvilin.app.AppContainer
 import com.syvilin.app.LaunchRequest
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -16,7 +17,10 @@ suspend fun finishSetup(container: AppContainer, record: Boolean, onDone: () -> 
     onDone()
 }
 
-/** The Done buttons of setup: runs [finishSetup] in [scope], so the screen's click returns at once. */
+/**
+ * The Done buttons of setup: runs [finishSetup] in [scope], so the screen's click returns at once; on the
+ * main thread whatever the scope's dispatcher, as [onDone] navigates.
+ */
 fun setupScreenFinish(scope: CoroutineScope, container: AppContainer, onDone: () -> Unit, record: Boolean) {
-    scope.launch { finishSetup(container, record, onDone) }
+    scope.launch(Dispatchers.Main.immediate) { finishSetup(container, record, onDone) }
 }

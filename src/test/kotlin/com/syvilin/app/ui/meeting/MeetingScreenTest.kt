@@ -1,0 +1,136 @@
+package com.syvilin.app.ui.meeting
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.syvilin.app.LaunchRequest
+import com.syvilin.app.MainActivity
+import com.syvilin.app.SyviLinApp
+import com.syvilin.core.ai.ProviderId
+import com.syvilin.core.ai.ProviderSettings
+import com.syvilin.core.model.ChatRole
+import com.syvilin.core.model.Meeting
+import com.syvilin.core.model.MeetingInsights
+import com.syvilin.core.model.MeetingStatus
+import com.syvilin.core.model.Speaker
+import com.syvilin.core.model.TranscriptSegment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+// Issue 17: review a processed meeting, ask it, name its speakers, save it as a note.
+@RunWith(RobolectricTestRunner::class)
+class MeetingScreenTest {
+    // Effects run on the main thread as on a device, so the screen's coroutines navigate from there.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule
+    val compose = createEmptyComposeRule(effectContext = Dispatchers.Main)
+
+    private val app = ApplicationProvider.getApplicationContext<SyviLinApp>()
+    private val server = MockWebServer()
+
+    private val meeting = Meeting(
+        "m1", "Pricing sync", createdAt = System.currentTimeMillis(), status = MeetingStatus.READY,
+        speakers = listOf(Speaker("s1", "Speaker 1"), Speaker("s2", "Speaker 2", colorIndex = 1)),
+        segments = listOf(
+            TranscriptSegment("a", 0, 4_000, "We raise prices in May.", "s1"),
+            TranscriptSegment("b", 4_000, 8_000, "Then the price sheet goes out.", "s2"),
+            TranscriptSegment("c", 8_000, 12_000, "Marketing gets it first.", "s1"),
+        ),
+        insights = MeetingInsights(summary = "Prices go up in May.", keyPoints = listOf("Marketing sees the sheet first")),
+    )
+
+    @After fun stop() = server.shutdown()
+
+    private fun open(tab: String? = null, body: () -> Unit) {
+        runBlocking {
+            app.container.settingsStore.update {
+                it.copy(onboardingDone = true, chatProvider = ProviderId.OLLAMA,
+                    providers = mapOf(ProviderId.OLLAMA to ProviderSettings(baseUrl = server.url("/").toString())))
+            }
+            app.container.meetings.store.put(meeting)
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            app.container.launches.post(LaunchRequest.OpenMeeting(meeting.id))
+            compose.waitForIdle()
+            tab?.let { compose.onAllNodesWithText(it).onFirst().performClick() }
+            compose.waitForIdle()
+            body()
+        }
+    }
+
+    /** Waits for the app's work to meet [check]; waitUntil alone does not run the main looper. */
+    private fun await(check: () -> Boolean) {
+        repeat(100) { if (check()) return; Thread.sleep(50); compose.waitForIdle() }
+        assertTrue(check())
+    }
+
+    private fun saved() = app.container.meetings.get(meeting.id)!!
+
+    private fun notes() = runBlocking { app.container.notes.parts.first() }
+
+    @Test fun summaryAndTranscriptTabsShowTheMeeting() = open {
+        compose.onNodeWithText("Prices go up in May.").assertExists()
+        compose.onNodeWithText("Marketing sees the sheet first").assertExists()
+        compose.onAllNodesWithText("Transcript").onFirst().performClick()
+        compose.onNodeWithText("We raise prices in May.").assertExists()
+        compose.onNodeWithText("Then the price sheet goes out.").assertExists()
+    }
+
+    @Test fun askShowsTheStreamedAnswerAndKeepsIt() = open("Ask AI") {
+        server.enqueue(MockResponse().setBody(
+            """{"message":{"content":"Prices rise "},"done":false}""" + "\n" +
+                """{"message":{"content":"in May [00:00]."},"done":true}""" + "\n",
+        ))
+        compose.onNode(hasSetTextAction()).performTextInput("When do prices rise?")
+        compose.onNodeWithContentDescription("Send").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Prices rise in May [00:00].", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("When do prices rise?").assertExists()
+        assertTrue(server.takeRequest().body.readUtf8().contains("When do prices rise?"))
+        await { saved().chat.size == 2 }
+        assertEquals(listOf(ChatRole.USER, ChatRole.ASSISTANT), saved().chat.map { it.role })
+        assertEquals("Prices rise in May [00:00].", saved().chat.last().content)
+    }
+
+    @Test fun renamingASpeakerRelabelsEveryLine() = open("Transcript") {
+        compose.onAllNodesWithText("Speaker 1").onLast().performClick() // a line's badge; the first is the filter chip
+        compose.onNode(hasSetTextAction()).performTextReplacement("Priya")
+        compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Priya").fetchSemanticsNodes().size == 3 } // chip and two lines
+        compose.onAllNodesWithText("Speaker 1").assertCountEquals(0)
+        assertEquals(listOf("Priya", "Speaker 2"), saved().speakers.map { it.name })
+    }
+
+    @Test fun saveAsNoteCreatesANoteWithTheMeetingsNotes() = open {
+        compose.onNodeWithContentDescription("More tools").performClick()
+        // The sheet opens half way on the small test screen: tap through its semantics.
+        compose.onNodeWithText("Save as note").performSemanticsAction(SemanticsActions.OnClick)
+        await { notes().isNotEmpty() }
+        val note = notes().single()
+        assertEquals("Pricing sync", note.title)
+        assertTrue(note.content.contains("Prices go up in May."))
+        assertTrue(note.content.contains("Then the price sheet goes out."))
+    }
+}

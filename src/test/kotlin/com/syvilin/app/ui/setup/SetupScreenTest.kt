@@ -1,0 +1,67 @@
+package com.syvilin.app.ui.setup
+
+import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.syvilin.app.MainActivity
+import com.syvilin.app.SyviLinApp
+import com.syvilin.core.ai.ProviderId
+import com.syvilin.testing.TestKeystore
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+// First-run setup in the running app, from the first start to Done and the next start.
+@RunWith(RobolectricTestRunner::class)
+class SetupScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val keystore = TestKeystore()
+
+    /** Waits, running the main looper, for work the app finishes on other threads. */
+    private fun waitUntil(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    @Test
+    fun freshAppOpensSetupAndDoneStoresTheKeySoTheNextStartShowsHome() = MockWebServer().use { server ->
+        val app = ApplicationProvider.getApplicationContext<SyviLinApp>()
+        // "Save and test" sends a test chat: the provider points at the test server.
+        server.enqueue(MockResponse().setBody("""{"choices":[{"message":{"content":"OK"}}]}"""))
+        runBlocking {
+            app.container.settingsStore.update { s -> s.withProvider(ProviderId.OPENAI) { copy(baseUrl = server.url("/v1").toString()) } }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitUntil { compose.onAllNodesWithText("Set up SyviLin").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Next").performClick()
+            compose.onNode(hasSetTextAction() and hasText("OpenAI API key")).performTextInput("sk-setup")
+            compose.onNodeWithText("Save and test").performScrollTo().performClick()
+            waitUntil { app.container.secrets.read(ProviderId.OPENAI.name) == "sk-setup" }
+            compose.onNodeWithText("Next").performClick()
+            compose.onNodeWithText("Next").performClick()
+            compose.onNodeWithText("Done").performClick()
+            waitUntil { app.container.settingsStore.get().onboardingDone }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForIdle()
+            compose.onAllNodesWithText("Meetings").onFirst().assertIsDisplayed()
+            assertEquals(0, compose.onAllNodesWithText("Set up SyviLin").fetchSemanticsNodes().size)
+        }
+    }
+}
