@@ -2,7 +2,6 @@ package com.syvilin.app.speech
 
 import android.content.Context
 import android.media.MediaRecorder
-import android.os.Build
 import java.io.File
 
 /**
@@ -17,20 +16,9 @@ class Dictation(private val context: Context) {
     fun start() {
         stop()?.delete()
         val out = File(context.cacheDir, "dictation_${System.currentTimeMillis()}.m4a")
-        val mr = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context)
-                 else @Suppress("DEPRECATION") MediaRecorder()
-        try {
-            mr.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION)
-            mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            mr.setAudioChannels(1)
-            mr.setAudioSamplingRate(16000)
-            mr.setAudioEncodingBitRate(32000)
-            mr.setOutputFile(out.absolutePath)
-            mr.prepare()
-            mr.start()
+        val mr = try {
+            startSpeechRecorder(context, out)
         } catch (e: Exception) {
-            mr.release()
             out.delete()
             throw e
         }

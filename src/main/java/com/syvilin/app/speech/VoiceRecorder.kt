@@ -42,22 +42,7 @@ class VoiceRecorder(private val context: Context) {
         val out = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
         stopRecorder()
 
-        val mr = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context)
-                 else @Suppress("DEPRECATION") MediaRecorder()
-        try {
-            mr.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION)
-            mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            mr.setAudioChannels(1)
-            mr.setAudioSamplingRate(16000)
-            mr.setAudioEncodingBitRate(32000)
-            mr.setOutputFile(out.absolutePath)
-            mr.prepare()
-            mr.start()
-        } catch (e: Exception) {
-            mr.release()
-            throw e
-        }
+        val mr = startSpeechRecorder(context, out)
         // The recorder is stored only once start() succeeds, so stopRecorder never stops an
         // unstarted instance.
         recorder = mr
@@ -152,4 +137,25 @@ class VoiceRecorder(private val context: Context) {
         r.release()
         _level.value = 0f
     }
+}
+
+/** A MediaRecorder already recording speech to [out] (16 kHz mono AAC); released again when it cannot start. */
+internal fun startSpeechRecorder(context: Context, out: File): MediaRecorder {
+        val mr = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context)
+                 else @Suppress("DEPRECATION") MediaRecorder()
+        try {
+            mr.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION)
+            mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            mr.setAudioChannels(1)
+            mr.setAudioSamplingRate(16000)
+            mr.setAudioEncodingBitRate(32000)
+            mr.setOutputFile(out.absolutePath)
+            mr.prepare()
+            mr.start()
+        } catch (e: Exception) {
+            mr.release()
+            throw e
+        }
+        return mr
 }
