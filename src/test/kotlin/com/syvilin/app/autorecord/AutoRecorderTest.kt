@@ -6,6 +6,8 @@ import com.syvilin.app.recording.RecordingState
 import com.syvilin.core.calendar.ScheduledRecording
 import com.syvilin.core.model.MeetingStatus
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -52,7 +54,9 @@ class AutoRecorderTest {
         // Its end comes: the stored end is brought to now (the test can't wait ten minutes), then the alarm's tick.
         @Suppress("UNCHECKED_CAST")
         val store = AutoRecorder::class.java.getDeclaredField("store").apply { isAccessible = true }.get(c.autoRecorder) as AutoRecordStore
-        store.update { it.copy(active = it.active!!.copy(end = System.currentTimeMillis())) }
+        // Under the scheduler's lock, so a tick that the recorder's start set off can't write the old end back.
+        val lock = AutoRecorder::class.java.getDeclaredField("mutex").apply { isAccessible = true }.get(c.autoRecorder) as Mutex
+        lock.withLock { store.update { it.copy(active = it.active!!.copy(end = System.currentTimeMillis())) } }
         c.autoRecorder.tick(refresh = false)
 
         assertNull(c.autoRecorder.state.value.active)

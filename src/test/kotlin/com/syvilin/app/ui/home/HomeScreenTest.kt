@@ -99,7 +99,7 @@ class HomeScreenTest {
             }
         }
         compose.onAllNodesWithText("Tasks").onFirst().performClick()
-        compose.onNodeWithText("Send the budget").assertExists()
+        until { compose.onAllNodesWithText("Send the budget").fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(isToggleable()).performClick()
         until { container.meetings.get(meeting.id)!!.insights!!.actionItems.single().done }
     }

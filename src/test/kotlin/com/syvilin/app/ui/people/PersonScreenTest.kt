@@ -13,6 +13,7 @@ import com.syvilin.app.SyviLinApp
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.model.Speaker
 import com.syvilin.core.model.TranscriptSegment
+import com.syvilin.testing.await
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -40,8 +41,9 @@ class PersonScreenTest {
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onAllNodesWithText("People").onFirst().performClick()
+            compose.await("Alice in the directory") { compose.onAllNodesWithText("Alice").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Alice").performClick()
-            compose.waitForIdle()
+            compose.await("Alice's page") { compose.onAllNodesWithText("Vendor call").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Ask AI about Alice").assertIsDisplayed()
             compose.onNodeWithText("Pricing sync").assertIsDisplayed()
             compose.onNodeWithText("Vendor call").assertIsDisplayed()

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -13,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.syvilin.app.MainActivity
 import com.syvilin.app.SyviLinApp
 import com.syvilin.core.model.Meeting
+import com.syvilin.testing.await
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -38,9 +40,9 @@ class ProjectsScreenTest {
             compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Moon launch")
             compose.onNode(hasSetTextAction() and hasText("Title words (optional)")).performTextInput("apollo")
             compose.onNodeWithText("Save").performClick()
-            compose.onNodeWithText("1 meeting", substring = true).assertIsDisplayed()
+            compose.await("the project's count") { compose.onAllNodesWithText("1 meeting", substring = true).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Moon launch").performClick()
-            compose.waitForIdle()
+            compose.await("the project's meetings") { compose.onAllNodesWithText("Apollo weekly").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Apollo weekly").assertIsDisplayed()
             compose.onNodeWithText("Budget review").assertDoesNotExist()
         }
