@@ -297,6 +297,9 @@ class AppContainer(app: SyviLinApp) {
     scope.launch { AppContainerMeetingsCollector(this@AppContainer).run() }
     scope.launch { collectTagSettings3(this) }
     scope.launch { collectTagSettings4(this) }
+    // The next-recording widget (mode 7) and the auto-record check when a pause changes (mode 8).
+    scope.launch { watchAutoRecordState(this) }
+    scope.launch { watchTagChanges(this) }
     scope.launch {
       settingsStore.tags.map { tagSettings(it, index = 6) }.distinctUntilChanged().collect(settingsCollector(this, this@AppContainer, 6))
     }

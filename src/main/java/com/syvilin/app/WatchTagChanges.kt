@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
-/** Re-evaluate auto-record when the tag settings change. */
+/** Re-evaluate auto-record when the date recording is paused until changes. */
 internal suspend fun AppContainer.watchTagChanges(scope: CoroutineScope) {
-    // Tag emissions that leave the tracked value unchanged do not re-run evaluate.
-    settingsStore.tags.map { it.tracked }.distinctUntilChanged()
-        .collect { autoRecorder.evaluate(scope, recorder.state.value, it) }
+    // Tag emissions that leave the date unchanged do not re-run evaluate; no pause is the empty string.
+    settingsStore.tags.map { it.recordingPausedUntil.orEmpty() }.distinctUntilChanged()
+        .collect(settingsCollector(scope, this, index = 8))
 }

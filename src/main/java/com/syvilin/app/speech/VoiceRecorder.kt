@@ -1,20 +1,11 @@
 package com.syvilin.app.speech
 
 import android.content.Context
-import android.content.Intent
 import android.media.MediaRecorder
 import android.os.Build
-import android.os.Bundle
-import android.speech.RecognitionListener
-import android.speech.RecognizerIntent
-import android.speech.SpeechRecognizer
 import java.io.File
-import kotlin.coroutines.resume
 import kotlin.math.max
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -86,46 +77,6 @@ class VoiceRecorder(private val context: Context) {
             stopRecorder()
         }
         return if (speaking && out.length() > 0) out else { out.delete(); null }
-    }
-
-    /**
-     * One spoken question through the phone's speech recognizer, which ends the take itself when
-     * the speaker stops. Returns its best transcript, or null when nothing was recognised.
-     */
-    suspend fun record(): String? = withContext(Dispatchers.Main) {
-        val recognizer = SpeechRecognizer.createSpeechRecognizer(context)
-        try {
-            suspendCancellableCoroutine { done ->
-                recognizer.setRecognitionListener(object : RecognitionListener {
-                    override fun onResults(results: Bundle?) {
-                        done.resume(results?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.firstOrNull())
-                    }
-
-                    // No match, a speech timeout or a busy recognizer all ask nothing.
-                    override fun onError(error: Int) = done.resume(null)
-
-                    // rmsdB runs from about -2 (quiet) to 10 (loud).
-                    override fun onRmsChanged(rmsdB: Float) {
-                        _level.value = ((rmsdB + 2f) / 12f).coerceIn(0f, 1f)
-                    }
-
-                    override fun onReadyForSpeech(params: Bundle?) {}
-                    override fun onBeginningOfSpeech() {}
-                    override fun onBufferReceived(buffer: ByteArray?) {}
-                    override fun onEndOfSpeech() {}
-                    override fun onPartialResults(partialResults: Bundle?) {}
-                    override fun onEvent(eventType: Int, params: Bundle?) {}
-                })
-                recognizer.startListening(
-                    Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-                        .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM),
-                )
-            }
-        } finally {
-            // Also on cancellation, so the microphone is always released.
-            recognizer.destroy()
-            _level.value = 0f
-        }
     }
 
     fun stopRecorder() {

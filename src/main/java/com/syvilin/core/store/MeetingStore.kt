@@ -211,7 +211,7 @@ class MeetingStore(
             } else {
                 current.stats
             }
-            val stamped = updated.copy(stats = stats)
+            val stamped = updated.copy(stats = stats, updatedAt = clock.now())
             withContext(Dispatchers.IO) {
                 // Skip the meeting file when only the transcript changed.
                 if (transcriptChanged) writeTranscript(id, stamped.segments)

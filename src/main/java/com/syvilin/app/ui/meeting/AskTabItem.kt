@@ -21,12 +21,16 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import com.syvilin.app.ui.common.ErrorFixButton
+import com.syvilin.app.ui.common.MarkdownText
+import com.syvilin.app.ui.common.StoppedLabel
 import com.syvilin.core.ai.ErrorFix
 import com.syvilin.core.model.ChatMessage
 import com.syvilin.core.model.Meeting
@@ -41,7 +45,7 @@ internal fun AskMessageContent(
     vm: MeetingViewModel,
     onOpenSettings: (String) -> Unit,
     chatSending: Boolean,
-    speakingMessageId: MutableState<String?>,
+    speakingMessageId: State<String?>,
 ) {
     Column(Modifier.padding(12.dp)) {
         // Which note moment an answer drew from ("About 4:10\u20139:05").
@@ -73,7 +77,7 @@ internal fun AskMessageContent(
                         // The fix button appears only when ErrorFix recognises this error text and
                         // maps it to a settings page. Otherwise only Retry is shown.
                         if (ErrorFix.of(m.content)?.page != null) {
-                            com.syvilin.app.ui.settings.ErrorFixButton(m.content, onOpenSettings)
+                            ErrorFixButton(m.content, onOpenSettings)
                         }
                         // Retry is disabled while a send is in flight, so a second request is not
                         // started on top of it.

@@ -80,6 +80,15 @@ import com.syvilin.app.ui.common.shareText
 import com.syvilin.app.ui.settings.SettingsPage
 import com.syvilin.core.ai.usage.UsageLedger
 import com.syvilin.core.model.ChatRole
+import com.syvilin.core.model.Gap
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.CircularProgressIndicator
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.transcript.TranscriptFormatter
 import kotlinx.coroutines.launch
@@ -150,11 +159,11 @@ fun MeetingScreen(
             TabRow(tab.intValue) { MeetingTabs(tab, unanswered) }
             when (tab.intValue) {
                 0 -> Column(Modifier.verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    SummaryTabBody(m, busy, snackbar, vm, onOpenTranscriptAt = { ms -> tab.intValue = 1; vm.play(ms) }) { tab.intValue = it }
+                    SummaryTabBody(m, busy, snackbar, vm, onProjectOpen, { onSettingsPage(SettingsPage.FORMATS) }, onOpenTranscriptAt = { ms -> tab.intValue = 1; vm.play(ms) }) { tab.intValue = it }
                 }
                 1 -> TranscriptTab(vm, m, focusSegmentId) { tab.intValue = 2 }
-                2 -> AskTab(vm, m, busy)
-                else -> QuestionsTab(vm, m, busy)
+                2 -> AskTab(vm, m, busy) { onSettingsPage(SettingsPage.valueOf(it)) }
+                else -> QuestionsTab(vm, m, busy) { gap -> tab.intValue = 2; vm.ask("Help me fill this gap: " + gap.title + ". " + gap.detail) }
             }
         }
     }
@@ -217,16 +226,20 @@ fun MeetingScreen(
     }
 }
 
-/** The summary tab: the summary and its parts, or a button to write it. */
+/** The summary tab: project, format and agenda above the summary and its parts, or a button to write it. */
 @Composable
 private fun ColumnScope.SummaryTabBody(
     meeting: Meeting,
     busy: Set<Busy>,
     snackbar: SnackbarHostState,
     vm: MeetingViewModel,
+    onOpenProject: (String) -> Unit,
+    onOpenFormats: () -> Unit,
     onOpenTranscriptAt: (Long) -> Unit,
     onSwitchTab: (Int) -> Unit,
 ) {
+    var editingAgenda by rememberSaveable { mutableStateOf(false) }
+    SummaryToolbar(meeting, busy, vm, onOpenProject, onOpenFormats) { editingAgenda = true }
     val insights = meeting.insights
     if (insights == null) {
         Button(
@@ -243,39 +256,70 @@ private fun ColumnScope.SummaryTabBody(
         if (insights.risks.isNotEmpty()) SectionCard("Risks & concerns", Icons.Filled.Warning) { BulletList(insights.risks) }
         insights.sections.forEach { SummarySectionContent(it).Content() }
     }
+    if (meeting.agenda.isNotBlank()) AgendaCard(meeting) { editingAgenda = true }
+    val talk = remember(meeting.segments, meeting.speakers) { talkStats(meeting) }
+    if (talk.people.size > 1) TalkTimeCard(meeting, talk)
+    if (editingAgenda) AgendaDialog(meeting, { editingAgenda = false }) { editingAgenda = false; vm.setAgenda(it) }
     SummaryTab(meeting, insights, busy, snackbar, vm, onOpenTranscriptAt, onSwitchTab)
     if (meeting.bookmarks.isNotEmpty()) SummaryBookmarksContent(meeting, onOpenTranscriptAt, busy, vm).Content()
 }
 
-/** Ask AI: the meeting's chat, the answer being streamed, and the question field. */
+/** Ask AI: the meeting's chat, the answer being streamed, the excerpt asked about and the question field. */
 @Composable
-private fun AskTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>) {
+private fun AskTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>, onOpenSettings: (String) -> Unit) {
     val answering by vm.answering.collectAsState()
+    val excerpt by vm.excerpt.collectAsState()
+    val speaking = vm.speaking.collectAsState()
+    val thinking = Busy.ASK in busy
     var question by rememberSaveable { mutableStateOf("") }
+    val voicePhase = vm.voicePhase.collectAsState()
+    val voiceLevel by vm.voiceLevel.collectAsState()
+    val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { MeetingTabsViewModelAction(vm, 3)(it) }
     Column(Modifier.fillMaxSize()) {
-        LazyColumn(Modifier.weight(1f).fillMaxWidth(), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp)) {
-            itemsIndexed(meeting.chat, key = { _, c -> c.id }) { _, c ->
+        LazyColumn(Modifier.weight(1f).fillMaxWidth(), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(meeting.chat, key = { it.id }) { c ->
                 val mine = c.role == ChatRole.USER
-                Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start) {
+                Box(Modifier.fillMaxWidth(), contentAlignment = if (mine) Alignment.CenterEnd else Alignment.CenterStart) {
                     Surface(
-                        color = if (mine) MaterialTheme.colorScheme.primaryContainer
-                        else if (c.isError) MaterialTheme.colorScheme.errorContainer
-                        else MaterialTheme.colorScheme.surfaceVariant,
-                        shape = MaterialTheme.shapes.large,
-                    ) {
-                        Column(Modifier.padding(12.dp)) {
-                            if (mine) Text(c.content) else MarkdownText(c.content)
-                            if (c.stopped) StoppedLabel()
+                        Modifier.widthIn(max = 340.dp),
+                        shape = RoundedCornerShape(16.dp),
+                        color = when {
+                            c.isError -> MaterialTheme.colorScheme.errorContainer
+                            mine -> MaterialTheme.colorScheme.primaryContainer
+                            else -> MaterialTheme.colorScheme.surfaceContainerHigh
+                        },
+                    ) { AskMessageContent(c, mine, meeting, vm, onOpenSettings, thinking, speaking) }
+                }
+            }
+            if (thinking) {
+                item {
+                    val partial = answering
+                    if (partial != null) {
+                        StreamingAnswer(partial, 340.dp)
+                    } else {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
+                            Spacer(Modifier.width(8.dp))
+                            Text("Thinking…", style = MaterialTheme.typography.bodySmall)
                         }
                     }
                 }
             }
-            answering?.let { item { StreamingAnswer(it, 560.dp) } }
-            if (meeting.chat.isNotEmpty() && Busy.ASK !in busy) {
-                item { TextButton(vm::clearChat) { Text("Clear conversation") } }
+            if (meeting.chat.isNotEmpty()) {
+                item { TextButton(MeetingViewModelAction(vm, 2), content = clearConversationButtonContent) }
             }
         }
+        excerpt?.let { ref ->
+            AssistChip(
+                MeetingViewModelAction(vm, 0),
+                { Text("Asking about " + TranscriptFormatter.timestamp(ref.startMs) + "–" + TranscriptFormatter.timestamp(ref.endMs)) },
+                Modifier.padding(horizontal = 8.dp),
+                trailingIcon = ComposableSingletonsMeetingTabsLambda4.lambda26,
+            )
+        }
+        if (voicePhase.value != VoicePhase.OFF) VoiceBar(voicePhase.value, voiceLevel, vm::stopVoice)
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(ToggleVoiceAction(vm, LocalContext.current, micPermission, voicePhase), content = ComposableSingletonsMeetingTabsLambda4.lambda27)
             OutlinedTextField(question, { question = it }, Modifier.weight(1f), placeholder = { Text("Ask about the meeting…") })
             if (Busy.ASK in busy) {
                 IconButton(vm::stopAnswer) { Icon(Icons.Filled.StopCircle, "Stop the answer") }
@@ -288,26 +332,27 @@ private fun AskTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>) {
     }
 }
 
-/** Gaps and the questions only the recorder can answer. */
+/** Gaps and the questions only the recorder can answer; [onAskGap] asks the AI to help fill a gap. */
 @Composable
-private fun QuestionsTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>) {
+private fun QuestionsTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>, onAskGap: (Gap) -> Unit) {
     val gaps = meeting.gaps
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Button(
-            vm::generateGaps,
-            enabled = meeting.hasTranscript && Busy.INSIGHTS !in busy,
-        ) { Text("Find gaps & questions") }
-        if (gaps == null) return@Column
-        gaps.questions.forEach { q ->
-            var answer by rememberSaveable(q.id) { mutableStateOf(q.answer.orEmpty()) }
-            SectionCard(q.question, Icons.Filled.Lightbulb) {
-                OutlinedTextField(answer, { answer = it }, Modifier.fillMaxWidth(), label = { Text("Your answer") })
-                TextButton({ vm.answerQuestion(q.id, answer.trim()) }, enabled = answer.isNotBlank()) { Text("Save answer") }
-            }
+    val working = Busy.INSIGHTS in busy
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        item {
+            if (gaps == null) GapsTabContent(0, vm, working, meeting)
+            else Button(vm::generateGaps, enabled = meeting.hasTranscript && !working, content = findGapsButtonContent)
         }
+        if (gaps == null) return@LazyColumn
+        if (gaps.gaps.isNotEmpty()) item(content = gapsHeaderItem)
+        items(gaps.gaps) { GapCard(it, onAskGap) }
+        if (gaps.questions.isNotEmpty()) {
+            item(content = MeetingTabsLambda59.questionsHeader)
+            item(content = MeetingTabsLambda59.answersHint)
+        }
+        items(gaps.questions, key = { it.id }) { QuestionCard(it, vm) }
         if (gaps.questions.any { !it.answer.isNullOrBlank() }) {
-            Button({ vm.launchTask(Busy.INSIGHTS, "Summary updated") { GenerateGapsSteps(vm).refreshWithAnswers() } }) {
-                Text("Update summary with answers")
+            item {
+                Button({ vm.launchTask(Busy.INSIGHTS, "Summary updated") { GenerateGapsSteps(vm).refreshWithAnswers() } }, content = MeetingTabsLambda59.updateSummaryLabel)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.syvilin.app.ui.meeting
 
 import androidx.compose.runtime.MutableState
-import kotlin.collections.SetsKt
 
 /**
  * Any kind other than 0 or 1 acts as a two-press confirm.
@@ -22,7 +21,7 @@ class MeetingScreenExternalLambda15(
                 return Unit
             }
             1 -> {
-                SetsKt.`FormatRow$lambda$2`(state, false)
+                state.value = false
                 action.invoke()
                 return Unit
             }

@@ -2,7 +2,6 @@ package com.syvilin.app.ui.meeting
 
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
-import com.syvilin.core.ai.usage.MeteredLlmComplete
 import kotlinx.coroutines.launch
 
 class MeetingTabsStringAction(
@@ -19,7 +18,7 @@ class MeetingTabsStringAction(
                 model.launchTask(
                     Busy.INSIGHTS,
                     force = true,
-                    block = MeteredLlmComplete(model, text, null, 3)
+                    block = { model.repo.update(model.meetingId) { it.copy(agenda = text.trim()) }; GenerateGapsSteps(model).generateInsights() },
                 )
             }
 

@@ -185,10 +185,8 @@ class MeetingViewModel(internal val container: AppContainer, val meetingId: Stri
         speech.stop()
         voiceJob = viewModelScope.launch {
             try {
-                _voicePhase.value = VoicePhase.LISTENING
-                val question = voice.record()
-                // A null or blank recognition result asks nothing.
-                if (!question.isNullOrBlank()) ask(question)
+                // Hands-free: listens, transcribes, asks and speaks each answer until stopped or silent.
+                runVoiceLoop()
             } finally {
                 // Runs on cancellation as well, so stopVoice and onCleared leave the phase at OFF.
                 _voicePhase.value = VoicePhase.OFF

@@ -1,6 +1,9 @@
 package com.syvilin.app.ui.meeting
 
+import androidx.lifecycle.viewModelScope
 import com.syvilin.core.model.ChatMessage
+import com.syvilin.core.model.ChatRole
+import kotlinx.coroutines.launch
 
 internal class MeetingViewModelRetryFailedAnswer(
     private val model: MeetingViewModel,
@@ -18,4 +21,11 @@ internal class MeetingViewModelRetryFailedAnswer(
             model.askStreaming(question.content, question.excerpt)
         }
     }
+}
+
+/** Asks again the question that [error], a failed answer, replied to. */
+fun MeetingViewModel.retry(error: ChatMessage) {
+    val chat = meeting.value?.chat.orEmpty()
+    val question = chat.take(chat.indexOfFirst { it.id == error.id }.coerceAtLeast(0)).lastOrNull { it.role == ChatRole.USER } ?: return
+    viewModelScope.launch { MeetingViewModelRetryFailedAnswer(this@retry, error.id, question).run() }
 }

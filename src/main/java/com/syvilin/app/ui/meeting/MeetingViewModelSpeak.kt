@@ -1,6 +1,7 @@
 package com.syvilin.app.ui.meeting
 
 import androidx.lifecycle.viewModelScope
+import com.syvilin.core.model.ChatMessage
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
@@ -22,3 +23,6 @@ fun MeetingViewModel.speak(
         }
     }
 }
+
+/** Reads the answer [message] aloud; its id marks it as the one being read. */
+fun MeetingViewModel.speak(message: ChatMessage) = speak(message.id, message.content)

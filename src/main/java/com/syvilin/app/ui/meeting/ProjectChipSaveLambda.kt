@@ -3,6 +3,7 @@ package com.syvilin.app.ui.meeting
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
 import com.syvilin.app.ui.projects.ProjectsViewModel
+import com.syvilin.app.ui.projects.save
 import com.syvilin.app.ui.common.words
 import com.syvilin.core.projects.Project
 import java.util.UUID
@@ -30,11 +31,10 @@ internal fun ProjectsViewModel.saveNewProject(
         System.currentTimeMillis(),
         false,
     )
-    val settingsStore = container.settingsStore
     viewModelScope.launch {
         // Launched on viewModelScope, so the editor is already closed before the save completes.
         // The new project gets a random UUID and the current time, and the trailing Boolean
         // argument is ignored.
-        settingsStore.saveProject(project)
+        save(project)
     }
 }

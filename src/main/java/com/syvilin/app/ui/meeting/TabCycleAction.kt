@@ -1,10 +1,10 @@
 package com.syvilin.app.ui.meeting
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 class TabCycleAction(
-    private val list: List<MeetingTab>,
-    private val state: ParcelableSnapshotMutableIntState,
+    private val list: List<String>,
+    private val state: MutableIntState,
     private val classId: Int,
 ) : () -> Unit {
     override fun invoke() {

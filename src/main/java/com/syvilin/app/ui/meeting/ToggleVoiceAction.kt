@@ -4,8 +4,8 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.runtime.MutableState
-import androidx.core.util.Preconditions
+import androidx.compose.runtime.State
+import androidx.core.content.ContextCompat
 
 /**
  * Toggles voice. Any phase other than OFF stops it. From OFF, voice starts at once if RECORD_AUDIO
@@ -15,11 +15,11 @@ class ToggleVoiceAction(
     private val vm: MeetingViewModel,
     private val context: Context,
     private val micPermission: ManagedActivityResultLauncher<String, Boolean>,
-    private val voicePhaseDelegate: MutableState<VoicePhase>,
+    private val voicePhaseDelegate: State<VoicePhase>,
 ) : () -> Unit {
     override fun invoke() {
         if (voicePhaseDelegate.value != VoicePhase.OFF) vm.stopVoice()
-        else if (Preconditions.checkSelfPermission(
+        else if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.RECORD_AUDIO,
             ) == PackageManager.PERMISSION_GRANTED

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 
 /** Hands-free voice turn: live amplitude bar, then spoken answer during SPEAKING. */
 @Composable
-private fun VoiceBarContent(phase: VoicePhase, level: Float, onStop: () -> Unit) {
+internal fun VoiceBar(phase: VoicePhase, level: Float, onStop: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,

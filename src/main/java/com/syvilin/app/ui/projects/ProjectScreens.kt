@@ -158,7 +158,7 @@ fun ProjectScreen(
 /** Name, title words and about of a new or existing project, with Finished, Save, Cancel and Delete project. */
 @Suppress("UNCHECKED_CAST")
 @Composable
-private fun ProjectDialog(
+internal fun ProjectDialog(
     project: Project?,
     onSave: (String, String, String, Boolean) -> Unit,
     onDelete: (() -> Unit)?,

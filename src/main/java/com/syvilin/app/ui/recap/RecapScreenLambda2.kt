@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -25,56 +24,14 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.syvilin.app.ui.meeting.Busy
 import com.syvilin.app.ui.settings.SettingsViewModel
 import com.syvilin.core.ai.CustomFormat
-import com.syvilin.core.ai.ErrorFix
 import com.syvilin.core.ai.MeetingType
 import com.syvilin.core.ai.ProviderId
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.recap.WeeklyRecap
-import okio.Okio
-
-/** Card body shown for a meeting error: the message plus fix / retry actions. */
-@Composable
-internal fun ColumnScope.MeetingErrorContent(
-    error: String,
-    meeting: Meeting,
-    onRetry: () -> Unit,
-    onInsights: () -> Unit,
-    onFix: (ErrorFix) -> Unit,
-    busy: Set<Busy>,
-) {
-    Column(Modifier.padding(12.dp)) {
-        Text(
-            error,
-            style = MaterialTheme.typography.bodySmall,
-            color = MaterialTheme.colorScheme.onErrorContainer,
-        )
-        // While chunks are still pending the fallback is a retry, otherwise it re-runs insights.
-        val onFallback = if (meeting.pendingChunks.isNotEmpty()) onRetry else onInsights
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Okio.ErrorFixButton(error, onFix, onFallback)
-            // Pending chunks take priority: the count-labelled retry shows and the insights retry
-            // is hidden. The insights retry needs a transcript and an error that Okio.of does not
-            // map to ErrorFix.CONNECTION.
-            if (meeting.pendingChunks.isNotEmpty()) {
-                // Disabled while a retry is already in the busy set, so repeated taps do nothing
-                // until it finishes.
-                TextButton(onClick = onRetry, enabled = Busy.RETRY !in busy) {
-                    Text("Retry (${meeting.pendingChunks.size})")
-                }
-            } else if (meeting.hasTranscript && Okio.of(error) != ErrorFix.CONNECTION) {
-                TextButton(onClick = onInsights, enabled = Busy.INSIGHTS !in busy) {
-                    Text("Retry insights")
-                }
-            }
-        }
-    }
-}
 
 /** Dropdown entries for picking a meeting's format: auto, built-in types, custom formats, manage. */
 @Composable

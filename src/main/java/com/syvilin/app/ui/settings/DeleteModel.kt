@@ -1,8 +1,6 @@
 package com.syvilin.app.ui.settings
 
 import com.syvilin.app.speech.LocalModel
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Deletes an installed local model. The speech engine is unloaded first, then the manager
@@ -15,6 +13,6 @@ suspend fun deleteModel(model: SettingsViewModel, lm: LocalModel) {
     with(model.container.models) {
         cancel(lm)
         // The manager's scope runs the deletion, so it continues after this returns.
-        scope.launch(Dispatchers.IO) { deleteModelFiles(lm) }
+        delete(lm)
     }
 }

@@ -1,8 +1,7 @@
 package com.syvilin.app.ui.setup
 
 import androidx.compose.runtime.MutableIntState
-import com.syvilin.app.ui.schedule.ScheduleTabOnPauseOrDispose
-import com.syvilin.app.ui.settings.AutoRecordSectionOnPauseOrDispose
+import com.syvilin.app.ui.settings.AutoRecordSectionPauseOrDisposeResult
 import com.syvilin.core.ai.AppSettings
 import kotlin.math.roundToInt
 
@@ -16,9 +15,9 @@ class SetupScreenLambda16(private val state: MutableIntState, private val classI
      */
     override fun invoke(p0: Any?): Any? = when (classId) {
         0 -> { state.intValue += 1; Unit }
-        1 -> { state.intValue += 1; ScheduleTabOnPauseOrDispose() }
+        1 -> { state.intValue += 1; AutoRecordSectionPauseOrDisposeResult() }
         2 -> { state.intValue += 1; Unit }
-        3 -> { state.intValue += 1; AutoRecordSectionOnPauseOrDispose() }
+        3 -> { state.intValue += 1; AutoRecordSectionPauseOrDisposeResult() }
         4 -> { state.intValue += 1; Unit }
         // Snaps the slider value to steps of 5 within 10..120.
         5 -> { state.intValue = (((p0 as Float) / 5).roundToInt() * 5).coerceIn(10, 120); Unit }

@@ -4,11 +4,12 @@ import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Build
 import com.syvilin.app.AppContainer
-import com.syvilin.app.AppContainerLambda6
+import com.syvilin.app.hexByte
 import com.syvilin.app.export.ExportTarget
 import com.syvilin.app.speech.ModelCatalog
 import com.syvilin.app.ui.settings.SettingsViewModel
-import com.syvilin.core.ai.HttpKtLambda2
+import com.syvilin.core.ai.AppSettings
+import com.syvilin.core.ai.HttpKtExternalSyntheticLambda2
 import java.security.MessageDigest
 import kotlinx.coroutines.CoroutineScope
 
@@ -30,11 +31,11 @@ internal class SetupScreenLambda3 private constructor(
 
   private val viewModel: SettingsViewModel get() = model!!
 
-  @Suppress("DEPRECATION")
+  @Suppress("DEPRECATION", "UNCHECKED_CAST")
   override fun invoke(): Any? {
     when (classId) {
       // Variants 1 to 3 test one export target each.
-      0 -> viewModel.update(HttpKtLambda2(9))
+      0 -> viewModel.update(HttpKtExternalSyntheticLambda2(9) as (AppSettings) -> AppSettings)
       1 -> viewModel.testExport(ExportTarget.NOTION)
       2 -> viewModel.testExport(ExportTarget.AFFINE)
       3 -> viewModel.testExport(ExportTarget.CALDAV)
@@ -67,7 +68,7 @@ internal class SetupScreenLambda3 private constructor(
           val signature = signers.firstOrNull() ?: return null
           val bytes = signature.toByteArray() ?: return null
           // SHA-1 yields 20 bytes, so the result has 20 colon-separated groups.
-          MessageDigest.getInstance("SHA-1").digest(bytes).joinToString(":", transform = AppContainerLambda6(7))
+          MessageDigest.getInstance("SHA-1").digest(bytes).joinToString(":", transform = hexByte)
         }
         // Any exception from the package lookup or hashing becomes null.
         return fingerprint.getOrNull()

@@ -2,6 +2,7 @@ package com.syvilin.app.ui.tasks
 
 import com.syvilin.app.ui.people.PeopleViewModel
 import com.syvilin.app.ui.projects.ProjectsViewModel
+import com.syvilin.app.ui.projects.setDone
 import com.syvilin.app.ui.schedule.ScheduleViewModel
 import com.syvilin.core.projects.Projects.OpenAction
 import com.syvilin.core.search.MeetingSearch.Result

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -82,7 +83,7 @@ class HomeScreenTest {
         try {
             compose.onNodeWithText("Notes").performClick()
             compose.onNodeWithContentDescription("New note").performClick()
-            compose.waitForIdle()
+            until { compose.onAllNodesWithContentDescription("Dictate").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Note").assertExists()
             compose.onNodeWithContentDescription("Dictate").assertExists()
         } finally {

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -19,17 +20,23 @@ import androidx.test.core.app.ApplicationProvider
 import com.syvilin.app.LaunchRequest
 import com.syvilin.app.MainActivity
 import com.syvilin.app.SyviLinApp
+import com.syvilin.core.ai.MeetingType
 import com.syvilin.core.ai.ProviderId
 import com.syvilin.core.ai.ProviderSettings
 import com.syvilin.core.model.ChatRole
+import com.syvilin.core.model.FollowUpQuestion
+import com.syvilin.core.model.GapAnalysis
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.model.MeetingInsights
 import com.syvilin.core.model.MeetingStatus
 import com.syvilin.core.model.Speaker
 import com.syvilin.core.model.TranscriptSegment
+import com.syvilin.testing.await
+import com.syvilin.testing.await
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -64,13 +71,13 @@ class MeetingScreenTest {
 
     @After fun stop() = server.shutdown()
 
-    private fun open(tab: String? = null, body: () -> Unit) {
+    private fun open(tab: String? = null, stored: Meeting = meeting, body: () -> Unit) {
         runBlocking {
             app.container.settingsStore.update {
                 it.copy(onboardingDone = true, chatProvider = ProviderId.OLLAMA,
                     providers = mapOf(ProviderId.OLLAMA to ProviderSettings(baseUrl = server.url("/").toString())))
             }
-            app.container.meetings.store.put(meeting)
+            app.container.meetings.store.put(stored)
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             app.container.launches.post(LaunchRequest.OpenMeeting(meeting.id))
@@ -132,5 +139,54 @@ class MeetingScreenTest {
         assertEquals("Pricing sync", note.title)
         assertTrue(note.content.contains("Prices go up in May."))
         assertTrue(note.content.contains("Then the price sheet goes out."))
+    }
+
+    private fun reply(json: String) = server.enqueue(MockResponse().setBody(
+        """{"message":{"content":${JsonPrimitive(json)}},"done":true}""",
+    ))
+
+    @Test fun choosingAFormatWritesTheNotesAgainWithIt() = open {
+        reply("""{"summary":"The launch went well."}""")
+        compose.onNodeWithText("Format: General (auto)").performClick()
+        compose.onNodeWithText("Retrospective").performClick()
+        compose.await("the notes written again") { saved().insights?.summary == "The launch went well." }
+        assertEquals(MeetingType.RETRO, saved().type)
+        assertEquals(MeetingType.RETRO, saved().insights?.type)
+        assertTrue(server.takeRequest().body.readUtf8().contains(MeetingType.RETRO.focus))
+        compose.await("the new summary shown") { compose.onAllNodesWithText("The launch went well.").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun theAgendaIsStoredAndTheNotesSayWhatWasCovered() = open {
+        reply("""{"summary":"Prices.","agenda":[{"item":"Prices","covered":true,"notes":"Up in May"},{"item":"Hiring","covered":false}]}""")
+        compose.onNodeWithText("Add agenda").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("- Prices\nHiring")
+        compose.onNodeWithText("Save").performClick()
+        compose.await("the agenda covered") { saved().insights?.agenda?.size == 2 }
+        assertEquals("- Prices\nHiring", saved().agenda)
+        assertTrue(server.takeRequest().body.readUtf8().contains("Agenda items:\\n- Prices\\n- Hiring"))
+        compose.await("the agenda card") {
+            compose.onAllNodesWithContentDescription("Prices: covered. Up in May").fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithContentDescription("Hiring: not covered. ").assertExists()
+    }
+
+    @Test fun aFailedAnswerOffersRetryAndRetryingGetsTheAnswer() = open("Ask AI") {
+        server.enqueue(MockResponse().setResponseCode(500).setBody("""{"error":"server overloaded"}"""))
+        server.enqueue(MockResponse().setBody("""{"message":{"content":"In May."},"done":true}""" + "\n"))
+        compose.onNode(hasSetTextAction()).performTextInput("When do prices rise?")
+        compose.onNodeWithContentDescription("Send").performClick()
+        compose.await("the Retry button") { compose.onAllNodesWithText("Retry").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Retry").performClick()
+        compose.await("the answer") { saved().chat.lastOrNull()?.content == "In May." }
+        assertEquals(listOf(ChatRole.USER, ChatRole.ASSISTANT), saved().chat.map { it.role })
+        compose.await("the answer shown") { compose.onAllNodesWithText("In May.").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun answeringAQuestionStoresTheAnswer() = open(
+        "Questions", meeting.copy(gaps = GapAnalysis(questions = listOf(FollowUpQuestion("q1", "Who sends the sheet?")))),
+    ) {
+        compose.onNode(hasSetTextAction()).performTextInput("Dana")
+        compose.onNodeWithText("Save answer").performClick()
+        compose.await("the stored answer") { saved().gaps?.questions?.single()?.answer == "Dana" }
     }
 }
