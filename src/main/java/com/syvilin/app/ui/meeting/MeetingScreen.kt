@@ -34,6 +34,8 @@ import androidx.compose.material.icons.filled.StopCircle
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -45,7 +47,6 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Surface
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -90,6 +91,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.CircularProgressIndicator
 import com.syvilin.core.model.Meeting
+import com.syvilin.core.model.MeetingStatus
 import com.syvilin.core.transcript.TranscriptFormatter
 import kotlinx.coroutines.launch
 
@@ -125,13 +127,8 @@ fun MeetingScreen(
         googleOutcome(GoogleAuth.consentResult(context, r.data), vm, googleConsent, scope, snackbar, context)
     }
 
-    LaunchedEffect(vm) { vm.messages.collect { snackbar.showSnackbar(it) } }
-    LaunchedEffect(vm) {
-        vm.undoables.collect { u ->
-            val result = snackbar.showSnackbar(u.message, actionLabel = if (u.undo != null) "Undo" else null)
-            if (result == SnackbarResult.ActionPerformed) u.undo?.invoke()
-        }
-    }
+    LaunchedEffect(vm) { collectSettingsMessages(vm, snackbar, onSettingsPage) }
+    LaunchedEffect(vm) { collectUndoables(vm, snackbar) }
     LaunchedEffect(vm) { vm.exportResults.collect { snackbar.showSnackbar(it.message) } }
     LaunchedEffect(meeting?.audioPath, meeting?.status, recordingPending) { loadMeetingAudio(vm, meeting, recordingPending) }
 
@@ -155,6 +152,13 @@ fun MeetingScreen(
         val m = meeting
         Column(Modifier.padding(padding).fillMaxSize()) {
             if (m == null) return@Column
+            StatusBanner(m, busy, vm::retryPending, vm::retryAnalysis) { onSettingsPage(SettingsPage.valueOf(it)) }
+            if (m.status == MeetingStatus.RECORDING) {
+                Text(
+                    "Recording in progress. Ask AI works on the transcript so far.", Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
+                    MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelMedium,
+                )
+            }
             val unanswered = m.gaps?.questions.orEmpty().count { it.answer.isNullOrBlank() }
             TabRow(tab.intValue) { MeetingTabs(tab, unanswered) }
             when (tab.intValue) {
@@ -226,6 +230,16 @@ fun MeetingScreen(
     }
 }
 
+/** The meeting's last error on an error-coloured card, with its fix and the retries that apply. */
+@Composable
+private fun StatusBanner(meeting: Meeting, busy: Set<Busy>, onRetryPending: () -> Unit, onRetryAnalysis: () -> Unit, onFix: (String) -> Unit) {
+    val error = meeting.lastError ?: return
+    Card(
+        Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer),
+    ) { MeetingErrorContent(error, meeting, onRetryPending, onRetryAnalysis, onFix, busy) }
+}
+
 /** The summary tab: project, format and agenda above the summary and its parts, or a button to write it. */
 @Composable
 private fun ColumnScope.SummaryTabBody(
@@ -238,7 +252,8 @@ private fun ColumnScope.SummaryTabBody(
     onOpenTranscriptAt: (Long) -> Unit,
     onSwitchTab: (Int) -> Unit,
 ) {
-    var editingAgenda by rememberSaveable { mutableStateOf(false) }
+    val agendaOpen = rememberSaveable { mutableStateOf(false) }
+    var editingAgenda by agendaOpen
     SummaryToolbar(meeting, busy, vm, onOpenProject, onOpenFormats) { editingAgenda = true }
     val insights = meeting.insights
     if (insights == null) {
@@ -259,7 +274,7 @@ private fun ColumnScope.SummaryTabBody(
     if (meeting.agenda.isNotBlank()) AgendaCard(meeting) { editingAgenda = true }
     val talk = remember(meeting.segments, meeting.speakers) { talkStats(meeting) }
     if (talk.people.size > 1) TalkTimeCard(meeting, talk)
-    if (editingAgenda) AgendaDialog(meeting, { editingAgenda = false }) { editingAgenda = false; vm.setAgenda(it) }
+    if (editingAgenda) AgendaDialog(meeting, { editingAgenda = false }, MeetingTabsStringAction(vm, agendaOpen, 0))
     SummaryTab(meeting, insights, busy, snackbar, vm, onOpenTranscriptAt, onSwitchTab)
     if (meeting.bookmarks.isNotEmpty()) SummaryBookmarksContent(meeting, onOpenTranscriptAt, busy, vm).Content()
 }

@@ -169,7 +169,7 @@ class MeetingViewModel(internal val container: AppContainer, val meetingId: Stri
         viewModelScope.launch { _messages.send(text) }
     }
 
-    /** Start voice input for a question. */
+    /** Starts hands-free voice questions: listens, asks and speaks each answer, until stopped or silent. */
     fun startVoice() {
         // Only one voice recording at a time.
         if (voiceJob?.isActive == true) return
@@ -293,6 +293,12 @@ class MeetingViewModel(internal val container: AppContainer, val meetingId: Stri
     fun generateInsights() = launchTask(Busy.INSIGHTS) { GenerateGapsSteps(this).generateInsights() }
 
     fun generateGaps() = launchTask(Busy.INSIGHTS) { GenerateGapsSteps(this).generateGaps() }
+
+    /** Transcribes the chunks that failed, then analyses the meeting again. */
+    fun retryPending() = launchTask(Busy.RETRY) { GenerateGapsSteps(this).retryPendingChunksThenAnalyze() }
+
+    /** Runs the meeting's analysis again after it failed. */
+    fun retryAnalysis() = launchTask(Busy.INSIGHTS) { GenerateGapsSteps(this).analyzeMeeting() }
 
     suspend fun detectSpeakers() = GenerateGapsSteps(this).redetectSpeakers()
 

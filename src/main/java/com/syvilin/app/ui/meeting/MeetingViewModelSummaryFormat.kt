@@ -15,6 +15,3 @@ private fun MeetingViewModel.rewriteAfter(change: (Meeting) -> Meeting) = launch
 fun MeetingViewModel.setMeetingType(type: MeetingType?) = rewriteAfter { it.copy(type = type, formatId = null) }
 
 fun MeetingViewModel.setCustomFormat(format: CustomFormat) = rewriteAfter { it.copy(formatId = format.id) }
-
-/** Sets the agenda, one item per line; the notes then say which items the meeting covered. */
-fun MeetingViewModel.setAgenda(text: String) = rewriteAfter { it.copy(agenda = text.trim()) }

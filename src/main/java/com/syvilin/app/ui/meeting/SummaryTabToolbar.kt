@@ -92,7 +92,7 @@ internal fun FormatRow(
                 DropdownMenuItem({ FormatRowFormatItem(format, 0) }, { menuOpen.value = false; onCustom(format) })
             }
             HorizontalDivider()
-            DropdownMenuItem(agendaCardLambda4[19], { menuOpen.value = false; onOpenFormats() })
+            DropdownMenuItem(agendaCardLambda4[19], { MeetingScreenExternalLambda15(onOpenFormats, menuOpen, 1)() })
         }
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.ai.Microphone
 import com.syvilin.core.ai.ThemeMode
+import kotlin.math.roundToInt
 
 /**
  * Settings that shape recording and processing. Each control saves through the view model at once,
@@ -64,10 +65,10 @@ fun ProcessingSettingsContent(settings: AppSettings, vm: SettingsViewModel) {
     color = MaterialTheme.colorScheme.onSurfaceVariant,
     style = MaterialTheme.typography.bodySmall,
   )
-  // The range is 10 to 120 seconds with no steps. toInt truncates, so 45.9 is stored as 45.
+  // The range is 10 to 120 seconds, snapped to steps of 5: 37.4 is stored as 35.
   Slider(
     secondsState.intValue.toFloat(),
-    { secondsState.intValue = it.toInt() },
+    { secondsState.intValue = ((it / 5).roundToInt() * 5).coerceIn(10, 120) },
     valueRange = 10f..120f,
     onValueChangeFinished = { vm.setChunkSeconds(secondsState.intValue) },
   )

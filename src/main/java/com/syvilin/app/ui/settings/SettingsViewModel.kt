@@ -52,7 +52,7 @@ class SettingsViewModel(val container: AppContainer) : ViewModel() {
             update { it.copy(localAsrModel = model.id) }
     }
     fun deleteModel(model: LocalModel) {
-        viewModelScope.launch { container.models.delete(model) }
+        viewModelScope.launch { com.syvilin.app.ui.settings.deleteModel(this@SettingsViewModel, model) }
     }
 
     /** Outcome of the voice test. */

@@ -182,6 +182,18 @@ class MeetingScreenTest {
         compose.await("the answer shown") { compose.onAllNodesWithText("In May.").fetchSemanticsNodes().isNotEmpty() }
     }
 
+    @Test fun aFailedMeetingShowsItsErrorAndRetryRunsItsAnalysisAgain() {
+        runBlocking { app.container.settingsStore.update { it.copy(llmSpeakerSeparation = false, suggestSpeakerNames = false) } }
+        open(stored = meeting.copy(status = MeetingStatus.ERROR, insights = null, lastError = "Writing the summary: the AI is busy")) {
+            repeat(2) { reply("""{"summary":"Prices go up in May."}""") } // the summary and the gaps
+            compose.onNodeWithText("Writing the summary: the AI is busy").assertExists()
+            compose.onNodeWithText("Retry insights").performClick()
+            compose.await("the analysis done") { saved().status == MeetingStatus.READY && saved().insights != null }
+            assertEquals(null, saved().lastError)
+            compose.await("the error gone") { compose.onAllNodesWithText("Writing the summary: the AI is busy").fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
     @Test fun answeringAQuestionStoresTheAnswer() = open(
         "Questions", meeting.copy(gaps = GapAnalysis(questions = listOf(FollowUpQuestion("q1", "Who sends the sheet?")))),
     ) {

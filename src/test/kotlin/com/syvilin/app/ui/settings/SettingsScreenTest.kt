@@ -2,6 +2,8 @@ package com.syvilin.app.ui.settings
 
 import android.Manifest
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,9 +14,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.syvilin.app.MainActivity
@@ -27,6 +31,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,9 +49,9 @@ class SettingsScreenTest {
 
     private val app = ApplicationProvider.getApplicationContext<SyviLinApp>()
 
-    private fun launch(change: (AppSettings) -> AppSettings = { it }, steps: () -> Unit) {
+    private fun launch(change: (AppSettings) -> AppSettings = { it }, steps: (ActivityScenario<MainActivity>) -> Unit) {
         runBlocking { app.container.settingsStore.update { change(it.copy(onboardingDone = true)) } }
-        ActivityScenario.launch(MainActivity::class.java).use { compose.waitForIdle(); steps() }
+        ActivityScenario.launch(MainActivity::class.java).use { compose.waitForIdle(); steps(it) }
     }
 
     private fun openPage(title: String) {
@@ -88,6 +93,28 @@ class SettingsScreenTest {
         openPage("Appearance")
         compose.onNodeWithText("Dark").performClick()
         waitUntil { app.container.settingsStore.get().themeMode == ThemeMode.DARK }
+    }
+
+    @Test
+    fun autoRecordAsksForCalendarAccessAndTurnsOnOnceGrantedOnResume() = launch { scenario ->
+        val toggle = "Record calendar meetings automatically"
+        openPage("Calendar")
+        compose.onNodeWithText(toggle).performClick()
+        scenario.onActivity { assertEquals(Manifest.permission.READ_CALENDAR, shadowOf(it).lastRequestedPermission.requestedPermissions.single()) }
+        assertFalse(app.container.settingsStore.get().autoRecord)
+
+        // Granted in system settings: coming back re-reads it, and the toggle now stores the setting.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        compose.onNodeWithText(toggle).performClick()
+        waitUntil { app.container.settingsStore.get().autoRecord }
+    }
+
+    @Test
+    fun theChunkSliderSnapsToStepsOfFive() = launch {
+        openPage("Recording")
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(37.4f) }
+        waitUntil { app.container.settingsStore.get().chunkSeconds == 35 }
     }
 
     @Test
