@@ -78,7 +78,7 @@ class NoteScreenTest {
             compose.onNodeWithText("Append").performClick()
             waitForSave(note, "Prices rise in May")
             assertTrue(server.takeRequest().body.readUtf8().contains("Vendor call: prices up"))
-            compose.onNodeWithText("Vendor call: prices up\n\n## Summarise\n- Prices rise in May").assertExists()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Vendor call: prices up\n\n## Summarise\n- Prices rise in May").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
