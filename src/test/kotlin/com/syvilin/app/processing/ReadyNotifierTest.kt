@@ -20,12 +20,16 @@ class ReadyNotifierTest {
     @Test fun aMeetingFinishingInTheBackgroundPostsTheNotificationOpeningIt() = runBlocking {
         val meetings = app.container.meetings
         val id = meetings.create("Budget review", MeetingStatus.TRANSCRIBING).id
-        // The notifier started with the app follows the library on another thread: let it see the meeting working.
-        Thread.sleep(500)
-        meetings.update(id) { it.copy(status = MeetingStatus.READY) }
-
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
-        repeat(50) { if (nm.allNotifications.isEmpty()) Thread.sleep(100) }
+        // The notifier started with the app follows the library on another thread, from when it gets to run:
+        // until it has seen the meeting working and then finished, the meeting works and finishes again.
+        repeat(50) {
+            if (nm.allNotifications.isNotEmpty()) return@repeat
+            meetings.update(id) { it.copy(status = MeetingStatus.TRANSCRIBING) }
+            Thread.sleep(100)
+            meetings.update(id) { it.copy(status = MeetingStatus.READY) }
+            Thread.sleep(100)
+        }
         val note = nm.allNotifications.single()
         assertEquals("meeting-ready", note.channelId)
         assertEquals("Meeting notes ready", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
