@@ -17,6 +17,7 @@ import com.syvilin.core.ai.ProviderSettings
 import com.syvilin.core.model.MeetingStatus
 import com.syvilin.core.model.Speaker
 import com.syvilin.core.model.TranscriptSegment
+import com.syvilin.testing.await
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -70,7 +71,7 @@ class AskAllScreenTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNode(hasSetTextAction()).performTextInput("What did the vendor say about pricing?")
             compose.onNodeWithText("Ask your meetings").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("The vendor raised pricing [M1 0:04].").fetchSemanticsNodes().isNotEmpty() }
+            compose.await("the answer") { compose.onAllNodesWithText("The vendor raised pricing [M1 0:04].").fetchSemanticsNodes().isNotEmpty() }
             assertEquals(1, questions.size)
             compose.onNodeWithText("M1").performClick()
             compose.waitForIdle()

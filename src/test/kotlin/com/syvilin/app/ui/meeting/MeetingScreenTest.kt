@@ -32,7 +32,6 @@ import com.syvilin.core.model.MeetingStatus
 import com.syvilin.core.model.Speaker
 import com.syvilin.core.model.TranscriptSegment
 import com.syvilin.testing.await
-import com.syvilin.testing.await
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -113,7 +112,7 @@ class MeetingScreenTest {
         ))
         compose.onNode(hasSetTextAction()).performTextInput("When do prices rise?")
         compose.onNodeWithContentDescription("Send").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Prices rise in May [00:00].", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.await("the answer") { compose.onAllNodesWithText("Prices rise in May [00:00].", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("When do prices rise?").assertExists()
         assertTrue(server.takeRequest().body.readUtf8().contains("When do prices rise?"))
         await { saved().chat.size == 2 }
@@ -125,7 +124,7 @@ class MeetingScreenTest {
         compose.onAllNodesWithText("Speaker 1").onLast().performClick() // a line's badge; the first is the filter chip
         compose.onNode(hasSetTextAction()).performTextReplacement("Priya")
         compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Priya").fetchSemanticsNodes().size == 3 } // chip and two lines
+        compose.await("the new name") { compose.onAllNodesWithText("Priya").fetchSemanticsNodes().size == 3 } // chip and two lines
         compose.onAllNodesWithText("Speaker 1").assertCountEquals(0)
         assertEquals(listOf("Priya", "Speaker 2"), saved().speakers.map { it.name })
     }

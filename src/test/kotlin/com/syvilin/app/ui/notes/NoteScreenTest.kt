@@ -17,6 +17,7 @@ import com.syvilin.app.MainActivity
 import com.syvilin.app.SyviLinApp
 import com.syvilin.core.ai.ProviderId
 import com.syvilin.core.ai.ProviderSettings
+import com.syvilin.testing.await
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -50,11 +51,11 @@ class NoteScreenTest {
         val before = noteFiles()
         compose.onAllNodesWithText("Notes").onFirst().performClick()
         compose.onNodeWithContentDescription("New note").performClick()
-        compose.waitUntil(5_000) { (noteFiles() - before).isNotEmpty() }
+        compose.await("the new note's file") { (noteFiles() - before).isNotEmpty() }
         return (noteFiles() - before).single()
     }
 
-    private fun waitForSave(note: File, contains: String) = compose.waitUntil(5_000) {
+    private fun waitForSave(note: File, contains: String) = compose.await("the note saved") {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         note.readText().contains(contains)
     }
@@ -74,11 +75,11 @@ class NoteScreenTest {
 
             compose.onNodeWithContentDescription("AI").performClick()
             compose.onNodeWithText("Summarise").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("Append").fetchSemanticsNodes().isNotEmpty() }
+            compose.await("the answer") { compose.onAllNodesWithText("Append").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Append").performClick()
             waitForSave(note, "Prices rise in May")
             assertTrue(server.takeRequest().body.readUtf8().contains("Vendor call: prices up"))
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("Vendor call: prices up\n\n## Summarise\n- Prices rise in May").fetchSemanticsNodes().isNotEmpty() }
+            compose.await("the appended answer") { compose.onAllNodesWithText("Vendor call: prices up\n\n## Summarise\n- Prices rise in May").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
@@ -89,7 +90,7 @@ class NoteScreenTest {
             val note = newNote()
             compose.onNodeWithContentDescription("Back").performClick()
             compose.waitForIdle()
-            compose.waitUntil(5_000) { !note.exists() }
+            compose.await("the note deleted") { !note.exists() }
             compose.mainClock.autoAdvance = false // Home's frames would keep the standard dispatcher from idling at teardown
         }
     }

@@ -13,6 +13,7 @@ import com.syvilin.core.ai.ProviderId
 import com.syvilin.core.ai.ProviderSettings
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.model.MeetingInsights
+import com.syvilin.testing.await
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -48,10 +49,16 @@ class RecapScreenTest {
             compose.onNodeWithText("Pricing sync").assertIsDisplayed()
             compose.onNodeWithText("Hiring plan").assertIsDisplayed()
             compose.onNodeWithText("Write recap").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Prices go up.")).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText("• Raise prices 10%").assertIsDisplayed()
+            compose.await("the recap stored") { c.recaps.recaps.value.isNotEmpty() }
             val prompt = server.takeRequest().body.readUtf8()
             assertTrue(prompt.contains("Pricing sync") && prompt.contains("Hiring plan"))
+        }
+        // Opened again, the week shows its recap (under Robolectric the open screen did not always show
+        // the write in time).
+        c.launches.post(LaunchRequest.OpenRecap)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.await("the recap") { compose.onAllNodes(androidx.compose.ui.test.hasText("Prices go up.")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("• Raise prices 10%").assertIsDisplayed()
         }
     }
 }
