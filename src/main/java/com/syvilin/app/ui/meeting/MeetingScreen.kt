@@ -73,6 +73,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.syvilin.app.appContainer
 import com.syvilin.app.export.GoogleAuth
 import com.syvilin.app.ui.common.BulletList
+import com.syvilin.app.ui.common.ChatBubble
 import com.syvilin.app.ui.common.MarkdownText
 import com.syvilin.app.ui.common.SectionCard
 import com.syvilin.app.ui.common.StoppedLabel
@@ -82,12 +83,9 @@ import com.syvilin.app.ui.settings.SettingsPage
 import com.syvilin.core.ai.usage.UsageLedger
 import com.syvilin.core.model.ChatRole
 import com.syvilin.core.model.Gap
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.CircularProgressIndicator
 import com.syvilin.core.model.Meeting
@@ -294,17 +292,7 @@ private fun AskTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>, onOp
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(meeting.chat, key = { it.id }) { c ->
                 val mine = c.role == ChatRole.USER
-                Box(Modifier.fillMaxWidth(), contentAlignment = if (mine) Alignment.CenterEnd else Alignment.CenterStart) {
-                    Surface(
-                        Modifier.widthIn(max = 340.dp),
-                        shape = RoundedCornerShape(16.dp),
-                        color = when {
-                            c.isError -> MaterialTheme.colorScheme.errorContainer
-                            mine -> MaterialTheme.colorScheme.primaryContainer
-                            else -> MaterialTheme.colorScheme.surfaceContainerHigh
-                        },
-                    ) { AskMessageContent(c, mine, meeting, vm, onOpenSettings, thinking, speaking) }
-                }
+                ChatBubble(mine, c.isError, 340.dp) { AskMessageContent(c, mine, meeting, vm, onOpenSettings, thinking, speaking) }
             }
             if (thinking) {
                 item {
