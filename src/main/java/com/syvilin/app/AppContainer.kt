@@ -303,6 +303,8 @@ class AppContainer(app: SyviLinApp) {
     scope.launch {
       settingsStore.tags.map { tagSettings(it, index = 6) }.distinctUntilChanged().collect(settingsCollector(this, this@AppContainer, 6))
     }
+    // A schedule saved, switched or deleted: the auto-record check sets or cancels its alarm (mode 5).
+    scope.launch { settingsStore.tags.map { it.scheduledRecordings }.distinctUntilChanged().collect(settingsCollector(this, this@AppContainer, 5)) }
   }
 
   /**

@@ -1,8 +1,11 @@
 package com.syvilin.app.autorecord
 
 import android.Manifest
+import android.app.AlarmManager
+import android.os.Looper
 import com.syvilin.app.SyviLinApp
 import com.syvilin.app.recording.RecordingState
+import com.syvilin.app.ui.schedule.ScheduleEditViewModel
 import com.syvilin.core.calendar.ScheduledRecording
 import com.syvilin.core.model.MeetingStatus
 import kotlinx.coroutines.runBlocking
@@ -62,5 +65,17 @@ class AutoRecorderTest {
         assertNull(c.autoRecorder.state.value.active)
         waitFor("the recording handed over") { c.meetings.get(active.meetingId)!!.status != MeetingStatus.RECORDING }
         assertTrue(c.recorder.state.value !is RecordingState.Recording)
+    }
+
+    // A schedule saved in the editor sets its alarm, with no other tick in between.
+    @Test fun aScheduleSavedInTheEditorSetsItsAlarm() {
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val editor = ScheduleEditViewModel(app.container, "new")
+        val start = System.currentTimeMillis() + 3_600_000
+        editor.save(editor.initial.copy(title = "Review", start = start, end = start + 1_800_000)) {}
+        waitFor("the alarm") {
+            shadowOf(Looper.getMainLooper()).idle()
+            alarms.scheduledAlarms.any { it.triggerAtTime in System.currentTimeMillis()..start }
+        }
     }
 }
