@@ -101,7 +101,7 @@ class AudioImporter(
                 )
             }
             meetings.update(meeting.id) {
-                it.copy(speakers = speakers, segments = segments, durationMs = segments.maxOf { s -> s.endMs })
+                it.copy(speakers = speakers, segments = segments, durationMs = segments.maxOf { s -> s.endMs }, speakersFinal = speakers.isNotEmpty())
             }
             pipeline.analyze(meeting.id)
         }

@@ -7,6 +7,8 @@ import com.syvilin.core.ai.AiException
 import com.syvilin.core.ai.AppSettings
 import com.syvilin.core.ai.LlmClient
 import com.syvilin.core.ai.MeetingAi
+import com.syvilin.core.ai.ProviderId
+import com.syvilin.core.ai.ProviderSettings
 import com.syvilin.core.ai.usage.UsageLedger
 import com.syvilin.core.ai.usage.UsageRecord
 import com.syvilin.core.audio.Wav
@@ -25,6 +27,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.builtins.ListSerializer
 import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -45,9 +50,15 @@ class AudioImporterTest {
         File(dir, "audio"),
         Clock.System,
     )
-    // No AI pass is switched on, so the analysis only marks the meeting ready.
+    // Of the AI passes only speaker separation is on; the AI (Ollama) tells two voices apart.
+    private val server = MockWebServer().apply {
+        enqueue(MockResponse().setBody("""{"message":{"content":"{\"turns\":[{\"i\":0,\"s\":\"A\"},{\"i\":1,\"s\":\"B\"}]}"}}"""))
+    }
     private val settings = {
-        AppSettings(autoAnalyze = false, llmSpeakerSeparation = false, suggestSpeakerNames = false, rememberVoices = false)
+        AppSettings(
+            autoAnalyze = false, suggestSpeakerNames = false, rememberVoices = false, chatProvider = ProviderId.OLLAMA,
+            providers = mapOf(ProviderId.OLLAMA to ProviderSettings(baseUrl = server.url("/").toString())),
+        )
     }
     private val ai = LlmClient(
         settings, SecretStore(context), OkHttpClient(), { error("no local speech") },
@@ -58,6 +69,8 @@ class AudioImporterTest {
     )
     private val jobs = MeetingJobs(context, scope)
     private val importer = AudioImporter(context, meetings, pipeline, jobs, scope)
+
+    @After fun stop() = server.shutdown()
 
     private fun file(name: String, bytes: ByteArray) = Uri.fromFile(File(dir, name).apply { writeBytes(bytes) })
 
@@ -79,7 +92,7 @@ class AudioImporterTest {
     }
 
     @Test
-    fun `a WebVTT transcript becomes a meeting with its speakers and segments, then is analyzed`() = runBlocking {
+    fun `a WebVTT transcript becomes a meeting with its speakers and segments, which the analysis keeps`() = runBlocking {
         val vtt = "WEBVTT\n\n00:00:01.000 --> 00:00:04.000\n<v Alice>Hello everyone.</v>\n\n" +
             "00:00:05.000 --> 00:00:09.000\n<v Bob>Shall we start with the budget?</v>\n"
 
