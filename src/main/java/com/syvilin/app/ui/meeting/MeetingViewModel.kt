@@ -156,15 +156,6 @@ class MeetingViewModel(internal val container: AppContainer, val meetingId: Stri
         meeting.value?.let { exporter.shareClip(it, clip) }
     })
 
-    /** Speak [text] aloud under [key]. */
-    fun speak(key: String, text: String) {
-        // Playback is paused so it does not play over speech.
-        player.pause()
-        viewModelScope.launch {
-            speech.speak(key, text)
-        }
-    }
-
     private fun showMessage(text: String) {
         viewModelScope.launch { _messages.send(text) }
     }

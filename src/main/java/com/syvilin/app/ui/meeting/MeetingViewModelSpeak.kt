@@ -12,6 +12,8 @@ fun MeetingViewModel.speak(
     key: String,
     text: String,
 ) {
+    // Playback is paused so it does not play over speech.
+    player.pause()
     viewModelScope.launch {
         try {
             speech.speak(key, text)

@@ -1,5 +1,6 @@
 package com.syvilin.app.ui.meeting
 
+import android.speech.tts.TextToSpeech
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
@@ -45,6 +46,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 
 // Issue 17: review a processed meeting, ask it, name its speakers, save it as a note.
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +141,16 @@ class MeetingScreenTest {
         assertEquals("Pricing sync", note.title)
         assertTrue(note.content.contains("Prices go up in May."))
         assertTrue(note.content.contains("Then the price sheet goes out."))
+    }
+
+    @Test fun readingAloudWithNoSpeechEngineSaysWhyAndTheAppKeepsRunning() = open {
+        compose.onNodeWithContentDescription("Listen").performClick()
+        compose.onNodeWithText("Read the summary aloud").performClick()
+        compose.await("the engine's message") {
+            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).onInitListener.onInit(TextToSpeech.ERROR) }
+            compose.onAllNodesWithText("No text-to-speech engine is installed", substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithContentDescription("Listen").assertExists()
     }
 
     private fun reply(json: String) = server.enqueue(MockResponse().setBody(
