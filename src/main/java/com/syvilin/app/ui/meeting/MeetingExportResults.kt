@@ -5,11 +5,10 @@ import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.`DistinctFlowImpl$collect$2`
 
 /** Collects the view model's export results and reports each through the snackbar. */
 suspend fun CoroutineScope.collectExportResults(
   model: MeetingViewModel,
   snackbar: SnackbarHostState,
   context: Context,
-) = model.exportResults.collect(`DistinctFlowImpl$collect$2`(snackbar, this, context, 5))
+) = model.exportResults.collect(ExportResultCollector(snackbar, context))

@@ -127,7 +127,7 @@ fun MeetingScreen(
 
     LaunchedEffect(vm) { collectSettingsMessages(vm, snackbar, onSettingsPage) }
     LaunchedEffect(vm) { collectUndoables(vm, snackbar) }
-    LaunchedEffect(vm) { vm.exportResults.collect { snackbar.showSnackbar(it.message) } }
+    LaunchedEffect(vm) { collectExportResults(vm, snackbar, context) }
     LaunchedEffect(meeting?.audioPath, meeting?.status, recordingPending) { loadMeetingAudio(vm, meeting, recordingPending) }
 
     Scaffold(

@@ -1,5 +1,6 @@
 package com.syvilin.app.ui.meeting
 
+import android.content.Intent
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -32,6 +33,7 @@ import com.syvilin.core.model.MeetingInsights
 import com.syvilin.core.model.MeetingStatus
 import com.syvilin.core.model.Speaker
 import com.syvilin.core.model.TranscriptSegment
+import com.syvilin.testing.TestKeystore
 import com.syvilin.testing.await
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -56,6 +58,9 @@ class MeetingScreenTest {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val compose = createEmptyComposeRule(effectContext = Dispatchers.Main)
+
+    @get:Rule
+    val keystore = TestKeystore()
 
     private val app = ApplicationProvider.getApplicationContext<SyviLinApp>()
     private val server = MockWebServer()
@@ -151,6 +156,23 @@ class MeetingScreenTest {
             compose.onAllNodesWithText("No text-to-speech engine is installed", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithContentDescription("Listen").assertExists()
+    }
+
+    @Test fun anAffineExportOffersToOpenTheNewDoc() {
+        runBlocking {
+            app.container.secrets.write("export.affine.token", "mcp-token")
+            app.container.settingsStore.update { it.copy(export = it.export.copy(affineServer = server.url("/").toString(), affineWorkspaceId = "ws1")) }
+        }
+        server.enqueue(MockResponse().setBody("""{"jsonrpc":"2.0","id":1,"result":{"content":[{"type":"text","text":"{\"docId\":\"d1\"}"}]}}"""))
+        open {
+            compose.onNodeWithContentDescription("Share or export").performClick()
+            compose.onNodeWithText("AFFiNE").performSemanticsAction(SemanticsActions.OnClick)
+            compose.await("the export's message") { compose.onAllNodesWithText("Saved to AFFiNE").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Open").performClick()
+            compose.await("the doc opened") { shadowOf(app).peekNextStartedActivity() != null }
+            val view = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW to server.url("/workspace/ws1/d1").toString(), view.action to view.dataString)
+        }
     }
 
     private fun reply(json: String) = server.enqueue(MockResponse().setBody(
