@@ -7,7 +7,8 @@ answers their endpoints in the shapes the app's clients send and parse. Every an
 from the request:
 - chat: the reply is built from the messages; in JSON mode it is an object of the shape of the JSON
   example in the prompt, its values taken from the text given (transcript lines, numbered segments
-  or the user's message);
+  or the user's message); glossary fixes pair each glossary term with the transcript phrase most
+  like it;
 - speech-to-text: PCM WAV is decoded; one segment per stretch of sound above a silence threshold,
   with its times, text describing it ("speech 1.2 s, -23 dBFS") and speakers from clustering the
   stretches by loudness and zero-crossing rate;
@@ -17,7 +18,7 @@ without it the answer is 401.
 
     python3 stubs/ai-server/ai_server.py --port 8765 [--host 127.0.0.1] [--key SECRET]
 """
-import argparse, email.parser, email.policy, io, json, math, re, sys, time, uuid, wave, zlib
+import argparse, difflib, email.parser, email.policy, io, json, math, re, sys, time, uuid, wave, zlib
 from array import array
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
@@ -143,9 +144,32 @@ class Filler:
         limit = int(m[1]) if m else min(max(len(d.split()), 3), 12)
         return " ".join(line["text"].split()[:limit])
 
+def glossary_fixes(prompt, lines):
+    """For each term the prompt's <glossary> lists, the transcript phrase most like it by its letters
+    (case and spaces ignored) when near enough, as {"from": phrase, "to": term}."""
+    block = re.search(r"<glossary>(.*?)</glossary>", prompt, re.S)
+    terms = re.findall(r"(?m)^- (.+?)\s*$", block[1]) if block else []
+    key = lambda s: re.sub(r"\W|_", "", s).lower()
+    fixes = []
+    for term in terms:
+        best, score = None, 0.65                        # below this, no phrase is near enough
+        for l in lines:
+            words = list(re.finditer(r"[\w'-]+", l["text"]))
+            for i in range(len(words)):
+                for j in range(i, min(i + len(term.split()) + 2, len(words))):
+                    phrase = l["text"][words[i].start():words[j].end()]
+                    r = difflib.SequenceMatcher(None, key(phrase), key(term)).ratio()
+                    if r > score and phrase != term:
+                        best, score = phrase, r
+        if best is not None:
+            fixes.append({"from": best, "to": term})
+    return fixes
+
 def reply_for(messages, json_mode):
     prompt = "\n".join(text_of(m.get("content")) for m in messages)
     lines = material(messages)
+    if json_mode and "# Task: fix misheard terms" in prompt:
+        return json.dumps({"fixes": glossary_fixes(prompt, lines)}, ensure_ascii=False)
     if json_mode:
         tpl = template(prompt)
         if tpl is not None:
