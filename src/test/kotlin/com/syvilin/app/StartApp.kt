@@ -7,18 +7,24 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -30,20 +36,27 @@ import kotlinx.coroutines.test.StandardTestDispatcher
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioRecord
 
 /**
  * Not a test: the start command (README, "Start the app"). It starts SyviLinApp and MainActivity under
- * Robolectric as Android would, does the user's part, and after each step prints the texts on screen
- * and writes a screenshot. System properties:
- *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (a file;
- *  VIEW reads it as the data, SEND as EXTRA_STREAM), startapp.mic (a 16 kHz mono PCM16 WAV fed to
- *  AudioRecord), startapp.steps (a file, one step a line: `tap TEXT`, `type LABEL=TEXT`, `back`,
- *  `scroll TEXT`, `wait` or `wait N` seconds), startapp.out (screenshot folder, default target/startapp).
+ * Robolectric as Android would, on a tall phone window, does the user's part, and after each step prints
+ * the texts on screen and writes a screenshot. System properties:
+ *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (a file; VIEW
+ *  reads it as the data, SEND as EXTRA_STREAM), startapp.mic (a 16 kHz mono PCM16 WAV fed to AudioRecord),
+ *  startapp.steps (a file, one step a line: `tap TEXT`, `type LABEL=TEXT` (replaces the field's text; LABEL
+ *  may be part of its label or text), `hold TEXT [seconds]` (default 1), `back`, `scroll TEXT`, `wait` or
+ *  `wait N` seconds), startapp.out (screenshot folder, default target/startapp). TEXT is a text, content
+ *  description or click label, scrolled into view first; tap and hold take the first match with a click
+ *  action, `TEXT#N` (and `LABEL#N=`) the Nth.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A phone 320 dp wide and tall: from 340 dp on, a dialog holding a text field never goes idle under
+// Robolectric (robolectric/robolectric#8460).
+@Config(qualifiers = "w320dp-h1200dp")
 class StartApp {
     // As on a device, the screens' coroutines resume on the main thread (the default test
     // dispatcher resumes them on whatever thread finished the work).
@@ -102,12 +115,19 @@ class StartApp {
             for (line in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
                 val (verb, arg) = (line.split(' ', limit = 2) + "").let { it[0] to it[1] }
                 when (verb) {
-                    "tap" -> compose.onNode(hasText(arg) or hasContentDescription(arg), useUnmergedTree = true).performClick()
+                    "tap" -> find(arg).performClick()
                     "type" -> arg.split('=', limit = 2).let { (label, text) ->
-                        compose.onNode(hasSetTextAction() and (hasText(label) or hasContentDescription(label))).performTextInput(text)
+                        find(label, field = true).performTextReplacement(text)
+                    }
+                    "hold" -> arg.substringAfterLast(' ').toDoubleOrNull().let { seconds ->
+                        find(if (seconds == null) arg else arg.substringBeforeLast(' ')).performTouchInput {
+                            down(center)
+                            advanceEventTime(((seconds ?: 1.0) * 1000).toLong())
+                            up()
+                        }
                     }
                     "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-                    "scroll" -> compose.onNode(hasText(arg), useUnmergedTree = true).performScrollTo()
+                    "scroll" -> find(arg)
                     "wait" -> repeat(((arg.toDoubleOrNull() ?: 0.0) * 10).toInt()) {
                         Thread.sleep(100)
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -118,6 +138,42 @@ class StartApp {
                 show(line)
             }
         }
+    }
+
+    /**
+     * The node [name] names (its text, content description or click label; `NAME#N` the Nth match), the
+     * first with a click action if any has one, with the scrolling containers around it scrolled, outer
+     * first, to show it. A node not there yet (a lazy list's) is looked for by scrolling the largest
+     * container on, then back. A [field] is a text field whose label or text holds [name].
+     */
+    private fun find(name: String, field: Boolean = false): SemanticsNodeInteraction {
+        val (text, n) = Regex("(.*)#(\\d+)").matchEntire(name)?.destructured?.let { (t, n) -> t to n.toInt() } ?: (name to 1)
+        val named = hasText(text, field) or hasContentDescription(text, field) or
+            SemanticsMatcher("click label $text") { it.config.getOrNull(SemanticsActions.OnClick)?.label == text }
+        val matcher = if (field) hasSetTextAction() and named else named
+        var back = 1f
+        repeat(60) {
+            val all = compose.onAllNodes(matcher).fetchSemanticsNodes().filter { it.layoutInfo.isPlaced } // not a lazy list's prefetched item
+            val node = all.filter(hasClickAction()::matches).ifEmpty { all }.getOrNull(n - 1)
+            val center = node?.run { positionInRoot + Offset(size.width / 2f, size.height / 2f) } // boundsInRoot is clipped
+            val box = if (node == null) {
+                compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().filter { box ->
+                    listOf(SemanticsProperties.VerticalScrollAxisRange, SemanticsProperties.HorizontalScrollAxisRange).any {
+                        val axis = box.config.getOrNull(it)
+                        axis != null && if (back > 0) axis.value() < axis.maxValue() else axis.value() > 0
+                    }
+                }.maxByOrNull { it.size.width * it.size.height }
+            } else generateSequence(node.parent) { it.parent }.lastOrNull { SemanticsActions.ScrollBy in it.config && !it.boundsInRoot.contains(center!!) }
+            when {
+                node != null && box == null -> return compose.onNode(matcher and SemanticsMatcher("node ${node.id}") { it.id == node.id })
+                box == null -> if (back > 0) back = -1f else error("no node shows $name")
+                center == null -> box.config[SemanticsActions.ScrollBy].action!!(back * box.size.width * 0.8f, back * box.size.height * 0.8f)
+                else -> (center - box.boundsInRoot.center).let { box.config[SemanticsActions.ScrollBy].action!!(it.x, it.y) }
+            }
+            compose.mainClock.advanceTimeBy(500)
+            compose.waitForIdle()
+        }
+        error("could not scroll $name into view")
     }
 
     /** Feeds the WAV's PCM (after its 44-byte header) to every AudioRecord, then silence. */
