@@ -27,6 +27,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.syvilin.testing.TestKeystore
 import java.io.File
 import java.time.Duration
 import org.junit.Rule
@@ -42,8 +43,8 @@ import org.robolectric.shadows.ShadowAudioRecord
 
 /**
  * Not a test: the start command (README, "Start the app"). It starts SyviLinApp and MainActivity under
- * Robolectric as Android would, on a tall phone window, does the user's part, and after each step prints
- * the texts on screen and writes a screenshot. System properties:
+ * Robolectric as Android would, on a tall phone window with the platform key store the host gives, does the
+ * user's part, and after each step prints the texts on screen and writes a screenshot. System properties:
  *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (a file; VIEW
  *  reads it as the data, SEND as EXTRA_STREAM), startapp.mic (a 16 kHz mono PCM16 WAV fed to AudioRecord),
  *  startapp.steps (a file, one step a line: `tap TEXT`, `type LABEL=TEXT` (replaces the field's text; LABEL
@@ -63,6 +64,9 @@ class StartApp {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    @get:Rule
+    val keystore = TestKeystore()
 
     private val out = File(System.getProperty("startapp.out", "target/startapp")).absoluteFile
 
