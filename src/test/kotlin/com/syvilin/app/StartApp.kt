@@ -1,6 +1,9 @@
 package com.syvilin.app
 
 import android.Manifest
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
@@ -44,14 +47,16 @@ import org.robolectric.shadows.ShadowAudioRecord
 /**
  * Not a test: the start command (README, "Start the app"). It starts SyviLinApp and MainActivity under
  * Robolectric as Android would, on a tall phone window with the platform key store the host gives, does the
- * user's part, and after each step prints the texts on screen and writes a screenshot. System properties:
+ * user's part, and after each step prints the texts on screen, the notifications posted and the activities
+ * started since, and writes a screenshot. System properties:
  *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (a file; VIEW
  *  reads it as the data, SEND as EXTRA_STREAM), startapp.mic (a 16 kHz mono PCM16 WAV fed to AudioRecord),
  *  startapp.steps (a file, one step a line: `tap TEXT`, `type LABEL=TEXT` (replaces the field's text; LABEL
  *  may be part of its label or text), `hold TEXT [seconds]` (default 1), `back`, `scroll TEXT`, `wait` or
- *  `wait N` seconds), startapp.out (screenshot folder, default target/startapp). TEXT is a text, content
- *  description or click label, scrolled into view first; tap and hold take the first match with a click
- *  action, `TEXT#N` (and `LABEL#N=`) the Nth.
+ *  `wait N` seconds, `pick FILE` (answers the last activity started for a result, a file picker, with
+ *  FILE)), startapp.out (screenshot folder, default target/startapp). TEXT is a text, content description
+ *  or click label, scrolled into view first; tap and hold take the first match with a click action,
+ *  `TEXT#N` (and `LABEL#N=`) the Nth.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +89,7 @@ class StartApp {
             val uri = Uri.fromFile(File(it).absoluteFile)
             if (intent.action == Intent.ACTION_SEND) intent.putExtra(Intent.EXTRA_STREAM, uri) else intent.data = uri
         }
+        val posted = mutableSetOf<Notification>()
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             var n = 0
             fun show(step: String) {
@@ -112,7 +118,12 @@ class StartApp {
                     out.mkdirs()
                     shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
-                println("=== $step\n=== texts: $texts\n=== screenshot: $shot")
+                println("=== $step\n=== texts: $texts")
+                shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.filter(posted::add).forEach {
+                    println("=== notification: ${it.channelId} | ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} | ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+                }
+                generateSequence { shadowOf(context).nextStartedActivity }.forEach { println("=== started: ${describe(it)}") }
+                println("=== screenshot: $shot")
             }
             show("start")
             val steps = System.getProperty("startapp.steps")?.let { File(it).readLines() }.orEmpty()
@@ -136,6 +147,10 @@ class StartApp {
                         Thread.sleep(100)
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                         compose.mainClock.advanceTimeBy(100)
+                    }
+                    "pick" -> generateSequence { shadowOf(context).nextStartedActivityForResult }.last { it.requestCode >= 0 }.let { asked ->
+                        val file = File(arg).absoluteFile.apply { if (asked.intent.action == Intent.ACTION_CREATE_DOCUMENT) createNewFile() }
+                        scenario.onActivity { shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
                     }
                     else -> error("unknown step: $line")
                 }
@@ -178,6 +193,18 @@ class StartApp {
             compose.waitForIdle()
         }
         error("could not scroll $name into view")
+    }
+
+    /** An intent's action, type, data and the extras a share or e-mail carries; a chooser's title and intent. */
+    private fun describe(intent: Intent): String = if (intent.action == Intent.ACTION_CHOOSER) {
+        "chooser \"${intent.getCharSequenceExtra(Intent.EXTRA_TITLE)}\": ${describe(intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!)}"
+    } else {
+        @Suppress("DEPRECATION")
+        mapOf(
+            "action" to intent.action, "type" to intent.type, "data" to intent.data, "subject" to intent.getStringExtra(Intent.EXTRA_SUBJECT),
+            "text" to intent.getCharSequenceExtra(Intent.EXTRA_TEXT), "email" to intent.getStringArrayExtra(Intent.EXTRA_EMAIL)?.toList(),
+            "stream" to intent.extras?.get(Intent.EXTRA_STREAM),
+        ).filterValues { it != null }.toString()
     }
 
     /** Feeds the WAV's PCM (after its 44-byte header) to every AudioRecord, then silence. */
