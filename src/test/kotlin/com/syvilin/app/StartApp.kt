@@ -49,14 +49,14 @@ import org.robolectric.shadows.ShadowAudioRecord
  * Robolectric as Android would, on a tall phone window with the platform key store the host gives, does the
  * user's part, and after each step prints the texts on screen, the notifications posted and the activities
  * started since, and writes a screenshot. System properties:
- *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (a file; VIEW
- *  reads it as the data, SEND as EXTRA_STREAM), startapp.mic (a 16 kHz mono PCM16 WAV fed to AudioRecord),
- *  startapp.steps (a file, one step a line: `tap TEXT`, `type LABEL=TEXT` (replaces the field's text; LABEL
- *  may be part of its label or text), `hold TEXT [seconds]` (default 1), `back`, `scroll TEXT`, `wait` or
- *  `wait N` seconds, `pick FILE` (answers the last activity started for a result, a file picker, with
- *  FILE)), startapp.out (screenshot folder, default target/startapp). TEXT is a text, content description
- *  or click label, scrolled into view first; tap and hold take the first match with a click action,
- *  `TEXT#N` (and `LABEL#N=`) the Nth.
+ *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (files, comma
+ *  separated; VIEW reads the first as the data, SEND puts it in EXTRA_STREAM, SEND_MULTIPLE all of them),
+ *  startapp.mic (a 16 kHz mono PCM16 WAV fed to AudioRecord), startapp.steps (a file, one step a line:
+ *  `tap TEXT`, `type LABEL=TEXT` (replaces the field's text; LABEL may be part of its label or text),
+ *  `hold TEXT [seconds]` (default 1), `back`, `scroll TEXT`, `wait` or `wait N` seconds, `pick FILE`
+ *  (answers the last activity started for a result, a file picker, with FILE)), startapp.out (screenshot
+ *  folder, default target/startapp). TEXT is a text, content description or click label, scrolled into view
+ *  first; tap and hold take the first match with a click action, `TEXT#N` (and `LABEL#N=`) the Nth.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,9 +85,12 @@ class StartApp {
             val (k, v) = it.split('=', limit = 2)
             if (v == "true" || v == "false") intent.putExtra(k, v.toBoolean()) else intent.putExtra(k, v)
         }
-        System.getProperty("startapp.data")?.let {
-            val uri = Uri.fromFile(File(it).absoluteFile)
-            if (intent.action == Intent.ACTION_SEND) intent.putExtra(Intent.EXTRA_STREAM, uri) else intent.data = uri
+        System.getProperty("startapp.data")?.split(',')?.map { Uri.fromFile(File(it).absoluteFile) }?.let {
+            when (intent.action) {
+                Intent.ACTION_SEND -> intent.putExtra(Intent.EXTRA_STREAM, it[0])
+                Intent.ACTION_SEND_MULTIPLE -> intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(it))
+                else -> intent.data = it[0]
+            }
         }
         val posted = mutableSetOf<Notification>()
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
