@@ -2,9 +2,11 @@ package com.syvilin.app
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -30,7 +32,13 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import com.syvilin.testing.TestKeystore
+import com.syvilin.testing.TestWorkManager
 import java.io.File
 import java.time.Duration
 import org.junit.Rule
@@ -54,9 +62,10 @@ import org.robolectric.shadows.ShadowAudioRecord
  *  startapp.mic (a 16 kHz mono PCM16 WAV fed to AudioRecord), startapp.steps (a file, one step a line:
  *  `tap TEXT`, `type LABEL=TEXT` (replaces the field's text; LABEL may be part of its label or text),
  *  `hold TEXT [seconds]` (default 1), `back`, `scroll TEXT`, `wait` or `wait N` seconds, `pick FILE`
- *  (answers the last activity started for a result, a file picker, with FILE)), startapp.out (screenshot
- *  folder, default target/startapp). TEXT is a text, content description or click label, scrolled into view
- *  first; tap and hold take the first match with a click action, `TEXT#N` (and `LABEL#N=`) the Nth.
+ *  (answers the last activity started for a result, a file picker, with FILE), `due` (fires the earliest
+ *  alarm and runs the enqueued work now)), startapp.out (screenshot folder, default target/startapp). TEXT
+ *  is a text, content description or click label, scrolled into view first; tap and hold take the first
+ *  match with a click action, `TEXT#N` (and `LABEL#N=`) the Nth.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,6 +164,7 @@ class StartApp {
                         val file = File(arg).absoluteFile.apply { if (asked.intent.action == Intent.ACTION_CREATE_DOCUMENT) createNewFile() }
                         scenario.onActivity { shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
                     }
+                    "due" -> due(context)
                     else -> error("unknown step: $line")
                 }
                 show(line)
@@ -196,6 +206,20 @@ class StartApp {
             compose.waitForIdle()
         }
         error("could not scroll $name into view")
+    }
+
+    /** Fires the earliest alarm the app has set and runs each work it has enqueued now, printing what ran. */
+    private fun due(context: Context) {
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        alarms.peekNextScheduledAlarm()?.let {
+            println("=== due: alarm ${describe(shadowOf(it.operation).savedIntent)}")
+            alarms.fireAlarm(it)
+        }
+        val work = WorkManager.getInstance(context)
+        for (info in work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+            val worker = info.tags.firstNotNullOf { runCatching { Class.forName(it).asSubclass(ListenableWorker::class.java) }.getOrNull() }
+            println("=== due: work ${worker.simpleName} ${TestWorkManager.run(work, OneTimeWorkRequest.Builder(worker).build())}")
+        }
     }
 
     /** An intent's action, type, data and the extras a share or e-mail carries; a chooser's title and intent. */
