@@ -152,13 +152,14 @@ def glossary_fixes(prompt, lines):
     key = lambda s: re.sub(r"\W|_", "", s).lower()
     fixes = []
     for term in terms:
+        target, span = key(term), len(term.split()) + 2   # phrases of up to two words more than the term
         best, score = None, 0.65                        # below this, no phrase is near enough
         for l in lines:
             words = list(re.finditer(r"[\w'-]+", l["text"]))
             for i in range(len(words)):
-                for j in range(i, min(i + len(term.split()) + 2, len(words))):
+                for j in range(i, min(i + span, len(words))):
                     phrase = l["text"][words[i].start():words[j].end()]
-                    r = difflib.SequenceMatcher(None, key(phrase), key(term)).ratio()
+                    r = difflib.SequenceMatcher(None, key(phrase), target).ratio()
                     if r > score and phrase != term:
                         best, score = phrase, r
         if best is not None:
