@@ -59,7 +59,7 @@ private fun shareBriefing(context: Context, briefing: Briefing, meeting: Meeting
     val file = File(briefing.audioPath ?: return)
     val uri = FileProvider.getUriForFile(context, "${context.packageName}.files", file)
     val send = Intent(Intent.ACTION_SEND)
-        .setType(if (file.extension == "wav") "audio/wav" else "audio/mp4")
+        .setType(when (file.extension) { "wav" -> "audio/wav"; "mp3" -> "audio/mpeg"; else -> "audio/mp4" })
         .putExtra(Intent.EXTRA_STREAM, uri)
         .putExtra(Intent.EXTRA_SUBJECT, "Audio briefing: ${meeting.title}")
         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

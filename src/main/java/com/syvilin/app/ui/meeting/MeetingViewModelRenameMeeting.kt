@@ -5,7 +5,7 @@ internal class MeetingViewModelRenameMeeting(
     private val title: String,
 ) {
     suspend fun run() {
-        // Only the title changes; the other fields stay as stored.
-        model.repo.update(model.meetingId) { it.copy(title = title) }
+        // A manual title: the AI no longer replaces it; the other fields stay as stored.
+        model.repo.update(model.meetingId) { it.copy(title = title, autoTitle = false) }
     }
 }

@@ -115,8 +115,8 @@ private fun SpeakerDialogContent(
                     // Tapping the suggestion passes its text straight to onRename without copying
                     // it into the field, so whatever is typed in nameState plays no part on this
                     // path.
-                    TextButton(onClick = { onRename(sug) }) {
-                        Text(sug, fontStyle = FontStyle.Italic, modifier = Modifier.weight(1f))
+                    TextButton(onClick = { onRename(sug) }, modifier = Modifier.weight(1f)) {
+                        Text(sug, fontStyle = FontStyle.Italic)
                     }
                     // This only calls onDismissSuggestion. The card disappears only once the
                     // caller clears suggestedName and the panel recomposes.

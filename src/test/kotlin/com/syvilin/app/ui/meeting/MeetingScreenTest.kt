@@ -137,6 +137,25 @@ class MeetingScreenTest {
         assertEquals(listOf("Priya", "Speaker 2"), saved().speakers.map { it.name })
     }
 
+    @Test fun dismissingANameSuggestionClearsIt() = open("Transcript", meeting.copy(speakers = listOf(meeting.speakers[0].copy(suggestedName = "Priya"), meeting.speakers[1]))) {
+        compose.onAllNodesWithText("Speaker 1").onLast().performClick()
+        compose.onNodeWithContentDescription("Dismiss suggestion").performClick()
+        compose.await("the suggestion cleared") { saved().speakers[0].suggestedName == null }
+    }
+
+    @Test fun aRenamedMeetingKeepsItsTitleWhenTheSummaryIsWrittenAgain() = open {
+        compose.onNodeWithContentDescription("More tools").performClick()
+        compose.onNodeWithText("Rename").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasSetTextAction()).performTextReplacement("Price review")
+        compose.onNodeWithText("Save").performClick()
+        await { saved().title == "Price review" }
+        reply("""{"title":"Prices in May","summary":"Prices rise."}""")
+        compose.onNodeWithContentDescription("More tools").performClick()
+        compose.onNodeWithText("Write the summary again").performSemanticsAction(SemanticsActions.OnClick)
+        compose.await("the summary written again") { saved().insights?.summary == "Prices rise." }
+        assertEquals("Price review", saved().title)
+    }
+
     @Test fun saveAsNoteCreatesANoteWithTheMeetingsNotes() = open {
         compose.onNodeWithContentDescription("More tools").performClick()
         // The sheet opens half way on the small test screen: tap through its semantics.
