@@ -79,6 +79,7 @@ import com.syvilin.app.ui.common.SectionCard
 import com.syvilin.app.ui.common.StoppedLabel
 import com.syvilin.app.ui.common.StreamingAnswer
 import com.syvilin.app.ui.common.shareText
+import com.syvilin.app.ui.schedule.ExpectedSpeakersRow
 import com.syvilin.app.ui.settings.SettingsPage
 import com.syvilin.core.ai.usage.UsageLedger
 import com.syvilin.core.model.ChatRole
@@ -344,6 +345,20 @@ private fun QuestionsTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>
         item {
             if (gaps == null) GapsTabContent(0, vm, working, meeting)
             else Button(vm::generateGaps, enabled = meeting.hasTranscript && !working, content = findGapsButtonContent)
+        }
+        // How many people spoke, which only the recorder knows: the count, on-device detection and "just me".
+        item {
+            Column {
+                ExpectedSpeakersRow(meeting.expectedSpeakers, MeetingTabsViewModelAction(vm, 0)::invoke)
+                val detecting = remember { mutableStateOf<Any?>(null) }
+                Row {
+                    Button(
+                        { MeetingTabsBriefingAction(vm, detecting, 0)() }, enabled = Busy.SPEAKERS !in busy,
+                        content = if (meeting.speakersFinal) redetectSpeakersButtonContent else MeetingTabsLambda59.detectSpeakersLabel,
+                    )
+                    TextButton(MeetingViewModelAction(vm, 3), content = MeetingTabsLambda59.justMeLabel)
+                }
+            }
         }
         if (gaps == null) return@LazyColumn
         if (gaps.gaps.isNotEmpty()) item(content = gapsHeaderItem)

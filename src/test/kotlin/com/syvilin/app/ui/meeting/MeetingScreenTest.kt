@@ -247,6 +247,15 @@ class MeetingScreenTest {
         }
     }
 
+    @Test fun itWasJustMeSetsOneExpectedSpeakerAndDetectingSaysWhatIsMissing() = open("Questions") {
+        compose.onNodeWithText("It was just me").performClick()
+        compose.await("one expected speaker") { saved().expectedSpeakers == 1 }
+        compose.onNodeWithText("Detect speakers").performClick()
+        compose.await("the detection's message") {
+            compose.onAllNodesWithText("Download speaker detection", substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
     @Test fun answeringAQuestionStoresTheAnswer() = open(
         "Questions", meeting.copy(gaps = GapAnalysis(questions = listOf(FollowUpQuestion("q1", "Who sends the sheet?")))),
     ) {
