@@ -346,6 +346,20 @@ private fun QuestionsTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>
             if (gaps == null) GapsTabContent(0, vm, working, meeting)
             else Button(vm::generateGaps, enabled = meeting.hasTranscript && !working, content = findGapsButtonContent)
         }
+        if (gaps != null) {
+            if (gaps.gaps.isNotEmpty()) item(content = gapsHeaderItem)
+            items(gaps.gaps) { GapCard(it, onAskGap) }
+            if (gaps.questions.isNotEmpty()) {
+                item(content = MeetingTabsLambda59.questionsHeader)
+                item(content = MeetingTabsLambda59.answersHint)
+            }
+            items(gaps.questions, key = { it.id }) { QuestionCard(it, vm) }
+            if (gaps.questions.any { !it.answer.isNullOrBlank() }) {
+                item {
+                    Button({ vm.launchTask(Busy.INSIGHTS, "Summary updated") { GenerateGapsSteps(vm).refreshWithAnswers() } }, content = MeetingTabsLambda59.updateSummaryLabel)
+                }
+            }
+        }
         // How many people spoke, which only the recorder knows: the count, on-device detection and "just me".
         item {
             Column {
@@ -358,19 +372,6 @@ private fun QuestionsTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>
                     )
                     TextButton(MeetingViewModelAction(vm, 3), content = MeetingTabsLambda59.justMeLabel)
                 }
-            }
-        }
-        if (gaps == null) return@LazyColumn
-        if (gaps.gaps.isNotEmpty()) item(content = gapsHeaderItem)
-        items(gaps.gaps) { GapCard(it, onAskGap) }
-        if (gaps.questions.isNotEmpty()) {
-            item(content = MeetingTabsLambda59.questionsHeader)
-            item(content = MeetingTabsLambda59.answersHint)
-        }
-        items(gaps.questions, key = { it.id }) { QuestionCard(it, vm) }
-        if (gaps.questions.any { !it.answer.isNullOrBlank() }) {
-            item {
-                Button({ vm.launchTask(Busy.INSIGHTS, "Summary updated") { GenerateGapsSteps(vm).refreshWithAnswers() } }, content = MeetingTabsLambda59.updateSummaryLabel)
             }
         }
     }
