@@ -8,7 +8,7 @@ from the request:
 - chat: the reply is built from the messages; in JSON mode it is an object of the shape of the JSON
   example in the prompt, its values taken from the text given (transcript lines, numbered segments
   or the user's message); glossary fixes pair each glossary term with the transcript phrase most
-  like it;
+  like it; a summary names the user's clarifications, and agenda rows follow the request's agenda;
 - speech-to-text: PCM WAV is decoded; one segment per stretch of sound above a silence threshold,
   with its times, text describing it ("speech 1.2 s, -23 dBFS") and speakers from clustering the
   stretches by loudness and zero-crossing rate;
@@ -166,6 +166,24 @@ def glossary_fixes(prompt, lines):
             fixes.append({"from": best, "to": term})
     return fixes
 
+def agenda_rows(prompt, lines):
+    """One row per item of the prompt's <agenda>: covered, with the line, when a transcript line shares
+    a word with it (words of three letters or more, compared by their first five letters)."""
+    block = re.search(r"(?m)^<agenda>$(.*?)^</agenda>", prompt, re.S)
+    stems = lambda s: {w.lower()[:5] for w in re.findall(r"[^\W\d_]{3,}", s) if w.lower() not in STOP}
+    rows = []
+    for item in re.findall(r"(?m)^- (.+?)\s*$", block[1]) if block else []:
+        said = max(lines, key=lambda l: len(stems(l["text"]) & stems(item)), default=None)
+        covered = said is not None and bool(stems(said["text"]) & stems(item))
+        rows.append({"item": item, "covered": covered, "notes": said["text"] if covered else "Not discussed"})
+    return rows
+
+def clarified(prompt):
+    """The user's answers in <user_clarifications>, as one sentence naming each question and answer."""
+    block = re.search(r"(?m)^<user_clarifications>$(.*?)^</user_clarifications>", prompt, re.S)
+    pairs = re.findall(r"Q: (.*?)\nA: (.*?)\s*(?=\nQ: |$)", block[1].strip(), re.S) if block else []
+    return " ".join(f"Asked {' '.join(q.split())} the user answered: {' '.join(a.split())}." for q, a in pairs)
+
 def reply_for(messages, json_mode):
     prompt = "\n".join(text_of(m.get("content")) for m in messages)
     lines = material(messages)
@@ -174,7 +192,12 @@ def reply_for(messages, json_mode):
     if json_mode:
         tpl = template(prompt)
         if tpl is not None:
-            return json.dumps(Filler(lines, prompt).fill(tpl), ensure_ascii=False)
+            out = Filler(lines, prompt).fill(tpl)
+            if "agenda" in out:
+                out["agenda"] = agenda_rows(prompt, lines)
+            if isinstance(out.get("summary"), str) and clarified(prompt):
+                out["summary"] = (out["summary"] + " " + clarified(prompt)).strip()
+            return json.dumps(out, ensure_ascii=False)
     users = [text_of(m.get("content")).strip() for m in messages if m.get("role") == "user"]
     last = users[-1] if users else ""
     words = last.split()
