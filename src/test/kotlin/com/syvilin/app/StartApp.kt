@@ -12,6 +12,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -37,6 +38,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
+import com.syvilin.testing.FolderDocuments
 import com.syvilin.testing.TestKeystore
 import com.syvilin.testing.TestWorkManager
 import java.io.File
@@ -88,6 +90,7 @@ class StartApp {
     fun run() {
         val context = ApplicationProvider.getApplicationContext<SyviLinApp>()
         System.getProperty("startapp.mic")?.let { feedMicrophone(File(it)) }
+        Robolectric.setupContentProvider(FolderDocuments::class.java, FolderDocuments.AUTHORITY)
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         System.getProperty("startapp.action")?.let { intent.action = it }
         System.getProperty("startapp.extras")?.split(',')?.filter { '=' in it }?.forEach {
@@ -162,7 +165,8 @@ class StartApp {
                     }
                     "pick" -> generateSequence { shadowOf(context).nextStartedActivityForResult }.last { it.requestCode >= 0 }.let { asked ->
                         val file = File(arg).absoluteFile.apply { if (asked.intent.action == Intent.ACTION_CREATE_DOCUMENT) createNewFile() }
-                        scenario.onActivity { shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
+                        val uri = if (asked.intent.action == Intent.ACTION_OPEN_DOCUMENT_TREE) DocumentsContract.buildTreeDocumentUri(FolderDocuments.AUTHORITY, file.path) else Uri.fromFile(file)
+                        scenario.onActivity { shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(uri)) }
                     }
                     "due" -> due(context)
                     else -> error("unknown step: $line")
