@@ -1,6 +1,7 @@
 package com.syvilin.app
 
 import android.Manifest
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Notification
@@ -91,6 +92,10 @@ class StartApp {
         val context = ApplicationProvider.getApplicationContext<SyviLinApp>()
         System.getProperty("startapp.mic")?.let { feedMicrophone(File(it)) }
         Robolectric.setupContentProvider(FolderDocuments::class.java, FolderDocuments.AUTHORITY)
+        playMediaFiles()
+        // Animator duration scale off, a phone's developer option: a View animation (a ripple) asks for frame after
+        // frame, and Robolectric moves the clock 15 ms a frame, seconds ahead of the steps' time.
+        ValueAnimator.setDurationScale(0f)
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         System.getProperty("startapp.action")?.let { intent.action = it }
         System.getProperty("startapp.extras")?.split(',')?.filter { '=' in it }?.forEach {
