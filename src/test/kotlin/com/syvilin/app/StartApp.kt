@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone 320 dp wide and tall: from 340 dp on, a dialog holding a text field never goes idle under
 // Robolectric (robolectric/robolectric#8460).
-@Config(qualifiers = "w320dp-h1200dp")
+@Config(qualifiers = "w320dp-h1200dp", shadows = [StartAppMediaRecorder::class])
 class StartApp {
     // As on a device, the screens' coroutines resume on the main thread (the default test
     // dispatcher resumes them on whatever thread finished the work).

@@ -1,10 +1,20 @@
 package com.syvilin.app
 
+import android.media.AudioFormat
+import android.media.AudioRecord
+import android.media.MediaRecorder
 import android.net.Uri
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
+import kotlin.math.abs
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.util.DataSource
 
 /**
@@ -49,4 +59,53 @@ private fun millis(b: ByteArray): Int? {
         frames++
     }
     return if (frames > 0) (frames * 1152L * 1000 / rate).toInt() else null
+}
+
+/**
+ * With `-Dstartapp.mic`, MediaRecorder records what AudioRecord hears (the mic WAV once, then silence): its
+ * getMaxAmplitude is the loudest sample since the last call, and stop() leaves the take in the output file as a
+ * 16 kHz mono PCM16 WAV, the audio the AI stand-in transcribes. Without the mic it is Robolectric's.
+ */
+@Implements(MediaRecorder::class)
+class StartAppMediaRecorder : ShadowMediaRecorder() {
+    private val pcm = ByteArrayOutputStream()
+    private val peak = AtomicInteger()
+    @Volatile private var recording = false
+    private var take: Thread? = null
+
+    @Implementation
+    override fun start() {
+        super.start()
+        if (System.getProperty("startapp.mic") == null) return
+        recording = true
+        take = thread(name = "StartApp MediaRecorder") {
+            val record = AudioRecord(audioSource, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 16000)
+            record.startRecording()
+            val chunk = ByteArray(3200) // 100 ms
+            while (recording) {
+                val n = record.read(chunk, 0, chunk.size)
+                pcm.write(chunk, 0, n)
+                for (i in 0 until n / 2) peak.accumulateAndGet(abs(chunk[2 * i + 1] * 256 + (chunk[2 * i].toInt() and 0xff)), ::maxOf)
+            }
+            record.release()
+        }
+    }
+
+    @Implementation
+    protected fun getMaxAmplitude(): Int = peak.getAndSet(0)
+
+    @Implementation
+    override fun stop() {
+        super.stop()
+        val take = take ?: return
+        recording = false
+        take.join()
+        val data = pcm.toByteArray()
+        File(outputPath).writeBytes(
+            ByteBuffer.allocate(44 + data.size).order(ByteOrder.LITTLE_ENDIAN)
+                .put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVEfmt ".toByteArray()).putInt(16)
+                .putShort(1).putShort(1).putInt(16000).putInt(32000).putShort(2).putShort(16)
+                .put("data".toByteArray()).putInt(data.size).put(data).array(),
+        )
+    }
 }
