@@ -62,11 +62,11 @@ import org.robolectric.shadows.ShadowAudioRecord
  * started since, and writes a screenshot. System properties:
  *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (files, comma
  *  separated; VIEW reads the first as the data, SEND puts it in EXTRA_STREAM, SEND_MULTIPLE all of them),
- *  startapp.mic (a 16 kHz mono PCM16 WAV played once to AudioRecord, then silence), startapp.steps (a file,
+ *  startapp.mic (a 16 kHz mono PCM16 WAV the microphone plays once, then silence), startapp.steps (a file,
  *  one step a line: `tap TEXT`, `type LABEL=TEXT` (replaces the field's text; LABEL may be part of its
  *  label or text), `hold TEXT [seconds]` (default 1), `back`, `scroll TEXT`, `wait` or `wait N` seconds,
- *  `pick FILE` (answers the last activity started for a result, a file picker, with FILE), `due` (fires the
- *  earliest alarm and runs the enqueued work now)), startapp.out (screenshot folder, default
+ *  `pick FILE` (answers the last file picker with FILE, a folder picker with its content:// tree), `due`
+ *  (fires the earliest alarm and runs the enqueued work now)), startapp.out (screenshot folder, default
  *  target/startapp). TEXT is a text, content description or click label, scrolled into view first; tap and
  *  hold take the first match with a click action, `TEXT#N` (and `LABEL#N=`) the Nth.
  */
