@@ -1,6 +1,7 @@
 package com.syvilin.app
 
 import android.Manifest
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Notification
@@ -12,6 +13,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -37,6 +39,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
+import com.syvilin.testing.FolderDocuments
 import com.syvilin.testing.TestKeystore
 import com.syvilin.testing.TestWorkManager
 import java.io.File
@@ -59,11 +62,11 @@ import org.robolectric.shadows.ShadowAudioRecord
  * started since, and writes a screenshot. System properties:
  *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (files, comma
  *  separated; VIEW reads the first as the data, SEND puts it in EXTRA_STREAM, SEND_MULTIPLE all of them),
- *  startapp.mic (a 16 kHz mono PCM16 WAV played once to AudioRecord, then silence), startapp.steps (a file,
+ *  startapp.mic (a 16 kHz mono PCM16 WAV the microphone plays once, then silence), startapp.steps (a file,
  *  one step a line: `tap TEXT`, `type LABEL=TEXT` (replaces the field's text; LABEL may be part of its
  *  label or text), `hold TEXT [seconds]` (default 1), `back`, `scroll TEXT`, `wait` or `wait N` seconds,
- *  `pick FILE` (answers the last activity started for a result, a file picker, with FILE), `due` (fires the
- *  earliest alarm and runs the enqueued work now)), startapp.out (screenshot folder, default
+ *  `pick FILE` (answers the last file picker with FILE, a folder picker with its content:// tree), `due`
+ *  (fires the earliest alarm and runs the enqueued work now)), startapp.out (screenshot folder, default
  *  target/startapp). TEXT is a text, content description or click label, scrolled into view first; tap and
  *  hold take the first match with a click action, `TEXT#N` (and `LABEL#N=`) the Nth.
  */
@@ -71,7 +74,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone 320 dp wide and tall: from 340 dp on, a dialog holding a text field never goes idle under
 // Robolectric (robolectric/robolectric#8460).
-@Config(qualifiers = "w320dp-h1200dp")
+@Config(qualifiers = "w320dp-h1200dp", shadows = [StartAppMediaRecorder::class])
 class StartApp {
     // As on a device, the screens' coroutines resume on the main thread (the default test
     // dispatcher resumes them on whatever thread finished the work).
@@ -88,6 +91,11 @@ class StartApp {
     fun run() {
         val context = ApplicationProvider.getApplicationContext<SyviLinApp>()
         System.getProperty("startapp.mic")?.let { feedMicrophone(File(it)) }
+        Robolectric.setupContentProvider(FolderDocuments::class.java, FolderDocuments.AUTHORITY)
+        playMediaFiles()
+        // Animator duration scale off, a phone's developer option: a View animation (a ripple) asks for frame after
+        // frame, and Robolectric moves the clock 15 ms a frame, seconds ahead of the steps' time.
+        ValueAnimator.setDurationScale(0f)
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         System.getProperty("startapp.action")?.let { intent.action = it }
         System.getProperty("startapp.extras")?.split(',')?.filter { '=' in it }?.forEach {
@@ -162,7 +170,8 @@ class StartApp {
                     }
                     "pick" -> generateSequence { shadowOf(context).nextStartedActivityForResult }.last { it.requestCode >= 0 }.let { asked ->
                         val file = File(arg).absoluteFile.apply { if (asked.intent.action == Intent.ACTION_CREATE_DOCUMENT) createNewFile() }
-                        scenario.onActivity { shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
+                        val uri = if (asked.intent.action == Intent.ACTION_OPEN_DOCUMENT_TREE) DocumentsContract.buildTreeDocumentUri(FolderDocuments.AUTHORITY, file.path) else Uri.fromFile(file)
+                        scenario.onActivity { shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(uri)) }
                     }
                     "due" -> due(context)
                     else -> error("unknown step: $line")
