@@ -12,6 +12,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.widget.Toast
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -21,17 +22,17 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
@@ -41,6 +42,7 @@ import com.syvilin.testing.TestKeystore
 import com.syvilin.testing.TestWorkManager
 import java.io.File
 import java.time.Duration
+import kotlin.math.abs
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,21 +53,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Not a test: the start command (README, "Start the app"). It starts SyviLinApp and MainActivity under
  * Robolectric as Android would, on a tall phone window with the platform key store the host gives, does the
- * user's part, and after each step prints the texts on screen, the notifications posted and the activities
- * started since, and writes a screenshot. System properties:
+ * user's part, and after each step prints the texts on screen, the notifications posted, the Toasts shown and
+ * the activities started since, and writes a screenshot. System properties:
  *  startapp.action, startapp.extras (k=v,... ; true/false become booleans), startapp.data (files, comma
  *  separated; VIEW reads the first as the data, SEND puts it in EXTRA_STREAM, SEND_MULTIPLE all of them),
  *  startapp.mic (a 16 kHz mono PCM16 WAV played once to AudioRecord, then silence), startapp.steps (a file,
  *  one step a line: `tap TEXT`, `type LABEL=TEXT` (replaces the field's text; LABEL may be part of its
- *  label or text), `hold TEXT [seconds]` (default 1), `back`, `scroll TEXT`, `wait` or `wait N` seconds,
- *  `pick FILE` (answers the last activity started for a result, a file picker, with FILE), `due` (fires the
- *  earliest alarm and runs the enqueued work now)), startapp.out (screenshot folder, default
- *  target/startapp). TEXT is a text, content description or click label, scrolled into view first; tap and
- *  hold take the first match with a click action, `TEXT#N` (and `LABEL#N=`) the Nth.
+ *  label or text; `\n` is a line break), `hold TEXT [seconds]` (default 1), `back`, `scroll TEXT`, `wait` or
+ *  `wait N` seconds, `pick FILE` (answers the last activity started for a result, a file picker, with FILE),
+ *  `due` (fires the earliest alarm and runs the enqueued work now), `away` (stops the activity, as the Home
+ *  key does), `notification TITLE` (taps the latest notification with that title)), startapp.out (screenshot
+ *  folder, default target/startapp). TEXT is a text, content description or click label, scrolled into view
+ *  first; tap and hold take the first match with a click action, `TEXT#N` (and `LABEL#N=`) the Nth. `~PATTERN`
+ *  in place of a text or title is a regular expression the whole text matches (part of it for LABEL);
+ *  `ROLE@TEXT` is the node of that role (Button, Checkbox, Switch, ...) nearest TEXT, for a control with no text.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,7 +108,9 @@ class StartApp {
             }
         }
         val posted = mutableSetOf<Notification>()
-        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+        val toasts = mutableSetOf<Toast>()
+        ActivityScenario.launch<MainActivity>(intent).use { launched ->
+            var scenario = launched
             var n = 0
             fun show(step: String) {
                 compose.mainClock.advanceTimeBy(100)
@@ -120,8 +128,8 @@ class StartApp {
                     node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { texts += "[$it]" }
                     node.children.forEach(::walk)
                 }
-                // Every window: the activity's and any dialog's.
-                compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+                // Every window: the activity's and any dialog's; none while the app is away.
+                if (scenario.state.isAtLeast(Lifecycle.State.STARTED)) compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
                 val shot = File(out, "%02d.png".format(n++))
                 scenario.onActivity { activity ->
                     val view = activity.window.decorView
@@ -134,6 +142,7 @@ class StartApp {
                 shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.filter(posted::add).forEach {
                     println("=== notification: ${it.channelId} | ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} | ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
                 }
+                shadowOf(context).shownToasts.filter(toasts::add).forEach { println("=== toast: ${ReflectionHelpers.getField<String>(shadowOf(it), "text")}") }
                 generateSequence { shadowOf(context).nextStartedActivity }.forEach { println("=== started: ${describe(it)}") }
                 println("=== screenshot: $shot")
             }
@@ -144,7 +153,7 @@ class StartApp {
                 when (verb) {
                     "tap" -> find(arg).performClick()
                     "type" -> arg.split('=', limit = 2).let { (label, text) ->
-                        find(label, field = true).performTextReplacement(text)
+                        find(label, field = true).performTextReplacement(text.replace("\\n", "\n"))
                     }
                     "hold" -> arg.substringAfterLast(' ').toDoubleOrNull().let { seconds ->
                         find(if (seconds == null) arg else arg.substringBeforeLast(' ')).performTouchInput {
@@ -165,6 +174,27 @@ class StartApp {
                         scenario.onActivity { shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
                     }
                     "due" -> due(context)
+                    "away" -> scenario.moveToState(Lifecycle.State.CREATED)
+                    "notification" -> {
+                        // The latest with that title; a tap sends its content intent and cancels it if it auto-cancels.
+                        val manager = context.getSystemService(NotificationManager::class.java)
+                        val tapped = manager.activeNotifications.lastOrNull { regex(arg).matches(it.notification.extras.getCharSequence(Notification.EXTRA_TITLE) ?: "") }
+                        tapped?.run {
+                            if (notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(tag, id)
+                            notification.contentIntent.send()
+                        } ?: error("no notification $arg")
+                        // As Android delivers it to the single-top MainActivity: a cleared task starts it anew, else
+                        // the running one gets the intent, brought to the front.
+                        val started = shadowOf(context).nextStartedActivity
+                        if (started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+                            scenario.close()
+                            scenario = ActivityScenario.launch(started)
+                        } else {
+                            scenario.moveToState(Lifecycle.State.STARTED)
+                            scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, started) }
+                            scenario.moveToState(Lifecycle.State.RESUMED)
+                        }
+                    }
                     else -> error("unknown step: $line")
                 }
                 show(line)
@@ -175,14 +205,41 @@ class StartApp {
     /**
      * The node [name] names (its text, content description or click label; `NAME#N` the Nth match), the
      * first with a click action if any has one, with the scrolling containers around it scrolled, outer
-     * first, to show it. A node not there yet (a lazy list's) is looked for by scrolling the largest
+     * first, each along the axis where it lies off it, to show it. A node not there yet (a lazy list's) is looked for by scrolling the largest
      * container on, then back. A [field] is a text field whose label or text holds [name].
      */
     private fun find(name: String, field: Boolean = false): SemanticsNodeInteraction {
-        val (text, n) = Regex("(.*)#(\\d+)").matchEntire(name)?.destructured?.let { (t, n) -> t to n.toInt() } ?: (name to 1)
-        val named = hasText(text, field) or hasContentDescription(text, field) or
-            SemanticsMatcher("click label $text") { it.config.getOrNull(SemanticsActions.OnClick)?.label == text }
-        val matcher = if (field) hasSetTextAction() and named else named
+        val (whole, n) = Regex("(.*)#(\\d+)").matchEntire(name)?.destructured?.let { (t, n) -> t to n.toInt() } ?: (name to 1)
+        val (role, text) = Regex("(\\w+)@(.*)").matchEntire(whole)?.destructured?.let { (r, t) -> r to t } ?: (null to whole)
+        val regex = regex(text)
+        val named = SemanticsMatcher(text) { node ->
+            with(node.config) {
+                getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+                    listOfNotNull(getOrNull(SemanticsProperties.EditableText)?.text, getOrNull(SemanticsActions.OnClick)?.label)
+            }.any { if (field) regex.containsMatchIn(it) else regex.matches(it) }
+        }
+        val matcher = when {
+            field -> hasSetTextAction() and named
+            // A control with no text of its own: in the smallest group around the text (hidden texts count) that
+            // holds nodes of that role, the one whose middle is nearest the text's.
+            role != null -> SemanticsMatcher("$role@$text") { node ->
+                fun SemanticsNode.all(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.all() }
+                fun SemanticsNode.isRole() = config.getOrNull(SemanticsProperties.Role)?.toString() == role
+                fun SemanticsNode.middle() = positionInRoot.y + size.height / 2f
+                node.isRole() && compose.onAllNodes(named, useUnmergedTree = true).fetchSemanticsNodes().any { t ->
+                    generateSequence(t) { it.parent }.map { group -> group.all().filter { it.isRole() } }.firstOrNull { it.any() }
+                        ?.minByOrNull { abs(it.middle() - t.middle()) }?.id == node.id
+                }
+            }
+            else -> named
+        }
+        // How far [box] scrolls to bring [at] to its middle, along each axis it scrolls and [at] lies off it.
+        fun SemanticsNode.toShow(at: Offset) = with(boundsInRoot) {
+            Offset(
+                if (SemanticsProperties.HorizontalScrollAxisRange in config && at.x !in left..right) at.x - center.x else 0f,
+                if (SemanticsProperties.VerticalScrollAxisRange in config && at.y !in top..bottom) at.y - center.y else 0f,
+            )
+        }
         var back = 1f
         repeat(60) {
             val all = compose.onAllNodes(matcher).fetchSemanticsNodes().filter { it.layoutInfo.isPlaced } // not a lazy list's prefetched item
@@ -195,18 +252,21 @@ class StartApp {
                         axis != null && if (back > 0) axis.value() < axis.maxValue() else axis.value() > 0
                     }
                 }.maxByOrNull { it.size.width * it.size.height }
-            } else generateSequence(node.parent) { it.parent }.lastOrNull { SemanticsActions.ScrollBy in it.config && !it.boundsInRoot.contains(center!!) }
+            } else generateSequence(node.parent) { it.parent }.lastOrNull { SemanticsActions.ScrollBy in it.config && it.toShow(center!!) != Offset.Zero }
             when {
                 node != null && box == null -> return compose.onNode(matcher and SemanticsMatcher("node ${node.id}") { it.id == node.id })
                 box == null -> if (back > 0) back = -1f else error("no node shows $name")
                 center == null -> box.config[SemanticsActions.ScrollBy].action!!(back * box.size.width * 0.8f, back * box.size.height * 0.8f)
-                else -> (center - box.boundsInRoot.center).let { box.config[SemanticsActions.ScrollBy].action!!(it.x, it.y) }
+                else -> box.toShow(center).let { box.config[SemanticsActions.ScrollBy].action!!(it.x, it.y) }
             }
             compose.mainClock.advanceTimeBy(500)
             compose.waitForIdle()
         }
         error("could not scroll $name into view")
     }
+
+    /** `~PATTERN`: a regular expression; else the text itself. */
+    private fun regex(text: String) = if (text.startsWith("~")) Regex(text.drop(1)) else Regex(Regex.escape(text))
 
     /** Fires the earliest alarm the app has set and runs each work it has enqueued now, printing what ran. */
     private fun due(context: Context) {
