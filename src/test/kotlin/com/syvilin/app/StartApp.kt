@@ -179,10 +179,9 @@ class StartApp {
                         // The latest with that title; a tap sends its content intent and cancels it if it auto-cancels.
                         val manager = context.getSystemService(NotificationManager::class.java)
                         val tapped = manager.activeNotifications.lastOrNull { regex(arg).matches(it.notification.extras.getCharSequence(Notification.EXTRA_TITLE) ?: "") }
-                        tapped?.run {
-                            if (notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(tag, id)
-                            notification.contentIntent.send()
-                        } ?: error("no notification $arg")
+                            ?: error("no notification $arg")
+                        if (tapped.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(tapped.tag, tapped.id)
+                        tapped.notification.contentIntent.send()
                         // As Android delivers it to the single-top MainActivity: a cleared task starts it anew, else
                         // the running one gets the intent, brought to the front.
                         val started = shadowOf(context).nextStartedActivity
