@@ -364,7 +364,7 @@ private fun QuestionsTab(vm: MeetingViewModel, meeting: Meeting, busy: Set<Busy>
         item {
             Column {
                 ExpectedSpeakersRow(meeting.expectedSpeakers, MeetingTabsViewModelAction(vm, 0)::invoke)
-                val detecting = remember { mutableStateOf<Any?>(null) }
+                val detecting = remember { mutableStateOf<Any?>(null) } // the action clears what opened it; here nothing did
                 Row {
                     Button(
                         { MeetingTabsBriefingAction(vm, detecting, 0)() }, enabled = Busy.SPEAKERS !in busy,
