@@ -173,8 +173,9 @@ def agenda_rows(prompt, lines):
     stems = lambda s: {w.lower()[:5] for w in re.findall(r"[^\W\d_]{3,}", s) if w.lower() not in STOP}
     rows = []
     for item in re.findall(r"(?m)^- (.+?)\s*$", block[1]) if block else []:
-        said = max(lines, key=lambda l: len(stems(l["text"]) & stems(item)), default=None)
-        covered = said is not None and bool(stems(said["text"]) & stems(item))
+        want = stems(item)
+        said = max(lines, key=lambda l: len(stems(l["text"]) & want), default=None)
+        covered = said is not None and bool(stems(said["text"]) & want)
         rows.append({"item": item, "covered": covered, "notes": said["text"] if covered else "Not discussed"})
     return rows
 
@@ -195,8 +196,9 @@ def reply_for(messages, json_mode):
             out = Filler(lines, prompt).fill(tpl)
             if "agenda" in out:
                 out["agenda"] = agenda_rows(prompt, lines)
-            if isinstance(out.get("summary"), str) and clarified(prompt):
-                out["summary"] = (out["summary"] + " " + clarified(prompt)).strip()
+            told = clarified(prompt)
+            if isinstance(out.get("summary"), str) and told:
+                out["summary"] = (out["summary"] + " " + told).strip()
             return json.dumps(out, ensure_ascii=False)
     users = [text_of(m.get("content")).strip() for m in messages if m.get("role") == "user"]
     last = users[-1] if users else ""
