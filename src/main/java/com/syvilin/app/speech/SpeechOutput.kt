@@ -420,12 +420,10 @@ class SpeechOutput(
         val sentences = SentenceStream()
         val queue = Channel<String>(Channel.UNLIMITED)
         val job = scope.launch { speakQueue() }
-        private val reply = StringBuilder()
 
-        /** Feeds one streamed token of the reply; whole sentences are queued to speak. */
-        fun feedToken(token: String) {
-            reply.append(token)
-            synchronized(sentences) { for (s in sentences.feed(reply.toString())) queue.trySend(s) }
+        /** Feeds the streaming reply's text so far (as [onDelta] does); whole sentences are queued to speak. */
+        fun feedToken(accumulated: String) {
+            synchronized(sentences) { for (s in sentences.feed(accumulated)) queue.trySend(s) }
         }
 
         private suspend fun speakQueue() {

@@ -17,6 +17,7 @@ import javax.crypto.KeyGenerator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.ListSerializer
@@ -77,6 +78,19 @@ class SpeechOutputTest {
         assertTrue(spoken[0].startsWith("Summary. Point 1 is a sentence about the plan. Point 2 is"))
         assertTrue(spoken.none { '*' in it || '#' in it || it.length > 3_900 })
         assertEquals(null, speech.speaking.value)
+    }
+
+    @Test
+    fun `a live reply fed its growing text queues each sentence once`() {
+        val speech = speechOutput()
+        // A stopped scope: nothing takes from the queue, so what was queued can be read here.
+        val live = speech.LiveSpeech(CoroutineScope(Job().apply { cancel() }), speech.generation)
+        live.feedToken("First sentence here is long. Second")
+        live.feedToken("First sentence here is long. Second sentence is also long.")
+        runBlocking { live.finish("First sentence here is long. Second sentence is also long.") }
+
+        val queued = generateSequence { live.queue.tryReceive().getOrNull() }.toList()
+        assertEquals(listOf("First sentence here is long.", "Second sentence is also long."), queued)
     }
 
     @Test
