@@ -32,9 +32,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
@@ -117,8 +115,9 @@ class StartApp {
         }
         val posted = mutableSetOf<Notification>()
         val toasts = mutableSetOf<Toast>()
-        ActivityScenario.launch<MainActivity>(intent).use { launched ->
-            var scenario = launched
+        // Robolectric's own controller, not ActivityScenario: that one loses the activity once a new intent replaces its own.
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().use { launched ->
+            var app = launched
             var n = 0
             fun show(step: String) {
                 compose.mainClock.advanceTimeBy(100)
@@ -137,9 +136,9 @@ class StartApp {
                     node.children.forEach(::walk)
                 }
                 // Every window: the activity's and any dialog's; none while the app is away.
-                if (scenario.state.isAtLeast(Lifecycle.State.STARTED)) compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+                if (app.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
                 val shot = File(out, "%02d.png".format(n++))
-                scenario.onActivity { activity ->
+                app.get().let { activity ->
                     val view = activity.window.decorView
                     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                     view.draw(Canvas(bitmap))
@@ -170,20 +169,25 @@ class StartApp {
                             up()
                         }
                     }
-                    "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                    "back" -> app.get().onBackPressedDispatcher.onBackPressed()
                     "scroll" -> find(arg)
                     "wait" -> repeat(((arg.toDoubleOrNull() ?: 0.0) * 10).toInt()) {
                         Thread.sleep(100)
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                         compose.mainClock.advanceTimeBy(100)
                     }
-                    "pick" -> generateSequence { shadowOf(context).nextStartedActivityForResult }.last { it.requestCode >= 0 }.let { asked ->
-                        val file = File(arg).absoluteFile.apply { if (asked.intent.action == Intent.ACTION_CREATE_DOCUMENT) createNewFile() }
-                        val uri = if (asked.intent.action == Intent.ACTION_OPEN_DOCUMENT_TREE) DocumentsContract.buildTreeDocumentUri(FolderDocuments.AUTHORITY, file.path) else Uri.fromFile(file)
-                        scenario.onActivity { shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(uri)) }
+                    // Robolectric hands the started activities back newest first.
+                    "pick" -> generateSequence { shadowOf(context).nextStartedActivityForResult }.first { it.requestCode >= 0 }.let { asked ->
+                        val file = File(arg).absoluteFile
+                        val uri = when (asked.intent.action) {
+                            Intent.ACTION_OPEN_DOCUMENT_TREE -> DocumentsContract.buildTreeDocumentUri(FolderDocuments.AUTHORITY, file.path)
+                            Intent.ACTION_CREATE_DOCUMENT -> FolderDocuments.document(context, file)
+                            else -> Uri.fromFile(file)
+                        }
+                        shadowOf(app.get()).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(uri))
                     }
                     "due" -> due(context)
-                    "away" -> scenario.moveToState(Lifecycle.State.CREATED)
+                    "away" -> app.pause().stop()
                     "notification" -> {
                         // The latest with that title; a tap sends its content intent and cancels it if it auto-cancels.
                         val manager = context.getSystemService(NotificationManager::class.java)
@@ -192,15 +196,17 @@ class StartApp {
                         if (tapped.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(tapped.tag, tapped.id)
                         tapped.notification.contentIntent.send()
                         // As Android delivers it to the single-top MainActivity: a cleared task starts it anew, else
-                        // the running one gets the intent, brought to the front.
+                        // the running one gets the intent (paused first if resumed) and is brought to the front.
                         val started = shadowOf(context).nextStartedActivity
                         if (started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-                            scenario.close()
-                            scenario = ActivityScenario.launch(started)
+                            app.close()
+                            app = Robolectric.buildActivity(MainActivity::class.java, started).setup()
                         } else {
-                            scenario.moveToState(Lifecycle.State.STARTED)
-                            scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, started) }
-                            scenario.moveToState(Lifecycle.State.RESUMED)
+                            val resumed = app.get().lifecycle.currentState == Lifecycle.State.RESUMED
+                            if (resumed) app.pause()
+                            app.newIntent(started)
+                            if (!resumed) app.restart()
+                            app.resume().topActivityResumed(true)
                         }
                     }
                     else -> error("unknown step: $line")
