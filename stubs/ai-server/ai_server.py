@@ -8,7 +8,8 @@ from the request:
 - chat: the reply is built from the messages; in JSON mode it is an object of the shape of the JSON
   example in the prompt, its values taken from the text given (transcript lines, numbered segments
   or the user's message); glossary fixes pair each glossary term with the transcript phrase most
-  like it; a summary names the user's clarifications, and agenda rows follow the request's agenda;
+  like it; a summary names the user's clarifications, agenda rows follow the request's agenda, and
+  speaker turns use no more labels than the speaker count the prompt gives;
 - speech-to-text: PCM WAV is decoded; one segment per stretch of sound above a silence threshold,
   with its times, text describing it ("speech 1.2 s, -23 dBFS") and speakers from clustering the
   stretches by loudness and zero-crossing rate;
@@ -185,6 +186,15 @@ def clarified(prompt):
     pairs = re.findall(r"Q: (.*?)\nA: (.*?)\s*(?=\nQ: |$)", block[1].strip(), re.S) if block else []
     return " ".join(f"Asked {' '.join(q.split())} the user answered: {' '.join(a.split())}." for q, a in pairs)
 
+def relabel(turns, prompt):
+    """Speaker turns keep at most the N labels of "The meeting has N speakers in total.": the label
+    seen k-th becomes the (k mod N)-th, so with 1 every turn has the same label."""
+    m = re.search(r"The meeting has (\d+) speakers in total\.", prompt)
+    labels = list(dict.fromkeys(t.get("s") for t in turns))
+    for t in turns if m else []:
+        t["s"] = labels[labels.index(t.get("s")) % max(int(m[1]), 1)]
+    return turns
+
 def reply_for(messages, json_mode):
     prompt = "\n".join(text_of(m.get("content")) for m in messages)
     lines = material(messages)
@@ -196,6 +206,8 @@ def reply_for(messages, json_mode):
             out = Filler(lines, prompt).fill(tpl)
             if "agenda" in out:
                 out["agenda"] = agenda_rows(prompt, lines)
+            if isinstance(out.get("turns"), list):
+                out["turns"] = relabel(out["turns"], prompt)
             told = clarified(prompt)
             if isinstance(out.get("summary"), str) and told:
                 out["summary"] = (out["summary"] + " " + told).strip()
