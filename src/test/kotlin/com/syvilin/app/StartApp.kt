@@ -213,6 +213,8 @@ class StartApp {
                 }
                 show(line)
             }
+            // The activity a cleared task started too (`use` closes only the first).
+            app.close()
         }
     }
 
