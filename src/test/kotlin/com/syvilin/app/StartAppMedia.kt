@@ -4,6 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.net.Uri
+import com.syvilin.core.audio.Wav
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
@@ -101,11 +102,6 @@ class StartAppMediaRecorder : ShadowMediaRecorder() {
         recording = false
         take.join()
         val data = pcm.toByteArray()
-        File(outputPath).writeBytes(
-            ByteBuffer.allocate(44 + data.size).order(ByteOrder.LITTLE_ENDIAN)
-                .put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVEfmt ".toByteArray()).putInt(16)
-                .putShort(1).putShort(1).putInt(16000).putInt(32000).putShort(2).putShort(16)
-                .put("data".toByteArray()).putInt(data.size).put(data).array(),
-        )
+        Wav.write(File(outputPath), data, data.size, 16000, 1)
     }
 }
