@@ -172,12 +172,12 @@ def agenda_rows(prompt, lines):
     a word with it (words of three letters or more, compared by their first five letters)."""
     block = re.search(r"(?m)^<agenda>$(.*?)^</agenda>", prompt, re.S)
     stems = lambda s: {w.lower()[:5] for w in re.findall(r"[^\W\d_]{3,}", s) if w.lower() not in STOP}
+    said = [(l["text"], stems(l["text"])) for l in lines]
     rows = []
     for item in re.findall(r"(?m)^- (.+?)\s*$", block[1]) if block else []:
         want = stems(item)
-        said = max(lines, key=lambda l: len(stems(l["text"]) & want), default=None)
-        covered = said is not None and bool(stems(said["text"]) & want)
-        rows.append({"item": item, "covered": covered, "notes": said["text"] if covered else "Not discussed"})
+        text, shared = max(((t, s & want) for t, s in said), key=lambda p: len(p[1]), default=(None, set()))
+        rows.append({"item": item, "covered": bool(shared), "notes": text if shared else "Not discussed"})
     return rows
 
 def clarified(prompt):
@@ -190,9 +190,12 @@ def relabel(turns, prompt):
     """Speaker turns keep at most the N labels of "The meeting has N speakers in total.": the label
     seen k-th becomes the (k mod N)-th, so with 1 every turn has the same label."""
     m = re.search(r"The meeting has (\d+) speakers in total\.", prompt)
+    if not m:
+        return turns
     labels = list(dict.fromkeys(t.get("s") for t in turns))
-    for t in turns if m else []:
-        t["s"] = labels[labels.index(t.get("s")) % max(int(m[1]), 1)]
+    kept = {label: labels[k % max(int(m[1]), 1)] for k, label in enumerate(labels)}
+    for t in turns:
+        t["s"] = kept[t.get("s")]
     return turns
 
 def reply_for(messages, json_mode):
