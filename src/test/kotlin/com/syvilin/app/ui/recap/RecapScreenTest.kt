@@ -46,7 +46,8 @@ class RecapScreenTest {
         }
         c.launches.post(LaunchRequest.OpenRecap)
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText("Pricing sync").assertIsDisplayed()
+            // The week's view is built on Dispatchers.Default while the screen opens.
+            compose.await("the week's meetings") { runCatching { compose.onNodeWithText("Pricing sync").assertIsDisplayed() }.isSuccess }
             compose.onNodeWithText("Hiring plan").assertIsDisplayed()
             compose.onNodeWithText("Write recap").performClick()
             compose.await("the recap stored") { c.recaps.recaps.value.isNotEmpty() }
