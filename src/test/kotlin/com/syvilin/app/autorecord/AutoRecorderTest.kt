@@ -64,7 +64,8 @@ class AutoRecorderTest {
 
         assertNull(c.autoRecorder.state.value.active)
         waitFor("the recording handed over") { c.meetings.get(active.meetingId)!!.status != MeetingStatus.RECORDING }
-        assertTrue(c.recorder.state.value !is RecordingState.Recording)
+        // Idle again before the test ends, so the app's reaction to it (ending the recording service) runs within it.
+        waitFor("the recorder idle") { c.recorder.state.value == RecordingState.Idle }
     }
 
     // A schedule saved in the editor sets its alarm, with no other tick in between.

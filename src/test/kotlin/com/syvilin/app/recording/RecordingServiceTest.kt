@@ -35,12 +35,17 @@ class RecordingServiceTest {
         assertTrue(shadowOf(service.get()).lastForegroundNotification != null)
 
         Thread.sleep(500)
+        // Whether the app has ended the service since the last look (it also did so when it started idle).
+        fun serviceEnded() = generateSequence { shadowOf(app).nextStoppedService }.toList().any { it.component?.className == RecordingService::class.java.name }
+        serviceEnded()
         service.withIntent(command(RecordingService.ACTION_STOP)).startCommand(0, 2)
+        // The meeting is finished, the recorder idle again and the service ended, all within the test.
         val end = System.currentTimeMillis() + 15_000
-        while (app.container.meetings.get(id)!!.durationMs == 0L) {
-            check(System.currentTimeMillis() < end) { "the stopped meeting never got its duration" }
+        while (!serviceEnded()) {
+            check(System.currentTimeMillis() < end) { "the service was never ended" }
             Thread.sleep(20)
         }
-        assertTrue(recorder.state.value !is RecordingState.Recording)
+        assertEquals(RecordingState.Idle, recorder.state.value)
+        assertTrue(app.container.meetings.get(id)!!.durationMs > 0)
     }
 }

@@ -85,6 +85,8 @@ class RecordingScreenTest {
             compose.await("the meeting screen") { compose.onAllNodes(hasText("Transcript")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Mark this moment").assertDoesNotExist()
             compose.onAllNodesWithText(container.meetings.peek(id)!!.title).onFirst().assertExists()
+            // Idle again before the test ends, so the app's reaction to it (ending the recording service) runs within it.
+            compose.await("the recorder idle") { container.recorder.state.value == RecordingState.Idle }
         }
     }
 }
