@@ -4,11 +4,10 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.net.Uri
+import com.syvilin.app.importing.AudioDecoder
 import com.syvilin.core.audio.Wav
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 import kotlin.math.abs
@@ -20,33 +19,22 @@ import org.robolectric.shadows.util.DataSource
 
 /**
  * StartApp's MediaPlayer plays a file (a path or a file:// address) for as long as the file lasts, read from the
- * file: a PCM WAV by its byte rate, an MP3 (MPEG-1 Layer III) by its frames. Other sources stay unplayable.
+ * file: a PCM WAV by its format and data size (as the app reads a WAV), an MP3 (MPEG-1 Layer III) by its frames.
+ * Other sources stay unplayable.
  */
 fun playMediaFiles() {
     val source = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
     ShadowMediaPlayer.setMediaInfoProvider { dataSource ->
         val name = source.get(dataSource) as String
         val file = File(if (name.startsWith("file:")) Uri.parse(name).path!! else name)
-        file.takeIf { it.isFile }?.let { millis(it.readBytes()) }?.let { ShadowMediaPlayer.MediaInfo(it, 0) }
+        file.takeIf { it.isFile }?.let(::millis)?.let { ShadowMediaPlayer.MediaInfo(it, 0) }
     }
 }
 
-/** How long the file [b] plays, in ms; null when it is neither a PCM WAV nor an MPEG-1 Layer III MP3. */
-private fun millis(b: ByteArray): Int? {
-    val le = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN)
-    if (b.size >= 12 && String(b, 0, 4) == "RIFF") {
-        var at = 12
-        var byteRate = 0
-        while (at + 8 <= b.size) {
-            val size = le.getInt(at + 4).toLong() and 0xffffffffL
-            when (String(b, at, 4)) {
-                "fmt " -> byteRate = le.getInt(at + 16)
-                "data" -> return if (byteRate > 0) (minOf(size, b.size - at - 8L) * 1000 / byteRate).toInt() else null
-            }
-            at = minOf(at + 8 + size + (size and 1), b.size.toLong()).toInt()
-        }
-        return null
-    }
+/** How long [file] plays, in ms; null when it is neither a PCM WAV nor an MPEG-1 Layer III MP3. */
+private fun millis(file: File): Int? {
+    runCatching { AudioDecoder.readWavInfo(file) }.getOrNull()?.let { return Wav.durationMs(it.dataBytes, it.sampleRate, it.channels, it.bitsPerSample).toInt() }
+    val b = file.readBytes()
     val kbps = intArrayOf(0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320)
     var at = 0
     var frames = 0
