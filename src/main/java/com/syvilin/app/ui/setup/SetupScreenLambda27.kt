@@ -30,10 +30,9 @@ internal class SetupScreenLambda27(
         if (!key.isBlank()) {
           draft = draft.copy(key.trim())
         }
-        // The save is launched, not awaited. The test gets the same local draft directly instead
-        // of reading back what was saved.
-        viewModel.viewModelScope.launch { viewModel.saveProvider(providerId, draft) }
-        viewModel.runForStatus(providerId) { viewModel.reportStatus(providerId) { viewModel.testProvider(providerId, draft) } }
+        // The save ends before the test starts, so the test's result is the status that stays. The
+        // test gets the same local draft directly instead of reading back what was saved.
+        viewModel.runForStatus(providerId) { viewModel.saveProvider(providerId, draft); viewModel.reportStatus(providerId) { viewModel.testProvider(providerId, draft) } }
       }
       1 -> {
         val draft = state.value as ProviderDraft

@@ -53,6 +53,7 @@ class SetupScreenTest {
             compose.onNode(hasSetTextAction() and hasText("OpenAI API key")).performTextInput("sk-setup")
             compose.onNodeWithText("Save and test").performScrollTo().performClick()
             waitUntil { app.container.secrets.read(ProviderId.OPENAI.name) == "sk-setup" }
+            waitUntil { compose.onAllNodesWithText("Chat works with gpt-4.1-mini: “OK”").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Next").performClick()
             compose.onNodeWithText("Next").performClick()
             compose.onNodeWithText("Done").performClick()
@@ -62,6 +63,20 @@ class SetupScreenTest {
             compose.waitForIdle()
             compose.onAllNodesWithText("Meetings").onFirst().assertIsDisplayed()
             assertEquals(0, compose.onAllNodesWithText("Set up SyviLin").fetchSemanticsNodes().size)
+        }
+    }
+
+    @Test
+    fun saveAndTestWithNoKeyEndsOnTheTestsMessageOnceTheSaveHasEnded() {
+        val app = ApplicationProvider.getApplicationContext<SyviLinApp>()
+        // A stored model name with a trailing space, which the save trims: the test sees when the save has been written.
+        runBlocking { app.container.settingsStore.update { s -> s.withProvider(ProviderId.OPENAI) { copy(chatModel = "gpt-4o-mini ") } } }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitUntil { compose.onAllNodesWithText("Set up SyviLin").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Next").performClick()
+            compose.onNodeWithText("Save and test").performScrollTo().performClick()
+            waitUntil { app.container.settingsStore.get().settingsFor(ProviderId.OPENAI).chatModel == "gpt-4o-mini" }
+            compose.onNodeWithText("Enter an API key first").performScrollTo().assertIsDisplayed()
         }
     }
 }
