@@ -1,14 +1,12 @@
 package com.syvilin.app.ui.setup
 
 import androidx.compose.runtime.MutableState
-import androidx.lifecycle.viewModelScope
 import com.syvilin.app.ui.settings.ProviderDraft
 import com.syvilin.app.ui.settings.SettingsViewModel
 import com.syvilin.app.ui.settings.reportStatus
 import com.syvilin.app.ui.settings.saveProvider
 import com.syvilin.app.ui.settings.testProvider
 import com.syvilin.core.ai.ProviderId
-import kotlinx.coroutines.launch
 
 /**
  * Lambda class for `SetupScreen`.
@@ -35,8 +33,9 @@ internal class SetupScreenLambda27(
         viewModel.runForStatus(providerId) { viewModel.saveProvider(providerId, draft); viewModel.reportStatus(providerId) { viewModel.testProvider(providerId, draft) } }
       }
       1 -> {
+        // Save the draft held in state, then test it (classId 2), so the test's result is the status that stays.
         val draft = state.value as ProviderDraft
-        viewModel.viewModelScope.launch { viewModel.saveProvider(providerId, draft) }
+        viewModel.runForStatus(providerId) { viewModel.saveProvider(providerId, draft); SetupScreenLambda27(viewModel, providerId, state, 2)() }
       }
       else -> {
         // Any classId other than 0 and 1 tests the draft held in state without saving it.

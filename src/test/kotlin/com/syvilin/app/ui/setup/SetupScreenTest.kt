@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.syvilin.app.MainActivity
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 // First-run setup in the running app, from the first start to Done and the next start.
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +79,27 @@ class SetupScreenTest {
             compose.onNodeWithText("Save and test").performScrollTo().performClick()
             waitUntil { app.container.settingsStore.get().settingsFor(ProviderId.OPENAI).chatModel == "gpt-4o-mini" }
             compose.onNodeWithText("Enter an API key first").performScrollTo().assertIsDisplayed()
+        }
+    }
+
+    @Test
+    fun ollamaSaveAndTestWithNoServerEndsOnTheTestsFailureOnceTheAddressIsSaved() {
+        val app = ApplicationProvider.getApplicationContext<SyviLinApp>()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitUntil { compose.onAllNodesWithText("Set up SyviLin").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Next").performClick()
+            compose.onNodeWithText("Ollama").performClick()
+            waitUntil { compose.onAllNodes(hasSetTextAction() and hasText("Server address")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasSetTextAction() and hasText("Server address")).performTextReplacement("http://127.0.0.1:1")
+            compose.onNodeWithText("Save and test").performScrollTo().performClick()
+            waitUntil { app.container.settingsStore.get().settingsFor(ProviderId.OLLAMA).baseUrl == "http://127.0.0.1:1" }
+            // The test retries the connection after 2 s and 6 s on the main looper's clock, which is moved on here;
+            // "Saved" must not show meanwhile, as it did while the test still ran beside the save.
+            compose.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                assertEquals(0, compose.onAllNodesWithText("Saved").fetchSemanticsNodes().size)
+                compose.onAllNodesWithText("Couldn't connect to Ollama (127.0.0.1). Check your connection and try again.").fetchSemanticsNodes().isNotEmpty()
+            }
         }
     }
 }
