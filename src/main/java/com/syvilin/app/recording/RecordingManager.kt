@@ -10,6 +10,7 @@ import com.syvilin.core.model.MeetingStatus
 import com.syvilin.core.pipeline.MeetingPipeline
 import com.syvilin.core.store.MeetingRepository
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,6 +51,9 @@ class RecordingManager(
     // racing it.
     private val lock = Mutex()
 
+    // Set by a stop that arrives before capture begins; whichever side clears it performs the stop.
+    private val stopRequested = AtomicBoolean(false)
+
     // Set between reserving a meeting id in start() and the engine being
     // created, so a concurrent start() cannot slip through the state==Idle
     // check during suspension points.
@@ -79,6 +83,7 @@ class RecordingManager(
         check(_state.value !is RecordingState.Recording && pendingMeetingId == null) {
             "A meeting is already being recorded"
         }
+        stopRequested.set(false)
         val meeting = meetings.create(title, MeetingStatus.RECORDING)
         pendingMeetingId = meeting.id
         AppLog.i("Recording", "Recording ${meeting.id}: starting")
@@ -183,6 +188,7 @@ class RecordingManager(
                 delay(200)
             }
         }
+        if (stopRequested.compareAndSet(true, false)) stop()
         return true
     }
 
@@ -208,8 +214,11 @@ class RecordingManager(
 
     private suspend fun stopAndProcess() {
         val stopped = lock.withLock {
-            // When nothing is recording, including a repeated stop, this does nothing.
-            val recording = _state.value as? RecordingState.Recording ?: return@withLock null
+            // When nothing is recording, the request is kept for a capture about to begin.
+            val recording = _state.value as? RecordingState.Recording ?: run {
+                stopRequested.set(true)
+                (_state.value as? RecordingState.Recording)?.takeIf { stopRequested.compareAndSet(true, false) }
+            } ?: return@withLock null
             _state.value = RecordingState.Finishing(recording.meetingId)
             // finishing is also changed in the finally block outside the mutex, so every access
             // synchronises on the list.

@@ -131,4 +131,14 @@ class RecordingManagerTest {
         // Every chunk went through live transcription.
         assertTrue(chunkDir.list()!!.all { name -> done.segments.any { it.text == name } })
     }
+
+    @Test
+    fun aStopMadeBeforeCaptureBeginsEndsTheRecordingOnceItBegins() {
+        runBlocking { recorder.start("Standup") }
+        recorder.stop()
+        // The stop is handled off this thread; give it time to arrive before the service begins capture.
+        Thread.sleep(300)
+        assertTrue(recorder.beginCapture())
+        waitFor("idle") { recorder.state.value == RecordingState.Idle }
+    }
 }
