@@ -79,6 +79,6 @@ public abstract class ModelCatalog {
             448);
         // Must come last, since it reads every field above. The order is six ASR models, then VAD,
         // segmentation, embedding and search, which makes ten entries.
-        all = CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(asrModels, vad), diarization), searchModel);
+        all = new ArrayList<LocalModel>(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(asrModels, vad), diarization), searchModel));
     }
 }
