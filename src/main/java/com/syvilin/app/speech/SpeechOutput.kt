@@ -157,9 +157,11 @@ class SpeechOutput(
             // The deferred is registered before the chunk is queued. This means a completion
             // callback for this id always finds its entry.
             pending[utteranceId] = completion
-            withContext(Dispatchers.Main) {
+            val result = withContext(Dispatchers.Main) {
                 engine.speakChunk(chunk = chunk, index = index, utteranceId = utteranceId)
             }
+            // A rejected chunk gets no callback, so its deferred is resolved here.
+            if (result != TextToSpeech.SUCCESS) pending.remove(utteranceId)?.complete(false)
             // The chunks are all queued first and awaited afterwards, so the engine plays them
             // back to back without waiting between submissions.
             completions += completion
@@ -386,16 +388,18 @@ class SpeechOutput(
         val completed = CompletableDeferred<Unit>()
         // Storing the deferred lets stop() complete it and end the wait below early.
         playback = completed
+        var mine: MediaPlayer? = null
         try {
             withContext(Dispatchers.Main) {
                 playAudio(context, file, completed)
+                mine = player
             }
             completed.await()
         } finally {
             // The player is released whether playback finished, was stopped, or the coroutine was
             // cancelled.
-            player?.release()
-            player = null
+            mine?.release()
+            if (player === mine) player = null
             if (_speaking.value == key) _speaking.value = null
         }
     }
@@ -451,7 +455,8 @@ class SpeechOutput(
                     // one gate.
                     val id = "voice#live${chunk++}"
                     val gate = CompletableDeferred<Boolean>().also { pending[id] = it }
-                    withContext(Dispatchers.Main) { tts.speak(inner, TextToSpeech.QUEUE_ADD, null, id) }
+                    val result = withContext(Dispatchers.Main) { tts.speak(inner, TextToSpeech.QUEUE_ADD, null, id) }
+                    if (result != TextToSpeech.SUCCESS) pending.remove(id)?.complete(false)
                     gates += gate
                 }
             }
