@@ -122,8 +122,10 @@ class MarkdownFolderSync(
     suspend fun reset() {
         // With no recorded entries, the next sweep writes every note again; files with matching
         // names are overwritten, not duplicated.
-        state.update { emptyMap() }
-        _status.value = Status.Idle
+        mutex.withLock {
+            state.update { emptyMap() }
+            _status.value = Status.Idle
+        }
     }
 
     /**
