@@ -9,6 +9,7 @@ import com.syvilin.core.model.StoredMeeting
 import com.syvilin.core.ask.AskScope
 import com.syvilin.core.projects.Project
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -52,19 +53,22 @@ class AskAllViewModel(private val container: AppContainer) : ViewModel() {
         // rather than queued.
         if (question.isBlank() || _thinking.value) return
         _thinking.value = true
-        job = container.scope.launch {
+        job = container.scope.launch(start = CoroutineStart.LAZY) {
             try {
                 container.libraryAsk.ask(question, scope.value, {
                     // Each value is the whole answer text so far.
-                    container.scope.launch { _answering.value = it }
+                    _answering.value = it
                 }
                 )
             } finally {
                 // derive 가 실패하거나 취소되어도 thinking 플래그를 내린다.
-                _answering.value = null
-                _thinking.value = false
+                if (job === coroutineContext[Job]) {
+                    _answering.value = null
+                    _thinking.value = false
+                }
             }
         }
+        job?.start()
     }
 
     fun setScope(scope: AskScope) {
