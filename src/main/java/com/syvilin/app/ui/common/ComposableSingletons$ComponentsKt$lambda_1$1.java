@@ -2,7 +2,8 @@ package com.syvilin.app.ui.common;
 
 import androidx.compose.material3.IconKt;
 import androidx.compose.runtime.ComposerImpl;
-import androidx.core.app.NavUtils;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.ArrowDropDownKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -19,7 +20,7 @@ public final class ComposableSingletons$ComponentsKt$lambda_1$1 implements Funct
             composer.skipToGroupEnd();
         } else {
             // The content description is null, so the icon is decorative.
-            IconKt.Icon_ww6aTOc(NavUtils.getArrowDropDown(), null, null, 0L, composer, 48, 12);
+            IconKt.Icon_ww6aTOc(ArrowDropDownKt.getArrowDropDown(Icons.Filled.INSTANCE), null, null, 0L, composer, 48, 12);
         }
         return Unit.INSTANCE;
     }
