@@ -11,6 +11,7 @@
 package com.syvilin.app.ui.home
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -430,7 +431,13 @@ fun HomeScreen(
                             prep = upcoming,
                             onOpen = { requestRecording() },
                             onOpenDetail = { onAsk(preparePrompt(upcoming)) },
-                            onJoin = { url -> ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) },
+                            onJoin = { url ->
+                                try {
+                                    ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                                } catch (e: ActivityNotFoundException) {
+                                    scope.launch { snackbar.showSnackbar("No app can open this meeting link.") }
+                                }
+                            },
                             onDismiss = vm::dismissPrep,
                         )
                     }
