@@ -6,12 +6,14 @@ import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.syvilin.app.recording.RecordingState
 import com.syvilin.app.speech.ModelState
+import com.syvilin.app.ui.meeting.AssignSpeakerDialog
+import com.syvilin.app.ui.meeting.EditSegmentDialog
+import com.syvilin.app.ui.meeting.FoldedCard
+import com.syvilin.app.ui.recording.RecorderHeader
 import com.syvilin.app.ui.schedule.FormatPicker
 import com.syvilin.core.ai.MeetingType
 import com.syvilin.core.model.TranscriptSegment
 import kotlin.Function
-import kotlin.UnsignedKt
-import kotlin.collections.SetsKt
 
 // Shared restart lambda for four-argument composables; classId selects which one is re-invoked.
 class HomeScreenLambda18 : Function2<Composer, Int, Unit> {
@@ -67,23 +69,23 @@ class HomeScreenLambda18 : Function2<Composer, Int, Unit> {
                 BannerCard(first as ComposableLambdaImpl, second as String, third as String, fourth as Function0<Unit>, composer, updateChangedFlags(changed or (0x1)))
             }
             1 -> {
-                SetsKt.FoldedCard(second as String, fourth as ImageVector, third as String, first as ComposableLambdaImpl, composer, updateChangedFlags(changed or (0x1)))
+                FoldedCard(second as String, fourth as ImageVector, third as String, first as ComposableLambdaImpl, composer, updateChangedFlags(changed or (0x1)))
             }
             2 -> {
-                SetsKt.EditSegmentDialog(first as TranscriptSegment, fourth as Function0<Unit>, second as Function1<Any?, Unit>, third as Function0<Unit>, composer, updateChangedFlags(changed or (0x1)))
+                EditSegmentDialog(first as TranscriptSegment, fourth as Function0<Unit>, second as Function1<Any?, Unit>, third as Function0<Unit>, composer, updateChangedFlags(changed or (0x1)))
             }
             3 -> {
-                SetsKt.AssignSpeakerDialog(first as List<Any?>, fourth as Function0<Unit>, second as Function1<Any?, Unit>, third as Function1<Any?, Unit>, composer, updateChangedFlags(changed or (0x1)))
+                AssignSpeakerDialog(first as List<Any?>, fourth as Function0<Unit>, second as Function1<Any?, Unit>, third as Function1<Any?, Unit>, composer, updateChangedFlags(changed or (0x1)))
             }
             4 -> {
-                SetsKt.RecorderHeader(first as RecordingState.Recording, fourth as Function0<Unit>, second as Function0<Unit>, third as Function0<Unit>, composer, updateChangedFlags(changed or (0x1)))
+                RecorderHeader(first as RecordingState.Recording, fourth as Function0<Unit>, second as Function0<Unit>, third as Function0<Unit>, composer, updateChangedFlags(changed or (0x1)))
             }
             5 -> {
                 FormatPicker(first as MeetingType, second as String, third as List<Any?>, fourth as Function2<Any?, Any?, Unit>, composer, updateChangedFlags(changed or (0x1)))
             }
             else -> {
                 // Every classId other than 0..5 restarts ModelAction.
-                UnsignedKt.ModelAction(first as ModelState, fourth as Function0<Unit>, second as Function0<Unit>, third as Function0<Unit>, composer, updateChangedFlags(changed or (0x1)))
+                ModelAction(first as ModelState, fourth as Function0<Unit>, second as Function0<Unit>, third as Function0<Unit>, composer, updateChangedFlags(changed or (0x1)))
             }
         }
     }
