@@ -12,29 +12,29 @@ abstract class `ComposableSingletons$AgendaCardKt` {
         @JvmField
         val lambda_1: ComposableLambdaImpl = ComposableLambdaImpl(
             600291779,
-            `ComposableSingletons$AgendaCardKt$lambda_1$1`.INSTANCE,
-            false
+            false,
+            `ComposableSingletons$AgendaCardKt$lambda_1$1`.INSTANCE
         )
 
         @JvmField
         val lambda_2: ComposableLambdaImpl = ComposableLambdaImpl(
             -846485637,
-            `ComposableSingletons$AgendaCardKt$lambda_1$1`.`INSTANCE$1`,
-            false
+            false,
+            `ComposableSingletons$AgendaCardKt$lambda_1$1`.`INSTANCE$1`
         )
 
         @JvmField
         val lambda_3: ComposableLambdaImpl = ComposableLambdaImpl(
             -1794537603,
-            `ComposableSingletons$AgendaCardKt$lambda_1$1`.`INSTANCE$2`,
-            false
+            false,
+            `ComposableSingletons$AgendaCardKt$lambda_1$1`.`INSTANCE$2`
         )
 
         @JvmField
         val lambda_4: ComposableLambdaImpl = ComposableLambdaImpl(
             544146290,
-            `ComposableSingletons$AgendaCardKt$lambda_4$1`.INSTANCE,
-            false
+            false,
+            `ComposableSingletons$AgendaCardKt$lambda_4$1`.INSTANCE
         )
     }
 }
