@@ -31,8 +31,9 @@ class AudioPlayer(private val scope: CoroutineScope) {
         if (filePath == null) return
         // If setDataSource or prepare throws, nothing is stored and the flows keep the zeroed
         // values set by release.
+        var created: MediaPlayer? = null
         runCatching {
-            MediaPlayer().apply {
+            MediaPlayer().also { created = it }.apply {
                 setDataSource(filePath)
                 prepare()
             }
@@ -41,7 +42,7 @@ class AudioPlayer(private val scope: CoroutineScope) {
             player = mp
             path = filePath
             _duration.value = mp.duration.toLong()
-        }
+        }.onFailure { runCatching { created?.release() } }
     }
 
     fun pause() {
