@@ -34,17 +34,17 @@ class MeetingTabsListContent(
             count = chat.size,
             key = `NavController$handleDeepLink$2`(keySelector, 7, chat),
             contentType = ChatContentType(5, chat),
-            itemContent = ComposableLambdaImpl(-632812321, itemContent, true)
+            itemContent = ComposableLambdaImpl(-632812321, true, itemContent)
         )
         // The ask header row exists only while expanded.
         if (expanded) {
             val askTabHeader = AskTabHeader(headerText, 0)
-            LazyColumn.item(content = ComposableLambdaImpl(1134710255, askTabHeader, true))
+            LazyColumn.item(content = ComposableLambdaImpl(1134710255, true, askTabHeader))
         }
         // With an empty chat no NoteRowItem row is added.
         if (chat.isNotEmpty()) {
             val noteRowItem = NoteRowItem(3, model)
-            LazyColumn.item(content = ComposableLambdaImpl(-808933658, noteRowItem, true))
+            LazyColumn.item(content = ComposableLambdaImpl(-808933658, true, noteRowItem))
         }
     }
 }
