@@ -76,12 +76,12 @@ class NoteScreenTrailingActions(
         AndroidMenu_androidKt.DropdownMenu_IlH_yew(menuExpanded, closeMenu as () -> Unit, null, 0L, null, null, null, 0L, 0.0f, 0.0f, null, menuContent, composer, 48, 48)
 
         composer.startReplaceGroup(459068067)
-        val vmChanged = composer.changedInstance(vm)
+        val vmChanged = composer.changedInstance(vm) or composer.changed(content)
         var readAloud = composer.rememberedValue()
         if (vmChanged || readAloud == Composer.Empty) {
-            // The bound reference is rebuilt whenever the vm instance changes, so it never targets
-            // a cleared model.
-            readAloud = vm::toggleReadAloud
+            // The handler is rebuilt whenever the vm instance or content state changes, so it never
+            // targets a cleared model; it reads the note text at click time.
+            readAloud = { vm.toggleReadAloud(content.value as String) }
             composer.updateRememberedValue(readAloud)
         }
         composer.end(false)
