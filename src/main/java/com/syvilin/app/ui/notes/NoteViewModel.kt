@@ -204,9 +204,9 @@ class NoteViewModel(private val container: AppContainer, private val noteId: Str
             if (t.isBlank() && c.isBlank()) {
                 container.scope.launch { repo.delete(noteId) }
             } else {
-                // Only a save still waiting on its debounce is committed here, because an edit
-                // whose save already ran is stored.
-                if (saveJob?.isActive == true) {
+                // Only a save cancelled with the scope before it finished is committed here,
+                // because an edit whose save already ran is stored.
+                if (saveJob?.isCancelled == true) {
                     container.scope.launch {
                         repo.update(noteId) { it.copy(title = t, content = c) }
                     }

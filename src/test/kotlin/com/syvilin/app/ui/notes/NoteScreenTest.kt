@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.syvilin.app.MainActivity
@@ -92,6 +93,23 @@ class NoteScreenTest {
             compose.waitForIdle()
             compose.await("the note deleted") { !note.exists() }
             compose.mainClock.autoAdvance = false // Home's frames would keep the standard dispatcher from idling at teardown
+        }
+    }
+
+    @Test
+    fun anEditMadeJustBeforeTheScreenIsDestroyedIsSaved() {
+        runBlocking { app.container.settingsStore.update { it.copy(onboardingDone = true) } }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val note = newNote()
+            // The clock stands still, so the edit's 400 ms save delay has not passed when the activity goes.
+            compose.mainClock.autoAdvance = false
+            compose.onNode(hasSetTextAction() and hasText("Type, or tap the mic", substring = true)).performTextInput("Closing at once")
+            scenario.moveToState(Lifecycle.State.DESTROYED)
+            val end = System.currentTimeMillis() + 10_000
+            while (!note.readText().contains("Closing at once")) {
+                check(System.currentTimeMillis() < end) { "the edit was not saved" }
+                Thread.sleep(50)
+            }
         }
     }
 }
