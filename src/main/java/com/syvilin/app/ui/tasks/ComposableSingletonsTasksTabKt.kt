@@ -1,6 +1,8 @@
 package com.syvilin.app.ui.tasks
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,7 +35,7 @@ object `ComposableSingletons$TasksTabKt` {
   @JvmField
   val lambda_3: ComposableLambda = composableLambdaInstance(1879065351,
       false) @Composable {
-    Icon(WorkManager.getEdit(), "Edit")
+    Icon(Icons.Default.Edit, "Edit")
   }
 
   // TextButton content
