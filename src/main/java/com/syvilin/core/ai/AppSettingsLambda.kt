@@ -38,7 +38,7 @@ class AppSettingsLambda(val value: String, private val classId: Int) : Function1
         16 -> (arg as ExportSettings).copy(header = value)
         17 -> (arg as AppSettings).copy(themeMode = value)
         18 -> (arg as AppSettings).copy(userTitle = value.trim())
-        19 -> (arg as AppSettings).copy(userName = value.trim())
+        19 -> (arg as AppSettings).copy(yourName = value.trim())
         20 -> {
             (arg as JsonObjectBuilder).put("content", value)
             Unit
