@@ -48,7 +48,8 @@ internal suspend fun RealCall.await(): Response = suspendCancellableCoroutine { 
         }
 
         override fun onResponse(call: Call, response: Response) {
-            cont.resume(response)
+            // If the coroutine is cancelled before the response is delivered, it is closed.
+            cont.resume(response) { response.close() }
         }
     })
     // Cancelling the OkHttp call is what stops the request when the coroutine is cancelled.
