@@ -619,7 +619,7 @@ class MeetingAi(
                 ?: return@mapNotNull null
             // Accepts 0.9, "0.9", "90" and "90%".
             val confidence = (o["confidence"] as? JsonPrimitive)?.let { p ->
-                p.content.toDoubleOrNull() ?: p.contentOrNull?.trim()?.removeSuffix("%")?.toDoubleOrNull()?.let { v ->
+                p.contentOrNull?.trim()?.removeSuffix("%")?.trim()?.toDoubleOrNull()?.let { v ->
                     if (v > 1.0) v / 100.0 else v
                 }
             } ?: 0.5
