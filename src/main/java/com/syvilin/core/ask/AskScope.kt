@@ -19,7 +19,10 @@ data class AskScope(
     fun describe(): String {
         val parts = buildList {
             // ANY has no days and is left out; WEEK becomes "the past week".
-            period.days?.let { add("the ${period.label.replaceFirstChar { c -> c.lowercase() }}") }
+            period.days?.let {
+                val label = period.label.replaceFirstChar { c -> c.lowercase() }
+                add(if (period == Period.TODAY) label else "the $label")
+            }
             person?.let { add("with $it") }
             format?.let { add("$it meetings") }
             project?.let { add("the ${it.name} project") }
