@@ -112,7 +112,8 @@ class LibraryBackup(
             allNotes.forEach { yield(json("notes/${it.id}.json", it, Note.serializer())) }
             items.forEach { m ->
                 yield(Backup.Entry("meetings/${m.id}.json", time = m.createdAt, compress = true) {
-                    StoreJson.encodeToString(Meeting.serializer(), m).toByteArray().inputStream()
+                    // The library list holds no segments, so each meeting is read with its transcript.
+                    StoreJson.encodeToString(Meeting.serializer(), meetings.peek(m.id) ?: m).toByteArray().inputStream()
                 })
             }
             // Audio entries come after all meeting entries. Restore only accepts audio for
@@ -254,9 +255,8 @@ class LibraryBackup(
                     val safe = when (meeting.status) {
                         MeetingStatus.RECORDING, MeetingStatus.TRANSCRIBING, MeetingStatus.ANALYZING -> meeting.copy(
                             status = if (meeting.segments.isNotEmpty()) MeetingStatus.READY else MeetingStatus.ERROR,
-                            segments = emptyList(),
                         )
-                        else -> meeting.copy(segments = emptyList())
+                        else -> meeting
                     }
                     // A meeting whose id already exists is left untouched and counted as kept.
                     if (meetings.store.putIfAbsent(safe)) {
