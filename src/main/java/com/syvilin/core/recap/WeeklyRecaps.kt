@@ -24,6 +24,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -159,7 +160,7 @@ class WeeklyRecaps(
     private fun renderMeeting(meeting: Meeting, charBudget: Int): String = buildString {
         val type = meeting.type ?: MeetingType.guess(meeting)
         append("## ").append(meeting.title).append(" — ")
-            .append(SimpleDateFormat("EEEE d MMMM yyyy, HH:mm", Locale.ENGLISH).format(Date(meeting.createdAt)))
+            .append(SimpleDateFormat("EEEE d MMMM yyyy, HH:mm", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone(zone()) }.format(Date(meeting.createdAt)))
         // Duration is truncated to whole minutes: 89,999 ms prints as "1 min". A zero or negative
         // duration is left out.
         if (meeting.durationMs > 0) append(", ").append(meeting.durationMs / 60_000).append(" min")
