@@ -223,17 +223,20 @@ object MeetingSearch {
         val byId = meetings.associateBy { it.id }
 
         // Candidate transcript lines: the FTS match, restricted to the passed
-        // meetings and capped at 5000 lines; BM25 ranks what's returned.
+        // meetings and capped at 5000 lines per batch of meetings; BM25 ranks what's returned.
         val match = TranscriptIndex.matchQuery(terms)
         val candidates = (
             if (match == null) emptyList<IndexedLine>()
-            else corpus.db.query(
-                "SELECT l.meeting_id, l.idx, l.seg_id, l.start_ms, l.end_ms, l.speaker_id, l.text FROM line_fts " +
-                    "JOIN line l ON l.id = line_fts.docid JOIN indexed i ON i.meeting_id = l.meeting_id " +
-                    "WHERE line_fts MATCH ? ORDER BY i.created_at DESC, l.idx LIMIT 5000",
-                listOf(match),
-                corpus::line,
-            )
+            else byId.keys.toList().chunked(500).flatMap { ids ->
+                corpus.db.query(
+                    "SELECT l.meeting_id, l.idx, l.seg_id, l.start_ms, l.end_ms, l.speaker_id, l.text FROM line_fts " +
+                        "JOIN line l ON l.id = line_fts.docid JOIN indexed i ON i.meeting_id = l.meeting_id " +
+                        "WHERE line_fts MATCH ? AND l.meeting_id IN (${ids.joinToString(",") { "?" }}) " +
+                        "ORDER BY i.created_at DESC, l.idx LIMIT 5000",
+                    listOf(match) + ids,
+                    corpus::line,
+                )
+            }
             ).filter { it.meetingId in byId }
 
         // Group candidate chunks by meeting, preserving FTS ordering (recent first).
