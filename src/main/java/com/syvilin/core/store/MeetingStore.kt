@@ -140,6 +140,7 @@ class MeetingStore(
                 writeMeta(stamped)
             }
             remember(stamped)
+            _changes.tryEmit(Change.Document(stamped.id))
             if (stamped.segments.isNotEmpty()) _changes.tryEmit(Change.Transcript(stamped.id))
         }
     }
@@ -159,6 +160,7 @@ class MeetingStore(
             writeMeta(stamped)
         }
         remember(stamped)
+        _changes.tryEmit(Change.Document(stamped.id))
         if (stamped.segments.isNotEmpty()) _changes.tryEmit(Change.Transcript(stamped.id))
         true
     }
@@ -212,15 +214,17 @@ class MeetingStore(
                 current.stats
             }
             val stamped = updated.copy(stats = stats, updatedAt = clock.now())
+            val metaChanged = lightOf(stamped) != lightOf(current)
             withContext(Dispatchers.IO) {
                 // Skip the meeting file when only the transcript changed.
                 if (transcriptChanged) writeTranscript(id, stamped.segments)
                 // The metadata file is rewritten only when the metadata-only copy differs. Stats
                 // are part of it, so new stats also rewrite it.
-                if (lightOf(stamped) != lightOf(current)) writeMeta(stamped)
+                if (metaChanged) writeMeta(stamped)
             }
             remember(stamped)
-            // Only a transcript change is announced here.
+            // Each rewritten file is announced here.
+            if (metaChanged) _changes.tryEmit(Change.Document(id))
             if (transcriptChanged) _changes.tryEmit(Change.Transcript(id))
             stamped
         }
