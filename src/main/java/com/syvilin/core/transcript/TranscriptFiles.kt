@@ -76,12 +76,15 @@ object TranscriptFiles {
      * "&amp;" is decoded last so that "&amp;lt;" yields the literal "&lt;" rather than "<".
      */
     private fun decode(s: String): String = s
-        .replace(Regex("&#(\\d+);")) { it.groupValues[1].toInt().toChar().toString() }
-        .replace(Regex("&#x([0-9a-fA-F]+);")) { it.groupValues[1].toInt(16).toChar().toString() }
+        .replace(Regex("&#(\\d+);")) { entity(it.groupValues[1].toInt()) }
+        .replace(Regex("&#x([0-9a-fA-F]+);")) { entity(it.groupValues[1].toInt(16)) }
         .replace("&lt;", "<").replace("&gt;", ">")
         .replace("&quot;", "\"").replace("&apos;", "'")
         .replace("&nbsp;", " ")
         .replace("&amp;", "&")
+
+    private fun entity(code: Int): String =
+        if (Character.isValidCodePoint(code)) String(Character.toChars(code)) else code.toChar().toString()
 
     /**
      * named is true only when the speaker came from an "X:" prefix.
@@ -180,6 +183,7 @@ object TranscriptFiles {
             // twice or two names.
             val labels = headings.groupingBy { it }.eachCount().let { if (it.values.sum() >= 2) it.keys else emptySet() }
             val lines = mutableListOf<Line>()
+            val stamped = mutableSetOf<String>() // speakers from "Name [time]:" lines
             var current: String? = null
             var pending: Long? = null // a time seen on a line before its text
             var sawTime = false // set once a time or speaker is seen; bare lines before that are skipped
@@ -199,6 +203,7 @@ object TranscriptFiles {
                 NAME_STAMP_SAID.find(line)?.let { m -> // "Alice [00:00:05]: hello"
                     if (looksLikeName(m.groupValues[1])) {
                         current = m.groupValues[1].trim()
+                        stamped += m.groupValues[1].trim()
                         val stamp = clock(m.groupValues[2]) ?: pending
                         lines += Line(stamp, current, m.groupValues[3].trim(), named = false)
                         sawTime = true
@@ -239,11 +244,11 @@ object TranscriptFiles {
             // every label.
             val speakersLike = coverage.values.sum() * 10 >= lines.size * 6
             val labelsKept = lines.mapNotNull { it.speaker }.toSet().filterTo(HashSet()) {
-                it in labels || speakersLike || (coverage[it] ?: 0) >= 2
+                it in labels || it in stamped || speakersLike || (coverage[it] ?: 0) >= 2
             }
             val entries = lines.map {
                 when {
-                    // A heading or "Name [time]:" speaker that is not kept is dropped entirely.
+                    // A heading speaker that is not kept is dropped entirely.
                     // Only "X:" prefixes (named) are folded back into the text.
                     it.speaker == null || it.speaker in labelsKept -> Triple(it.atMs, it.speaker, it.text)
                     it.named -> Triple(it.atMs, null, "${it.speaker}: ${it.text}")

@@ -42,4 +42,12 @@ class TranscriptFilesTest {
         assertEquals("Note: this is one line", parsed.lines[0].text)
         assertEquals(12_000L, parsed.lines[1].endMs)
     }
+
+    @Test
+    fun plainTextNameTimeColonLinesKeepTheirSpeakers() {
+        val txt = "Alice [00:00:05]: Shall we start?\nBob [00:00:09]: Yes, the budget first.\n"
+        val parsed = TranscriptFiles.parse("call.txt", txt.toByteArray())
+        assertEquals(listOf("Alice", "Bob"), parsed.lines.map { it.speakerLabel })
+        assertEquals("Yes, the budget first.", parsed.lines[1].text)
+    }
 }
