@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 
-// Job 20: a scheduled recording starting now is recorded by the alarm's tick and stopped by the tick at its end.
+// A scheduled recording starting now is recorded by the alarm's tick and stopped by the tick at its end.
 @RunWith(RobolectricTestRunner::class)
 class AutoRecorderTest {
     private val app = RuntimeEnvironment.getApplication() as SyviLinApp

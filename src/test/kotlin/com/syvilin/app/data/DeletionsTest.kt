@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Job 30: a deleted meeting stays while "Undo" is offered, comes back on undo, and is gone after 6 s.
+// A deleted meeting stays while "Undo" is offered, comes back on undo, and is gone after 6 s.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DeletionsTest {

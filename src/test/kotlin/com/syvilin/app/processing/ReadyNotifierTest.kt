@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// Job 11: "Meeting notes ready" when a meeting finishes while the app is not on screen.
+// "Meeting notes ready" when a meeting finishes while the app is not on screen.
 @RunWith(RobolectricTestRunner::class)
 class ReadyNotifierTest {
     private val app = RuntimeEnvironment.getApplication() as SyviLinApp

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Job 52: retention deletes the recordings of finished meetings older than "Keep recordings".
+// Retention deletes the recordings of finished meetings older than "Keep recordings".
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class StorageManagerTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// Job 38: the daily action-item reminder.
+// The daily action-item reminder.
 @RunWith(RobolectricTestRunner::class)
 class TaskRemindersTest {
     private val app = RuntimeEnvironment.getApplication() as SyviLinApp

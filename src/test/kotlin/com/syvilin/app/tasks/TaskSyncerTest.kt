@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-// Job 39: the hourly background task sync follows the settings from the app's start.
+// The hourly background task sync follows the settings from the app's start.
 @RunWith(RobolectricTestRunner::class)
 class TaskSyncerTest {
     private val app = RuntimeEnvironment.getApplication() as SyviLinApp

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-// Job 33: a question across all meetings, answered by the chat model from cited excerpts.
+// A question across all meetings, answered by the chat model from cited excerpts.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LibraryAskTest {

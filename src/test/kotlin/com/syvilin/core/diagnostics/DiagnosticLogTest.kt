@@ -6,7 +6,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 
-// Job 51: the log a problem report is built from holds each line with keys scrubbed.
+// The log a problem report is built from holds each line with keys scrubbed.
 class DiagnosticLogTest {
     @get:Rule val tmp = TemporaryFolder()
 

@@ -6,7 +6,7 @@ import com.syvilin.core.model.MeetingInsights
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-// Job 41: a project's page gathers the meetings filed under it or named by its title words.
+// A project's page gathers the meetings filed under it or named by its title words.
 class ProjectsTest {
     private val acme = Project(id = "p1", name = "Acme", titleWords = listOf("acme"))
     private val other = Project(id = "p2", name = "Other")

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Job 32: the search index follows the library, and a transcript hit jumps to its segment.
+// The search index follows the library, and a transcript hit jumps to its segment.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SearchIndexerTest {

@@ -11,7 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 
-// Job 30: "Delete the recording only" frees the audio under the audio root and keeps the meeting.
+// "Delete the recording only" frees the audio under the audio root and keeps the meeting.
 class MeetingRepositoryTest {
     @get:Rule val tmp = TemporaryFolder()
 

@@ -12,7 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 
-// Job 42: notes are written to notes/ as JSON, edited, listed newest-edited first and deleted.
+// Notes are written to notes/ as JSON, edited, listed newest-edited first and deleted.
 class NoteRepositoryTest {
     @get:Rule val tmp = TemporaryFolder()
     private var now = 1_000L

@@ -21,7 +21,7 @@ import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 
-// Job 39: two-way task sync against a real CalDAV server (Debian's radicale, started here).
+// Two-way task sync against a real CalDAV server (Debian's radicale, started here).
 class TaskSyncTest {
     private val dir = Files.createTempDirectory("tasksync").toFile()
     private val port = ServerSocket(0).use { it.localPort }

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Job 9: a transcript file (.vtt, .srt) becomes timed, attributed segments.
+// A transcript file (.vtt, .srt, .txt) becomes timed, attributed segments.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TranscriptFilesTest {

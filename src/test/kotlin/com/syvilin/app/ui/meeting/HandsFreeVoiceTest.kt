@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowTextToSpeech
 
-// Issue 17: hands-free voice questions. The button starts the loop; a spoken question is
+// Hands-free voice questions. The button starts the loop; a spoken question is
 // transcribed (Deepgram), asked (Ollama) and its answer spoken by the phone's voice.
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SpeakingMic::class])

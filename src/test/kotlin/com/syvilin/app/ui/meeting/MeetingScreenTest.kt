@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 
-// Issue 17: review a processed meeting, ask it, name its speakers, save it as a note.
+// Review a processed meeting, ask it, name its speakers, save it as a note.
 @RunWith(RobolectricTestRunner::class)
 class MeetingScreenTest {
     // Effects run on the main thread as on a device, so the screen's coroutines navigate from there.
