@@ -82,7 +82,7 @@ fun NoteScreen(noteId: String, onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(if (dictating.value) "Dictating…" else "Note") },
-                navigationIcon = { IconButton(onClick = onBack, content = `ComposableSingletons$NoteScreenKt`.`lambda-1`) },
+                navigationIcon = { IconButton(onClick = onBack, content = NoteScreenSlots.backIcon) },
                 actions = {
                     IconButton(onClick = {
                         // Stopping needs no permission; starting asks for the microphone once.
@@ -100,7 +100,7 @@ fun NoteScreen(noteId: String, onBack: () -> Unit) {
                     IconButton(
                         onClick = { aiMenu.value = true },
                         enabled = busy.value == null,
-                        content = `ComposableSingletons$NoteScreenKt`.`lambda-2`,
+                        content = NoteScreenSlots.aiIcon,
                     )
                     DropdownMenu(expanded = aiMenu.value, onDismissRequest = { aiMenu.value = false }) {
                         NoteAction.entries.forEach { action ->
@@ -114,7 +114,7 @@ fun NoteScreen(noteId: String, onBack: () -> Unit) {
                             )
                         }
                         DropdownMenuItem(
-                            text = `ComposableSingletons$NoteScreenKt`.`lambda-3`,
+                            text = NoteScreenSlots.customInstructionText,
                             onClick = NoteScreenMenuDismissAction(aiMenu as MutableState<Any?>, customPrompt as MutableState<Any?>, 0),
                         )
                     }
@@ -130,9 +130,9 @@ fun NoteScreen(noteId: String, onBack: () -> Unit) {
                             // A blank title shares as "Note", but the Markdown heading keeps the raw title.
                             shareText(context, title.value.ifBlank { "Note" }, "# " + title.value + "\n\n" + content.value)
                         },
-                        content = `ComposableSingletons$NoteScreenKt`.`lambda-4`,
+                        content = NoteScreenSlots.shareIcon,
                     )
-                    IconButton(onClick = { vm.delete(onBack) }, content = `ComposableSingletons$NoteScreenKt`.`lambda-5`)
+                    IconButton(onClick = { vm.delete(onBack) }, content = NoteScreenSlots.deleteIcon)
                 },
             )
         },
@@ -150,14 +150,14 @@ fun NoteScreen(noteId: String, onBack: () -> Unit) {
                 value = title.value,
                 onValueChange = vm::setTitle,
                 modifier = Modifier.fillMaxWidth(),
-                label = `ComposableSingletons$NoteScreenKt`.`lambda-6`,
+                label = NoteScreenSlots.titleLabel,
                 singleLine = true,
             )
             OutlinedTextField(
                 value = content.value,
                 onValueChange = vm::setContent,
                 modifier = Modifier.fillMaxWidth().weight(1f).padding(vertical = 8.dp),
-                placeholder = `ComposableSingletons$NoteScreenKt`.`lambda-7`,
+                placeholder = NoteScreenSlots.contentPlaceholder,
             )
         }
     }
@@ -166,18 +166,18 @@ fun NoteScreen(noteId: String, onBack: () -> Unit) {
         AlertDialog(
             onDismissRequest = { vm._result.value = null },
             confirmButton = {
-                TextButton(onClick = NoteScreenWarmupActions(vm, 0), content = `ComposableSingletons$NoteScreenKt`.`lambda-8`)
+                TextButton(onClick = NoteScreenWarmupActions(vm, 0), content = NoteScreenSlots.replaceNoteButtonContent)
             },
             dismissButton = {
                 Row {
-                    TextButton(onClick = NoteScreenWarmupActions(vm, 1), content = `ComposableSingletons$NoteScreenKt`.`lambda-9`)
+                    TextButton(onClick = NoteScreenWarmupActions(vm, 1), content = NoteScreenSlots.appendButtonContent)
                     TextButton(
                         onClick = {
                             // The result is copied before it is cleared, so the text isn't lost.
                             clipboard.setText(AnnotatedString(r.text))
                             vm._result.value = null
                         },
-                        content = `ComposableSingletons$NoteScreenKt`.`lambda-10`,
+                        content = NoteScreenSlots.copyButtonContent,
                     )
                 }
             },
@@ -198,19 +198,19 @@ fun NoteScreen(noteId: String, onBack: () -> Unit) {
                         if (prompt.isNotBlank()) vm.runInstruction("Your instruction", prompt, false)
                         customPrompt.value = null
                     },
-                    content = `ComposableSingletons$NoteScreenKt`.`lambda-11`,
+                    content = NoteScreenSlots.runButtonContent,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { customPrompt.value = null }, content = `ComposableSingletons$NoteScreenKt`.`lambda-12`)
+                TextButton(onClick = { customPrompt.value = null }, content = NoteScreenSlots.cancelButtonContent)
             },
-            title = `ComposableSingletons$NoteScreenKt`.`lambda-13`,
+            title = NoteScreenSlots.promptDialogTitle,
             text = {
                 OutlinedTextField(
                     value = prompt,
                     onValueChange = { customPrompt.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = `ComposableSingletons$NoteScreenKt`.`lambda-14`,
+                    placeholder = NoteScreenSlots.promptPlaceholder,
                 )
             },
         )

@@ -13,26 +13,26 @@ import androidx.compose.runtime.Composable
 /**
  * State-independent slot lambdas used by the note screen.
  */
-object `ComposableSingletons$NoteScreenKt` {
+object NoteScreenSlots {
     /**
      * Captures no state, so this one instance can be reused on every recomposition instead of
      * being rebuilt each time.
      */
-    val `lambda-1`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             "Back"
         )
     }
 
-    val `lambda-2`: @Composable () -> Unit = {
+    val aiIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.AutoAwesome,
             "AI"
         )
     }
 
-    val `lambda-3`: @Composable () -> Unit = {
+    val customInstructionText: @Composable () -> Unit = {
         Text(
             text = "Custom instruction…"
         )
@@ -42,27 +42,27 @@ object `ComposableSingletons$NoteScreenKt` {
      * The second argument is the content description that accessibility services read aloud, as
      * with the other icons here.
      */
-    val `lambda-4`: @Composable () -> Unit = {
+    val shareIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Share,
             "Share"
         )
     }
 
-    val `lambda-5`: @Composable () -> Unit = {
+    val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete,
             "Delete"
         )
     }
 
-    val `lambda-6`: @Composable () -> Unit = {
+    val titleLabel: @Composable () -> Unit = {
         Text(
             text = "Title"
         )
     }
 
-    val `lambda-7`: @Composable () -> Unit = {
+    val contentPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Type, or tap the mic to dictate. Use ✨ to tidy up, summarise or pull out " +
                 "action items."
@@ -73,43 +73,43 @@ object `ComposableSingletons$NoteScreenKt` {
      * Takes a RowScope receiver so it can fill slots whose content runs in a row, such as a
      * Material 3 button's; the same holds for the next four.
      */
-    val `lambda-8`: @Composable RowScope.() -> Unit = {
+    val replaceNoteButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Replace note"
         )
     }
 
-    val `lambda-9`: @Composable RowScope.() -> Unit = {
+    val appendButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Append"
         )
     }
 
-    val `lambda-10`: @Composable RowScope.() -> Unit = {
+    val copyButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Copy"
         )
     }
 
-    val `lambda-11`: @Composable RowScope.() -> Unit = {
+    val runButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Run"
         )
     }
 
-    val `lambda-12`: @Composable RowScope.() -> Unit = {
+    val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel"
         )
     }
 
-    val `lambda-13`: @Composable () -> Unit = {
+    val promptDialogTitle: @Composable () -> Unit = {
         Text(
             text = "Ask AI about this note"
         )
     }
 
-    val `lambda-14`: @Composable () -> Unit = {
+    val promptPlaceholder: @Composable () -> Unit = {
         Text(
             text = "e.g. Turn this into an email to the team"
         )
