@@ -154,7 +154,7 @@ class ProblemReports(val container: AppContainer) {
                     "microphone" to (ContextCompat.checkSelfPermission(container.appContext, Manifest.permission.RECORD_AUDIO) ==
                         PackageManager.PERMISSION_GRANTED),
                     "notifications" to (
-                        Build.VERSION.SDK_INT < 33 ||
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                             ContextCompat.checkSelfPermission(container.appContext, Manifest.permission.POST_NOTIFICATIONS) ==
                             PackageManager.PERMISSION_GRANTED
                         ),
@@ -215,7 +215,7 @@ class ProblemReports(val container: AppContainer) {
         fun versionLine(context: Context): String = runCatching {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
             // longVersionCode exists from API 28. Older releases fall back to the int versionCode.
-            val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else {
+            val code = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else {
                 @Suppress("DEPRECATION")
                 info.versionCode.toLong()
             }

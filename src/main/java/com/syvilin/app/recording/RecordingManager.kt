@@ -258,7 +258,7 @@ class RecordingManager(
                             runCatching {
                                 // API 31+ routes through the communication device. Older releases
                                 // use the SCO calls.
-                                if (Build.VERSION.SDK_INT >= 31) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     audioManager.clearCommunicationDevice()
                                 } else {
                                     audioManager.isBluetoothScoOn = false

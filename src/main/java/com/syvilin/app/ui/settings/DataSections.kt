@@ -168,7 +168,7 @@ fun ReminderSection(settings: AppSettings, vm: SettingsViewModel) {
     val reminderPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
     val recapPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
     fun askNotifications(launch: () -> Unit) {
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) launch()
     }

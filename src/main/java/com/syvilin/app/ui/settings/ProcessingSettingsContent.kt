@@ -160,7 +160,7 @@ fun AppearanceSettingsContent(settings: AppSettings, vm: SettingsViewModel) {
     }
   }
   // Wallpaper-based colours exist from Android 12 (API 31) on.
-  if (Build.VERSION.SDK_INT >= 31) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
     ToggleRow(
       "Colours from your wallpaper",
       "Otherwise SyviLin uses its own indigo colours.",

@@ -55,7 +55,7 @@ internal class SetupScreenLambda3 private constructor(
           val packageManager = context.packageManager
           // API 28 and later read signing certificates; older versions fall back to the deprecated
           // GET_SIGNATURES, hence the suppression.
-          val signers: Array<Signature>? = if (Build.VERSION.SDK_INT >= 28) {
+          val signers: Array<Signature>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                 .signingInfo?.apkContentsSigners
           } else {
