@@ -1,5 +1,6 @@
 package com.syvilin.core.ai
 
+import android.Manifest
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.lazy.LazyListScope
@@ -162,7 +163,7 @@ class HttpLambda1(
                 if (!enabled || (first as AutoRecordPermissions).calendar) {
                     (third as SettingsViewModel).setAutoRecording(enabled)
                 } else {
-                    (second as ManagedActivityResultLauncher<String, *>).launch("android.permission.READ_CALENDAR")
+                    (second as ManagedActivityResultLauncher<String, *>).launch(Manifest.permission.READ_CALENDAR)
                 }
                 Unit
             }

@@ -1,5 +1,6 @@
 package com.syvilin.app.ui.common
 
+import android.Manifest
 import android.content.Context
 import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -268,9 +269,9 @@ internal class ComponentsLambda7(
             }
             19 -> {
                 val required = buildList {
-                    add("android.permission.RECORD_AUDIO")
+                    add(Manifest.permission.RECORD_AUDIO)
                     // Notification permission is requested at runtime only from API 33 on.
-                    if (Build.VERSION.SDK_INT >= 33) add("android.permission.POST_NOTIFICATIONS")
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) add(Manifest.permission.POST_NOTIFICATIONS)
                 }
                 val candidates = required
                 val denied = ArrayList<String>()
