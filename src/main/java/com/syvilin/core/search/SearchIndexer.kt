@@ -115,20 +115,20 @@ class SearchIndexer(
                     // Leave the pending map before writing, so a transcript change that arrives
                     // during this write starts a new job instead of being coalesced into this one.
                     pending.remove(change.id)
-                    // Peek and write under the write lock, so a delete's removal can't land
-                    // between them.
-                    writes.withLock {
-                        // Null means the meeting is gone by now, so there is nothing to write.
-                        val m = repo.peek(change.id) ?: return@launch
-                        try {
+                    try {
+                        // Peek and write under the write lock, so a delete's removal can't land
+                        // between them. Null means the meeting is gone by now, so there is nothing
+                        // to write.
+                        write {
+                            val m = repo.peek(change.id) ?: return@write
                             if (m.hasTranscript) index.reindex(m) else index.remove(m.id)
-                        } catch (e: CancellationException) {
-                            throw e
-                        } catch (e: Exception) {
-                            // a failure shouldn't kill the observer; the next
-                            // catch-up retries
-                            log("Search index: couldn't index ${m.id}: ${e.message}")
                         }
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        // a failure shouldn't kill the observer; the next
+                        // catch-up retries
+                        log("Search index: couldn't index ${change.id}: ${e.message}")
                     }
                 }
                 pending[change.id] = job
