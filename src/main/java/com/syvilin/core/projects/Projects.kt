@@ -93,9 +93,9 @@ object Projects {
         }
     }
 
-    /** The overview of [project] built from the meetings that belong to it. */
-    fun overviewOf(project: Project, meetings: List<Meeting>): Overview {
-        val pm = meetings.filter { of(it, listOf(project))?.id == project.id }
+    /** The overview of [project] built from the meetings that belong to it among all [projects]. */
+    fun overviewOf(project: Project, meetings: List<Meeting>, projects: List<Project>): Overview {
+        val pm = meetings.filter { of(it, projects)?.id == project.id }
             .sortedByDescending { it.createdAt }
         val withInsights = pm.filter { it.insights != null }
         // Counts meetings per name. Duplicates within one meeting collapse case-insensitively,

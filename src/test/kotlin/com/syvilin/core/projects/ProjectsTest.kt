@@ -22,12 +22,21 @@ class ProjectsTest {
         ))
         val titled = meeting("m2", "ACME kickoff", 2, insights = MeetingInsights(actionItems = listOf(ActionItem("a3", "Call Bo"))))
         val elsewhere = meeting("m3", "Acme pricing", 3, projectId = "p2")
-        val overview = Projects.overviewOf(acme, listOf(filed, titled, elsewhere, meeting("m4", "Lunch", 4)))
+        val overview = Projects.overviewOf(acme, listOf(filed, titled, elsewhere, meeting("m4", "Lunch", 4)), listOf(acme, other))
 
         assertEquals(listOf("m2", "m1"), overview.meetings.map { it.id })
         assertEquals(listOf("Ship in May"), overview.decisions.map { it.text })
         assertEquals(listOf("a3", "a1"), overview.openActions.map { it.item.id })
         assertEquals(1, overview.doneActions)
         assertEquals(other, Projects.of(elsewhere, listOf(acme, other)))
+    }
+
+    @Test
+    fun anUnfiledMeetingNamingTwoProjectsBelongsOnlyToTheFirst() {
+        val beta = Project(id = "p3", name = "Beta", titleWords = listOf("beta"))
+        val both = meeting("m5", "Acme and Beta review", 5)
+
+        assertEquals(listOf("m5"), Projects.overviewOf(acme, listOf(both), listOf(acme, beta)).meetings.map { it.id })
+        assertEquals(emptyList<String>(), Projects.overviewOf(beta, listOf(both), listOf(acme, beta)).meetings.map { it.id })
     }
 }

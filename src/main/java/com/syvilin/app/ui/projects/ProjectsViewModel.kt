@@ -27,7 +27,7 @@ class ProjectsViewModel(val container: AppContainer) : ViewModel() {
             container.settingsStore.tags.map { settings -> settings.projects }
                 .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), container.settings().projects)
         ) { meetingRecords, projectList ->
-            projectList.map { project -> Projects.overviewOf(project, meetingRecords) }
+            projectList.map { project -> Projects.overviewOf(project, meetingRecords, projectList) }
                 .sortedByDescending { overview -> overview.project.lastEditedMs }
         }
             .flowOn(Dispatchers.Default)
