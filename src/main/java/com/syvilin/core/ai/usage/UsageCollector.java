@@ -3,14 +3,12 @@ package com.syvilin.core.ai.usage;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext$Key;
 
-import okio.ByteString$Companion;
-
 /**
  * The slot a chat call drops its token usage into, carried as an element of the caller's coroutine
  * context.
  */
 public final class UsageCollector extends AbstractCoroutineContextElement {
-    public static final ByteString$Companion Key = new ByteString$Companion();
+    public static final CoroutineContext$Key<UsageCollector> Key = new CoroutineContext$Key<UsageCollector>() {};
     /**
      * Volatile, so usage written by the chat call is visible to a reader on another thread.
      */
