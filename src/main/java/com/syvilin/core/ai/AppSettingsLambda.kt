@@ -27,8 +27,8 @@ class AppSettingsLambda(val value: String, private val classId: Int) : Function1
         5 -> (arg as AppSettings).let { it.copy(scheduledRecordings = it.scheduledRecordings.filter { scheduled -> scheduled.id != value }) }
         6 -> (arg as RedactionSettings).copy(customPattern = value)
         7 -> (arg as AppSettings).copy(customPrompt = value.trim())
-        8 -> (arg as AppSettings).copy(activeProvider = value)
-        9 -> (arg as AppSettings).copy(languageCode = value)
+        8 -> (arg as AppSettings).copy(chatProvider = ProviderId.valueOf(value))
+        9 -> (arg as AppSettings).copy(transcriptionLanguage = value)
         10 -> (arg as ExportSettings).copy(folder = value)
         11 -> (arg as ExportSettings).copy(pattern = value)
         12 -> (arg as ExportSettings).copy(suffix = value)
@@ -36,7 +36,7 @@ class AppSettingsLambda(val value: String, private val classId: Int) : Function1
         14 -> (arg as ExportSettings).copy(template = value)
         15 -> (arg as ExportSettings).copy(footer = value)
         16 -> (arg as ExportSettings).copy(header = value)
-        17 -> (arg as AppSettings).copy(themeMode = value)
+        17 -> (arg as AppSettings).copy(themeMode = ThemeMode.valueOf(value))
         18 -> (arg as AppSettings).copy(userTitle = value.trim())
         19 -> (arg as AppSettings).copy(yourName = value.trim())
         20 -> {
