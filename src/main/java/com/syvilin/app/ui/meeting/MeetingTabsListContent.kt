@@ -3,7 +3,6 @@ package com.syvilin.app.ui.meeting
 import androidx.compose.foundation.lazy.LazyListIntervalContent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.ComposableLambdaImpl
-import androidx.navigation.`NavController$handleDeepLink$2`
 import com.syvilin.app.ui.home.NoteRowItem
 import com.syvilin.core.model.Meeting
 import com.syvilin.core.model.TranscriptSegment
@@ -32,7 +31,7 @@ class MeetingTabsListContent(
         // order of these calls is the on-screen order.
         LazyColumn.items(
             count = chat.size,
-            key = `NavController$handleDeepLink$2`(keySelector, 7, chat),
+            key = { index: Int -> keySelector(chat[index])!! },
             contentType = ChatContentType(5, chat),
             itemContent = ComposableLambdaImpl(-632812321, true, itemContent)
         )
